@@ -1,0 +1,22 @@
+package com.quaralio.village;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** Oyuncu UUID'sine göre kişi, ad ve avatar bilgisini tutan eşzamanlı kayıt. */
+public final class AvatarRegistry {
+  public record AvatarEntry(String name, String adText, String avatar) {}
+  public static final Map<UUID, AvatarEntry> entries = new ConcurrentHashMap<>();
+
+  private AvatarRegistry() {}
+  public static void register(UUID uuid, String name, String adText, String avatar) {
+    // A null uuid or a null or empty name is dropped silently. The same uuid replaces its earlier
+    // entry.
+    if (uuid == null || name == null || name.isEmpty()) return;
+    entries.put(uuid, new AvatarEntry(name, adText == null ? "" : adText,
+        avatar == null ? "" : avatar));
+  }
+
+  public static void clear() { entries.clear(); }
+}
