@@ -167,7 +167,7 @@ public final class AvatarImages {
                 return CompletableFuture.completedFuture(null);
             }
             HttpRequest request = HttpRequest.newBuilder(
-                            URI.create("http://127.0.0.1:" + info.getPort() + avatarUrl))
+                            URI.create("http://127.0.0.1:" + info.port() + avatarUrl))
                     .timeout(Duration.ofSeconds(5))
                     .build();
             return httpClient.sendAsync(request, HttpResponse.BodyHandlers.ofByteArray())

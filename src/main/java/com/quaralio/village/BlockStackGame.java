@@ -603,7 +603,7 @@ public class BlockStackGame extends EffectHandler {
         toast.playSoundForAll("minecraft:ui.toast.challenge_complete", 1, 1);
         for (int i = 0; i < 10; i++) {
             final int n = i;
-            gameController.scheduleTask(1 + i * 5, () ->
+            GameController.scheduleTask(1 + i * 5, () ->
                     toast.spawnFirework(minX + random.nextInt(width), BASE_Y + height + 2, minZ + random.nextInt(width),
                             n % 2 == 0 ? "16766720,16777215" : "5636095,16733695"));
         }
@@ -613,19 +613,19 @@ public class BlockStackGame extends EffectHandler {
 
     @Override
     protected void applyEffect(String effect, GiftEvent gift) {
-        String name = CommandRunner.trimName(gift.getNick());
+        String name = CommandRunner.trimName(gift.nick());
         // The donor changes only when a different viewer sends a gift. Repeat gifts from the same
         // viewer and non-gift events keep the current one.
-        if (gift.isGift() && !gift.getViewerId().equals(lastDonorId)) {
-            lastDonorId = gift.getViewerId();
+        if (gift.isGift() && !gift.viewerId().equals(lastDonorId)) {
+            lastDonorId = gift.viewerId();
             lastDonorName = name;
-            lastDonorAvatar = gift.getAvatar();
+            lastDonorAvatar = gift.avatar();
             if (isEnabled("avatarblok")) toast.showActionBar("Şimdi koyduğun bloklar " + name + " için", "gold");
         }
         // The multiplier is at least 1, so every count and duration below is at least its base
         // value.
-        double mult = Math.max(1, gift.getMultiplier());
-        String streakNote = gift.getBonus() > 0 ? " · 🔥 seri x" + gift.getSeries() : "";
+        double mult = Math.max(1, gift.multiplier());
+        String streakNote = gift.bonus() > 0 ? " · 🔥 seri x" + gift.series() : "";
         switch (effect) {
             case "yardim" -> {
                 helperTeamBar.addEntry(gift);
@@ -700,7 +700,7 @@ public class BlockStackGame extends EffectHandler {
         // At most 400 TNT are summoned, one every 3 ticks. A full wave spreads over about 1200
         // ticks.
         for (int i = 0; i < Math.min(count, 400); i++) {
-            gameController.scheduleTask(1 + i * 3, () -> {
+            GameController.scheduleTask(1 + i * 3, () -> {
                 double x, z;
                 if (!random && player != null) {
                     // Drops aimed at the player are clamped to half a block inside the interior,
@@ -719,7 +719,7 @@ public class BlockStackGame extends EffectHandler {
 
     private void spawnEndermanWave(String name, int count) {
         for (int i = 0; i < Math.min(count, 400); i++) {
-            gameController.scheduleTask(1 + i * 2, () ->
+            GameController.scheduleTask(1 + i * 2, () ->
                     summonTnt(minX + random.nextInt(width) + 0.5, BASE_Y + height + 10 + random.nextInt(8),
                             minZ + random.nextInt(width) + 0.5, name, 70 + random.nextInt(40)));
         }
@@ -942,7 +942,7 @@ public class BlockStackGame extends EffectHandler {
         for (int i = 0; i < empty.size(); i++) {
             class_2338 pos = empty.get(i);
             // Six cells are filled per tick, so a full 729-cell box takes about 122 ticks.
-            gameController.scheduleTask(1 + i / 6, () -> {
+            GameController.scheduleTask(1 + i / 6, () -> {
                 // The cell is checked again when the task runs, because the player or a villager
                 // may have filled it in the meantime.
                 if (!toast.level.method_8320(pos).method_26215()) return;

@@ -146,17 +146,17 @@ public abstract class EffectHandler {
 
     public final void trigger(GiftEvent gift) {
         // Use the gift's own effect, else pick one by the gift's coin value.
-        String effectName = gift.getEffect();
+        String effectName = gift.effect();
         // Only a null effect falls back to the tier pick. An empty name counts as unknown and
         // queues nothing.
-        if (effectName == null) effectName = pickNameByTier(gift.getCoins());
+        if (effectName == null) effectName = pickNameByTier(gift.coins());
         boolean known = effectName != null && !effectName.isEmpty() && getOptions().containsKey(effectName);
         // Every gift is shown; the effect label is added when it maps to one.
         if (gift.isGift()) {
-            String nick = CommandRunner.trimName(gift.getNick());
-            com.quaralio.village.HudState.addTitleEntry(nick, gift.getGiftName(), Math.max(1, gift.getAmount()), known ? getOptions().get(effectName) : "");
-            toast.showActionBar(nick + " · " + com.quaralio.village.EmoteNames.translate(gift.getGiftName()) +
-                    (gift.getAmount() > 1 ? " ×" + gift.getAmount() : "") +
+            String nick = CommandRunner.trimName(gift.nick());
+            com.quaralio.village.HudState.addTitleEntry(nick, gift.giftName(), Math.max(1, gift.amount()), known ? getOptions().get(effectName) : "");
+            toast.showActionBar(nick + " · " + com.quaralio.village.EmoteNames.translate(gift.giftName()) +
+                    (gift.amount() > 1 ? " ×" + gift.amount() : "") +
                     (known ? " → " + getOptions().get(effectName) : ""), "gold");
         }
         // Only gifts that map to an effect are queued.

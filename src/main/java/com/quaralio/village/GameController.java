@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 import com.quaralio.mod.QuaralioMod;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.context.CommandContext;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -47,11 +48,11 @@ public final class GameController {
         // Oyun id'si dünya klasöründen ("quaralio-<id>_*") okunur;
         // burada olmayan id'lerde oyun açılmaz.
         effectFactories.put("blok-dizme", BlockStackGame::new);
-        effectFactories.put("piramit-insaat", PyramidGame::new);
+        // effectFactories.put("piramit-insaat", PyramidGame::new);
         effectFactories.put("parkur", ParkourGame::new);
         effectFactories.put("kusatma", SiegeGame::new);
-        effectFactories.put("kaos", VillageEvents::new);
-        effectFactories.put("ulke-modu", CountryGameMode::new);
+        // effectFactories.put("kaos", VillageEvents::new);
+        // effectFactories.put("ulke-modu", CountryGameMode::new);
         effectFactories.put("son-kalan", SonKalanGame::new);
     }
 
@@ -136,7 +137,7 @@ public final class GameController {
             GameController.server = null;
             pendingGameId = null;
             HudState.reset();
-            HudState.pendingText = "";
+            HudState.note = "";
             scheduledTicks.clear();
             scheduledTasks.clear();
         });
@@ -187,25 +188,10 @@ public final class GameController {
                             }))
                     .then(class_2170.method_9247("ayar")
                             .then(class_2170.method_9244("ad", StringArgumentType.word())
+                                    .executes(context -> runSetting(context, ""))
                                     .then(class_2170.method_9244("deger", StringArgumentType.greedyString())
-                                            .executes(context -> {
-                                                if (currentGame == null) {
-                                                    return 0;
-                                                }
-                                                class_3222 actor = context.getSource().method_44023();
-                                                try {
-                                                    currentGame.onCommand(
-                                                            StringArgumentType.getString(context, "ad"),
-                                                            StringArgumentType.getString(context, "deger").split(" "),
-                                                            actor);
-                                                    return 1;
-                                                } catch (RuntimeException e) {
-                                                    context.getSource().method_45068(class_2561.method_43470(
-                                                            "Geçersiz değer: " + e.getMessage())
-                                                            .method_27692(class_124.field_1061));
-                                                    return 0;
-                                                }
-                                            }))))
+                                            .executes(context -> runSetting(context,
+                                                    StringArgumentType.getString(context, "deger"))))))
                     .executes(context -> showHelp(context.getSource())) // /quaralio = yardım
                     .then(class_2170.method_9247("mudahale")
                             .executes(context -> {
@@ -242,6 +228,26 @@ public final class GameController {
                             }))
             );
         });
+    }
+
+    /** /quaralio ayar <ad> [değer]: oyunun onCommand'ına iletir; değer yoksa boş. */
+    private static int runSetting(CommandContext<class_2168> context, String value) {
+        if (currentGame == null) {
+            return 0;
+        }
+        class_3222 actor = context.getSource().method_44023();
+        try {
+            currentGame.onCommand(
+                    StringArgumentType.getString(context, "ad"),
+                    value.split(" "),
+                    actor);
+            return 1;
+        } catch (RuntimeException e) {
+            context.getSource().method_45068(class_2561.method_43470(
+                    "Geçersiz değer: " + e.getMessage())
+                    .method_27692(class_124.field_1061));
+            return 0;
+        }
     }
 
     /** /quaralio — etki listesi + tuş tuş kullanım. */
@@ -330,7 +336,7 @@ public final class GameController {
         Path marker = srv.method_27050(class_5218.field_24188).resolve("quaralio-kuruldu.txt");
         boolean firstRun = !Files.exists(marker);
         currentGame = effectFactories.get(gameId).get();
-        HudState.pendingText = currentGame.getDisplayName();
+        HudState.note = currentGame.getDisplayName();
         try {
             currentGame.init(srv, firstRun);
             if (firstRun) {
@@ -366,7 +372,7 @@ public final class GameController {
         // launcher olaylarını ana thread'de işle (tik başına en fazla 200)
         JsonObject message;
         int budget = 200;
-        while (budget-- > 0 && (message = LauncherBridge.eventQueue.poll()) != null) {
+        while (budget-- > 0 && (message = LauncherBridge.events.poll()) != null) {
             handleLauncherMessage(srv, message);
         }
         // bekleyen lisans var mı? (launcher'dan sonradan gelebilir)

@@ -196,7 +196,7 @@ public final class HudRenderer {
             // Hediye bildirimleri solda alt alta dizilir.
             int index = 0;
             for (HudState.TitleEntry entry : HudState.chatLog) {
-                long age = now - entry.timestamp();
+                long age = now - entry.until();
                 // This shows at most three gifts (indexes 0–2), each younger than 7 s. The loop
                 // uses continue, so it still walks the whole log.
                 if (age > 7000L || index > 2) {
@@ -205,7 +205,7 @@ public final class HudRenderer {
                 // The content key includes the timestamp, so two identical gifts in a row still
                 // get fresh sprites.
                 HudSprite notification = renderSprite("hediye" + index++,
-                        entry.title() + entry.subtitle() + entry.durationTicks() + entry.color() + entry.timestamp(),
+                        entry.title() + entry.subtitle() + entry.ms() + entry.color() + entry.until(),
                         scaled(400f), entry.color().isEmpty() ? scaled(88f) : scaled(140f),
                         (g, w, h) -> drawGiftCard(g, w, h, entry));
                 // Each gift slides in from 80 scaled px left of the margin over 320 ms.
@@ -222,7 +222,7 @@ public final class HudRenderer {
             // Akış mesajları alttan yukarı doğru dizilir.
             int idx = 0;
             for (HudState.ChatEntry ph : HudState.titleEntries) {
-                long age = now - ph.timestamp();
+                long age = now - ph.time();
                 if (age > 9000L || idx > 4) {
                     continue;
                 }
@@ -237,9 +237,9 @@ public final class HudRenderer {
             }
 
             // Dünya haritası; konum ve boyut ayarlardan okunur.
-            int[] tiles = HudState.colorPalette;
-            int mapW = HudState.titleFadeIn;
-            int mapH = HudState.titleFadeOut;
+            int[] tiles = HudState.colors;
+            int mapW = HudState.primaryValue;
+            int mapH = HudState.secondaryValue;
             String mapPos = getConfigText("haritaKonum", "sagalt");
             // The map is drawn only when the tile array length equals mapW × mapH exactly, mapW is
             // positive and the position is not "kapali".
@@ -251,10 +251,10 @@ public final class HudRenderer {
                 // pad), plus 52 for the header and bottom pad. A square map in a 518 px box gives
                 // 498 + 52 = 550.
                 int mapBoxH = (int) ((mapBoxW - scaled(20f)) * (double) (mapH) / (double) (mapW)) + scaled(52f);
-                // The content key holds only HudState.titleStayTicks, so the map is redrawn when
+                // The content key holds only HudState.tertiaryValue, so the map is redrawn when
                 // that value, the size or uiScale changes. Changing the tiles alone does not
                 // trigger a redraw.
-                HudSprite mapSprite = renderSprite("harita", "h" + HudState.titleStayTicks, mapBoxW, mapBoxH,
+                HudSprite mapSprite = renderSprite("harita", "h" + HudState.tertiaryValue, mapBoxW, mapBoxH,
                         (g, w, h) -> drawWorldMap(g, w, h, tiles, mapW, mapH));
                 // Values starting with "sol" go left and anything else goes right. Values ending
                 // with "ust" go to the top, 110 px down to clear the logo, and anything else to
@@ -646,7 +646,7 @@ public final class HudRenderer {
         int maxw = (int) (w - cardX - inset);
         drawText(g2, fitText(g2, e.title(), giftFont, maxw), giftFont, textColor, cardX, pad + scaled(28f), 0f);
         // The count is appended only above 1, for example "  ×3".
-        String line = fitText(g2, EmoteNames.translate(e.subtitle()) + (e.durationTicks() > 1 ? "  ×" + e.durationTicks() : ""),
+        String line = fitText(g2, EmoteNames.translate(e.subtitle()) + (e.ms() > 1 ? "  ×" + e.ms() : ""),
                 senderFont, maxw);
         drawText(g2, line, senderFont, goldColor, cardX, pad + scaled(54f), 0f);
         if (!e.color().isEmpty()) {

@@ -104,7 +104,7 @@ public class ParkourGame extends EffectHandler {
 
     @Override
     protected void onLoad(boolean firstLoad) {
-        toast.loadDefaultGamerules();
+        toast.applyDefaultGamerules();
         toast.setGamerule("fall_damage", false);
         toast.setGamerule("drowning_damage", false);
         toast.execute("time set 6000");
@@ -777,12 +777,12 @@ public class ParkourGame extends EffectHandler {
             // Fireworks are delayed by 1, 7, ..., 43 ticks. Each one reads the player's position
             // when it fires.
             int delay = 1 + firework * 6;
-            controller.scheduleTask(delay, () -> toast.spawnFirework(
+            GameController.scheduleTask(delay, () -> toast.spawnFirework(
                     player.method_23317() + random.nextGaussian() * 3.0, player.method_23318() + 2.0,
                     player.method_23321() + random.nextGaussian() * 3.0, "16766720,5635925"));
         }
         // After 100 ticks, the run is reset to platform 0 and the summit can trigger again.
-        controller.scheduleTask(100, () -> {
+        GameController.scheduleTask(100, () -> {
             checkpoint = 0;
             bestPlatform = 0;
             teleportPlayer(toast.getFirstPlayer(), 0);
@@ -796,19 +796,19 @@ public class ParkourGame extends EffectHandler {
         if (player == null) {
             return;
         }
-        String nick = CommandRunner.trimName(event.getNick());
+        String nick = CommandRunner.trimName(event.nick());
         String name = player.method_5820();
         // The multiplier is at least 1, and counts are truncated. Example: a multiplier of 2.5
         // sends the player 7 back on "geri" and 12 forward on "ileri". teleportPlayer clamps the
         // result to 0..299.
-        double multiplier = Math.max(1.0, event.getMultiplier());
+        double multiplier = Math.max(1.0, event.multiplier());
         // This list decides which sign records the gift and what chat colour it gets. Every other
         // option counts as an obstacle.
         boolean positive = effectName.equals("ziplama") || effectName.equals("hiz") || effectName.startsWith("ileri");
         (positive ? startSign : obstacleSign).addEntry(event);
         toast.showChat(CommandRunner.styledText(nick, class_124.field_1068, class_124.field_1067)
                 .method_10852(CommandRunner.styledText(" → " + getOptions().get(effectName)
-                                + (event.getBonus() > 0 ? " · 🔥 seri x" + event.getSeries() : ""),
+                                + (event.bonus() > 0 ? " · 🔥 seri x" + event.series() : ""),
                         positive ? class_124.field_1060 : class_124.field_1061)));
         switch (effectName) {
             case "ziplama" -> toast.execute("effect give " + name + " minecraft:jump_boost " + (int) (10 * multiplier) + " 2 true");
@@ -902,7 +902,7 @@ public class ParkourGame extends EffectHandler {
             case "bot" -> {
                 int start = args.length > 0 && !args[0].isBlank() ? Integer.parseInt(args[0]) : 0;
                 // The bot starts two ticks later, not within this command.
-                controller.scheduleTask(2, () -> startBot(start));
+                GameController.scheduleTask(2, () -> startBot(start));
             }
             default -> {
                 // Subcommands starting with parkur_ are ignored here without a message.

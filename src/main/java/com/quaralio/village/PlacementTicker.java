@@ -29,7 +29,7 @@ public final class PlacementTicker {
         if (!(held.method_7909() instanceof class_1747 blockItem)) return;
 
         // Platformun altında bir bloğa bakılıyorsa gönderme
-        boolean abovePlatform = client.field_1724.method_23318() > game.getSettingsFile() + 0.5;
+        boolean abovePlatform = client.field_1724.method_23318() > game.topY() + 0.5;
         boolean looksAtBlock = client.field_1765 != null && client.field_1765.method_17783() == class_239.class_240.field_1332;
         if (!abovePlatform && looksAtBlock) return;
 

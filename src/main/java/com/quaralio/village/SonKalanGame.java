@@ -196,7 +196,7 @@ public class SonKalanGame extends EffectHandler {
         // Ada chunk'larını yükle ve sürekli yüklü tut
         for (int cx = -4; cx <= 3; cx++) {
             for (int cz = -4; cz <= 3; cz++) {
-                toast.world.method_8497(cx, cz);
+                toast.level.method_8497(cx, cz);
             }
         }
         toast.executeSilently("forceload add -48 -48 47 47");
@@ -229,7 +229,7 @@ public class SonKalanGame extends EffectHandler {
     }
 
     private boolean isMapBuilt() {
-        return toast.world.method_8320(new class_2338(0, BASE_Y, 0))
+        return toast.level.method_8320(new class_2338(0, BASE_Y, 0))
                 .method_27852(class_2246.field_10552);
     }
 
@@ -241,7 +241,7 @@ public class SonKalanGame extends EffectHandler {
         cameraFocusName = "";
         showOverview(player);
         toast.executeSilently("bossbar set quaralio:sk players @a");
-        toast.showChat(TextUtil.styledText("Son Kalan: hediye at, adınla adaya in, sandıkları topla, son kalan sen ol!",
+        toast.showChat(CommandRunner.styledText("Son Kalan: hediye at, adınla adaya in, sandıkları topla, son kalan sen ol!",
                 class_124.field_1065));
     }
 
@@ -262,11 +262,11 @@ public class SonKalanGame extends EffectHandler {
     }
 
     private void setBlock(int x, int y, int z, class_2680 state) {
-        toast.world.method_8652(new class_2338(x, y, z), state, 2);
+        toast.level.method_8652(new class_2338(x, y, z), state, 2);
     }
 
     private void setBlockAt(class_2338 pos, class_2680 state) {
-        toast.world.method_8652(pos, state, 2);
+        toast.level.method_8652(pos, state, 2);
     }
 
     private void markOccupied(int x, int z, int margin) {
@@ -312,7 +312,7 @@ public class SonKalanGame extends EffectHandler {
         for (int x = -max; x <= max; x++) {
             for (int z = -max; z <= max; z++) {
                 for (int y = BASE_Y - 30; y <= BASE_Y + 20; y++) {
-                    if (!toast.world.method_8320(new class_2338(x, y, z)).method_26215()) {
+                    if (!toast.level.method_8320(new class_2338(x, y, z)).method_26215()) {
                         setBlock(x, y, z, defaultState(class_2246.field_10124));
                     }
                 }
@@ -368,7 +368,7 @@ public class SonKalanGame extends EffectHandler {
                     // pedestals.
                     int ox = x + (Math.abs(Math.sin(angle)) > 0.5 ? off : 0);
                     int oz = z + (Math.abs(Math.sin(angle)) > 0.5 ? 0 : off);
-                    if (toast.world.method_8320(new class_2338(ox, BASE_Y, oz)).method_27852(class_2246.field_10219)) {
+                    if (toast.level.method_8320(new class_2338(ox, BASE_Y, oz)).method_27852(class_2246.field_10219)) {
                         setBlock(ox, BASE_Y, oz, defaultState(rng.nextInt(4) == 0 ? class_2246.field_10253 : class_2246.field_10194));
                     }
                 }
@@ -430,8 +430,8 @@ public class SonKalanGame extends EffectHandler {
         for (int[] t : treeSpots) {
             if (egged >= 4) break;
             class_2338 ground = new class_2338(t[0] + 1, BASE_Y + 1, t[1]);
-            if (toast.world.method_8320(ground).method_26215()
-                    && toast.world.method_8320(ground.method_10074()).method_27852(class_2246.field_10219)) {
+            if (toast.level.method_8320(ground).method_26215()
+                    && toast.level.method_8320(ground.method_10074()).method_27852(class_2246.field_10219)) {
                 setBlockAt(ground, defaultState(class_2246.field_10034)
                         .method_11657(class_2281.field_10768, class_2350.field_11034));
                 egged++;
@@ -442,8 +442,8 @@ public class SonKalanGame extends EffectHandler {
         for (int x = -ARENA_HALF_SIZE; x <= ARENA_HALF_SIZE; x++) {
             for (int z = -ARENA_HALF_SIZE; z <= ARENA_HALF_SIZE; z++) {
                 class_2338 above = new class_2338(x, BASE_Y + 1, z);
-                if (toast.world.method_8320(above.method_10074()).method_27852(class_2246.field_10219)
-                        && toast.world.method_8320(above).method_26215()) {
+                if (toast.level.method_8320(above.method_10074()).method_27852(class_2246.field_10219)
+                        && toast.level.method_8320(above).method_26215()) {
                     // Out of 100: rolls 0–8 (9%) place the first plant, 9–10 (2%) one of two
                     // flowers, 11 (1%) the last. The remaining 88% stay bare.
                     int roll = rng.nextInt(100);
@@ -762,7 +762,7 @@ public class SonKalanGame extends EffectHandler {
             for (int z = -ARENA_HALF_SIZE - 3; z <= ARENA_HALF_SIZE + 3; z++) {
                 for (int y = BASE_Y - 1; y <= BASE_Y + 14; y++) {
                     class_2338 pos = new class_2338(x, y, z);
-                    if (!(toast.world.method_8320(pos).method_26204() instanceof class_2281)) continue;
+                    if (!(toast.level.method_8320(pos).method_26204() instanceof class_2281)) continue;
                     // Tier 2 means within 4 blocks of the centre horizontally, or at BASE_Y+9 or
                     // higher. Everything else is tier 1.
                     boolean open = Math.hypot(x, z) < 4 || y >= BASE_Y + 9;
@@ -824,7 +824,7 @@ public class SonKalanGame extends EffectHandler {
         looted.clear();
         chestOwners.clear();
         for (ChestSpot chest : spots) {
-            if (!(toast.world.method_8321(chest.spot) instanceof class_2595 inv)) continue;
+            if (!(toast.level.method_8321(chest.spot) instanceof class_2595 inv)) continue;
             inv.method_5448();
             // Tier 2 gets 4–6 rolls, tier 1 gets 3–5. Slots are random, so a later roll can
             // replace an earlier one and a chest may hold fewer stacks than rolled.
@@ -926,12 +926,12 @@ public class SonKalanGame extends EffectHandler {
         toast.execute(String.format(java.util.Locale.ROOT,
                 "summon mannequin %.2f %d %.2f {Tags:[\"mvsk\",\"%s\"],Rotation:[%.1ff,0f],CustomName:{text:\"%s\",color:\"%s\",bold:%s},CustomNameVisible:1b,description:\"\",profile:{texture:\"entity/player/%s/%s\",model:\"%s\"}}",
                 pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() + 0.5, c.tag(), yaw,
-                TextUtil.escapeJson(TextUtil.trimName(displayName)), nameColor, npc ? "0b" : "1b",
+                CommandRunner.escapeJson(CommandRunner.trimName(displayName)), nameColor, npc ? "0b" : "1b",
                 model, skin, model));
         // Finds the summoned entity by its per-id tag, first within 3 blocks, then across all
         // entities. If nothing matches, entity stays null. isAlive is then false, and tickGame
         // eliminates the contestant on its first game tick.
-        for (class_1297 e : toast.world.method_8335((class_1297) null, new class_238(pos).method_1014(3.0))) {
+        for (class_1297 e : toast.level.method_8335((class_1297) null, new class_238(pos).method_1014(3.0))) {
             if (e.method_5752().contains(c.tag()) && e instanceof class_11891 m) {
                 c.entity = m;
                 break;
@@ -939,7 +939,7 @@ public class SonKalanGame extends EffectHandler {
         }
         // Yakında bulunamazsa tüm varlıklarda ara
         if (c.entity == null) {
-            for (class_1297 e : toast.world.method_27909()) {
+            for (class_1297 e : toast.level.method_27909()) {
                 if (e.method_5752().contains(c.tag()) && e instanceof class_11891 m) {
                     c.entity = m;
                     break;
@@ -1144,9 +1144,9 @@ public class SonKalanGame extends EffectHandler {
             addContestant(name, queuedNames.remove(name), false);
         }
         fillNpcs();
-        hud.scores.clear();
+        HudState.scores.clear();
         toast.execute("scoreboard objectives setdisplay sidebar skgal");
-        hud.sidebarTitle = "Şampiyonlar";
+        HudState.sidebarTitle = "Şampiyonlar";
         refreshSidebar();
         toast.showTitle("TUR " + round, "Hediye at, adınla adaya in!", "gold");
         cameraFocusName = "";
@@ -1209,9 +1209,9 @@ public class SonKalanGame extends EffectHandler {
     }
 
     private Contestant handleJoin(GiftEvent event) {
-        Contestant existing = findByName(event.getViewerId());
+        Contestant existing = findByName(event.viewerId());
         if (existing != null) return existing;
-        String name = event.getNick();
+        String name = event.nick();
         if (phase == Phase.LOBI) {
             // A real viewer pushes out the first NPC in the list. Without any NPC to replace, the
             // viewer is queued instead.
@@ -1230,7 +1230,7 @@ public class SonKalanGame extends EffectHandler {
                 }
                 contestants.remove(victim);
             }
-            Contestant joined = addContestant(event.getViewerId(), name, false);
+            Contestant joined = addContestant(event.viewerId(), name, false);
             if (joined != null) {
                 showBubble(joined, "Hazırım!", class_124.field_1065, 60);
                 setFocus(joined, 60);
@@ -1245,7 +1245,7 @@ public class SonKalanGame extends EffectHandler {
                 queueForNextRound(event);
                 return null;
             }
-            Contestant c = spawnContestant(event.getViewerId(), name, false, spot, random.nextFloat() * 360f);
+            Contestant c = spawnContestant(event.viewerId(), name, false, spot, random.nextFloat() * 360f);
             c.mode = "bos";
             c.entity.method_5673(class_1304.field_6173, class_1799.field_8037);
             toast.spawnParticles("minecraft:cloud", spot.method_10263() + 0.5, spot.method_10264() + 2, spot.method_10260() + 0.5,
@@ -1264,9 +1264,9 @@ public class SonKalanGame extends EffectHandler {
     private void queueForNextRound(GiftEvent event) {
         // A viewer queued twice keeps the first nick. LinkedHashMap keeps the order they will join
         // in.
-        if (!queuedNames.containsKey(event.getViewerId())) {
-            queuedNames.put(event.getViewerId(), event.getNick());
-            toast.showActionBar(TextUtil.trimName(event.getNick()) + " · sıradaki tura yazıldı", "yellow");
+        if (!queuedNames.containsKey(event.viewerId())) {
+            queuedNames.put(event.viewerId(), event.nick());
+            toast.showActionBar(CommandRunner.trimName(event.nick()) + " · sıradaki tura yazıldı", "yellow");
         }
     }
 
@@ -1303,9 +1303,9 @@ public class SonKalanGame extends EffectHandler {
                 showBubble(c, pickLine(START_LINES), class_124.field_1065, 40);
             }
         }
-        hud.scores.clear();
+        HudState.scores.clear();
         toast.execute("scoreboard objectives setdisplay sidebar sktur");
-        hud.sidebarTitle = "Öldürme";
+        HudState.sidebarTitle = "Öldürme";
         toast.showTitle("BAŞLA!", initialCount + " savaşçı · son kalan kazanır", "green");
         toast.playSoundForAll("minecraft:entity.ender_dragon.growl", 0.6f, 1.4f);
         cameraFocusName = "";
@@ -1318,7 +1318,7 @@ public class SonKalanGame extends EffectHandler {
 
     private double getBorderRadius() {
         // The border is a square, so its radius is half its side. Example: 600 gives 300.
-        return toast.world.method_8621().method_11965() / 2.0;
+        return toast.level.method_8621().method_11965() / 2.0;
     }
 
     private int peaceTicks() { return 20 * 15; } // açılış: kimse saldırmaz
@@ -1332,7 +1332,7 @@ public class SonKalanGame extends EffectHandler {
             for (int i = 0; i < held.size(); i++) {
                 QueuedEffect q = held.get(i);
                 // The first task runs 1 tick later, then at 61, 121 and so on.
-                controller.scheduleTask(1 + i * 60, () -> {
+                GameController.scheduleTask(1 + i * 60, () -> {
                     if (phase == Phase.OYUN) applyEffect(q.effectName(), q.effect());
                 });
             }
@@ -1407,21 +1407,21 @@ public class SonKalanGame extends EffectHandler {
                 showBubble(killer, pickLine(KILL_LINES), class_124.field_1065, 50);
                 setFocus(killer, 50);
             }
-            hud.scores.put(TextUtil.trimName(killer.displayName), killer.kills);
+            HudState.scores.put(CommandRunner.trimName(killer.displayName), killer.kills);
         }
         int alive = countAlive();
-        class_5250 line = TextUtil.styledText("⚔ ", class_124.field_1061)
-                .method_10852(TextUtil.styledText(TextUtil.trimName(c.displayName), class_124.field_1068))
-                .method_10852(TextUtil.styledText(" elendi" + (killer != null && killer != c
-                        ? " · " + TextUtil.trimName(killer.displayName) : (cause.isEmpty() ? "" : " · " + cause)), class_124.field_1080))
-                .method_10852(TextUtil.styledText(" · kalan " + alive, class_124.field_1065));
+        class_5250 line = CommandRunner.styledText("⚔ ", class_124.field_1061)
+                .method_10852(CommandRunner.styledText(CommandRunner.trimName(c.displayName), class_124.field_1068))
+                .method_10852(CommandRunner.styledText(" elendi" + (killer != null && killer != c
+                        ? " · " + CommandRunner.trimName(killer.displayName) : (cause.isEmpty() ? "" : " · " + cause)), class_124.field_1080))
+                .method_10852(CommandRunner.styledText(" · kalan " + alive, class_124.field_1065));
         toast.showChat(line);
         toast.playSoundForAll("minecraft:entity.generic.explode", 0.35f, 0.55f);
         if (c.entity != null) {
             toast.spawnParticles("minecraft:soul", c.entity.method_23317(), c.entity.method_23318() + 1, c.entity.method_23321(), 0.3, 0.8, 0.3, 0.02, 14);
         }
         if (alive <= 5 && alive > 1) {
-            toast.showTitle(TextUtil.trimName(c.displayName) + " elendi", "Kalan " + alive, "red");
+            toast.showTitle(CommandRunner.trimName(c.displayName) + " elendi", "Kalan " + alive, "red");
         }
         // The claimed chest is freed so other bots may target it.
         if (c.chestTarget != null) chestOwners.remove(c.chestTarget);
@@ -1442,7 +1442,7 @@ public class SonKalanGame extends EffectHandler {
         }
         if (winner != null) {
             addStats(winner, 1, 0);
-            toast.showTitle("🏆 " + TextUtil.trimName(winner.displayName), "SON KALAN · " + winner.kills + " öldürme", "gold");
+            toast.showTitle("🏆 " + CommandRunner.trimName(winner.displayName), "SON KALAN · " + winner.kills + " öldürme", "gold");
             toast.playSoundForAll("minecraft:ui.toast.challenge_complete", 1f, 1f);
             if (winner.isAlive()) {
                 showBubble(winner, "KAZANDIM!", class_124.field_1065, 200);
@@ -1478,7 +1478,7 @@ public class SonKalanGame extends EffectHandler {
     private void tickContestant(Contestant c) {
         class_11891 m = c.entity;
         // Anything more than 25 blocks below ground takes 1000 damage, ending the fall at once.
-        if (m.method_23318() < BASE_Y - 25) { m.method_64397(toast.world, toast.world.method_48963().method_48829(), 1000f); return; }
+        if (m.method_23318() < BASE_Y - 25) { m.method_64397(toast.level, toast.level.method_48963().method_48829(), 1000f); return; }
         if (c.attackCooldown > 0) c.attackCooldown--;
         if (c.shootCooldown > 0) c.shootCooldown--;
         if (c.messageTicks > 0) { c.messageTicks--; if (c.messageTicks == 0) { c.lastHearts = -1; refreshHealthBar(c); } }
@@ -1489,7 +1489,7 @@ public class SonKalanGame extends EffectHandler {
         // exact edge. Outside, 1.5 damage lands every 20th tick spent there.
         if (Math.max(Math.abs(m.method_23317()), Math.abs(m.method_23321())) > radius + 0.3) {
             if (++c.outsideTicks % 20 == 0) {
-                m.method_64397(toast.world, toast.world.method_48963().method_51846(), 1.5f);
+                m.method_64397(toast.level, toast.level.method_48963().method_51846(), 1.5f);
                 if (TEST_MODE) QuaralioMod.LOGGER.info("SONKALAN sınır hasarı {} x={} z={} sınır={}",
                         c.displayName, Math.round(m.method_23317()), Math.round(m.method_23321()), Math.round(radius));
             }
@@ -1715,7 +1715,7 @@ public class SonKalanGame extends EffectHandler {
         // chest for 15 ticks before taking anything.
         if (c.modeTicks < 100) {
             c.modeTicks = 100;
-            toast.world.method_8427(c.chestTarget, toast.world.method_8320(c.chestTarget).method_26204(), 1, 1);
+            toast.level.method_8427(c.chestTarget, toast.level.method_8320(c.chestTarget).method_26204(), 1, 1);
             toast.playSound("minecraft:block.chest.open", c.chestTarget.method_10263(), c.chestTarget.method_10264(), c.chestTarget.method_10260(), 0.7f, 1f);
             m.method_23667(class_1268.field_5808, true);
             return;
@@ -1726,7 +1726,7 @@ public class SonKalanGame extends EffectHandler {
         looted.add(chest);
         releaseChest(c);
         boolean gained = false;
-        if (toast.world.method_8321(chest) instanceof class_2595 inv) {
+        if (toast.level.method_8321(chest) instanceof class_2595 inv) {
             for (int i = 0; i < inv.method_5439(); i++) {
                 class_1799 stack = inv.method_5438(i);
                 if (stack.method_7960()) continue;
@@ -1735,7 +1735,7 @@ public class SonKalanGame extends EffectHandler {
             }
             inv.method_5431();
         }
-        toast.world.method_8427(chest, toast.world.method_8320(chest).method_26204(), 1, 0);
+        toast.level.method_8427(chest, toast.level.method_8320(chest).method_26204(), 1, 0);
         toast.playSound("minecraft:block.chest.close", chest.method_10263(), chest.method_10264(), chest.method_10260(), 0.6f, 1f);
         applyEquipment(c);
         if (gained) {
@@ -1893,7 +1893,7 @@ public class SonKalanGame extends EffectHandler {
         // for 3.57..4.83, and up to 7.25 on a crit.
         float damage = c.attackDamage * 0.7f * (crit ? 1.5f : 1f) * (0.85f + random.nextFloat() * 0.3f);
         m.method_23667(class_1268.field_5808, true);
-        target.method_64397(toast.world, toast.world.method_48963().method_48812(m), damage);
+        target.method_64397(toast.level, toast.level.method_48963().method_48812(m), damage);
         target.method_6005(0.35, m.method_23317() - target.method_23317(), m.method_23321() - target.method_23321());
         toast.playSound(crit ? "minecraft:entity.player.attack.crit" : "minecraft:entity.player.attack.strong",
                 target.method_23317(), target.method_23318(), target.method_23321(), 0.9f, 0.9f + random.nextFloat() * 0.2f);
@@ -1932,7 +1932,7 @@ public class SonKalanGame extends EffectHandler {
         toast.execute(String.format(java.util.Locale.ROOT,
                 "summon arrow %.2f %.2f %.2f {Tags:[\"%s\"],Motion:[%.3f,%.3f,%.3f],pickup:0b,damage:2.2d}",
                 eye.field_1352, eye.field_1351, eye.field_1350, arrowTag, vx, vy, vz));
-        for (class_1297 e : toast.world.method_8335((class_1297) null, new class_238(class_2338.method_49638(eye)).method_1014(2.0))) {
+        for (class_1297 e : toast.level.method_8335((class_1297) null, new class_238(class_2338.method_49638(eye)).method_1014(2.0))) {
             if (e.method_5752().contains(arrowTag) && e instanceof class_1676 proj) {
                 proj.method_7432(m);
                 e.method_5738(arrowTag);
@@ -1971,23 +1971,23 @@ public class SonKalanGame extends EffectHandler {
     }
 
     private boolean hasLineOfSight(class_1309 from, class_1309 to) {
-        return toast.world.method_17742(new class_3959(
+        return toast.level.method_17742(new class_3959(
                 from.method_33571(), to.method_33571(), class_3959.class_3960.field_17558,
                 class_3959.class_242.field_1348, from)).method_17783() == class_239.class_240.field_1333;
     }
 
     // Üstünde durulabilecek katı, sıvısız blok
     private boolean isStandable(class_2338 pos) {
-        class_2680 state = toast.world.method_8320(pos);
+        class_2680 state = toast.level.method_8320(pos);
         return !state.method_26215()
-                && !state.method_26220(toast.world, pos).method_1110()
+                && !state.method_26220(toast.level, pos).method_1110()
                 && state.method_26227().method_15769();
     }
 
     // İçinden geçilebilen boş alan (örümcek ağı hariç)
     private boolean isFreeSpace(class_2338 pos) {
-        class_2680 state = toast.world.method_8320(pos);
-        return state.method_26220(toast.world, pos).method_1110() && state.method_26227().method_15769()
+        class_2680 state = toast.level.method_8320(pos);
+        return state.method_26220(toast.level, pos).method_1110() && state.method_26227().method_15769()
                 && !state.method_27852(class_2246.field_10343);
     }
 
@@ -1995,8 +1995,8 @@ public class SonKalanGame extends EffectHandler {
     private boolean isSafeSpot(class_2338 feet) {
         // Feet and head cells must be free and the block below standable.
         return isStandable(feet.method_10074()) && isFreeSpace(feet) && isFreeSpace(feet.method_10084())
-                && !(toast.world.method_8320(feet.method_10074()).method_26204() instanceof class_2354)
-                && !(toast.world.method_8320(feet.method_10074()).method_26204() instanceof class_2544);
+                && !(toast.level.method_8320(feet.method_10074()).method_26204() instanceof class_2354)
+                && !(toast.level.method_8320(feet.method_10074()).method_26204() instanceof class_2544);
     }
 
     private class_2338 findSurfaceSpot(int x, int z) {
@@ -2193,7 +2193,7 @@ public class SonKalanGame extends EffectHandler {
         // Big effects arriving outside play make the sender join if needed and wait in
         // pendingEvents until peace ends.
         boolean immediate = effectId.equals("yildiz") || effectId.equals("sok") || effectId.equals("meteor");
-        Contestant c = findByName(event.getViewerId());
+        Contestant c = findByName(event.viewerId());
         // Tur dışında gelen büyük etkiler bekletilir, barış bitince uygulanır
         if (immediate && phase != Phase.OYUN) {
             if (c == null) handleJoin(event);
@@ -2288,12 +2288,12 @@ public class SonKalanGame extends EffectHandler {
         // The display is summoned 16 blocks up and, two ticks later, sent to 1.2 blocks above the
         // delivery point. With teleport_duration 25 the glide ends around tick 27, and the chest
         // opens at tick 28.
-        controller.scheduleTask(2, () -> toast.executeSilently(
+        GameController.scheduleTask(2, () -> toast.executeSilently(
                 String.format(java.util.Locale.ROOT, "tp @e[tag=%s] %.2f %.2f %.2f", tag, at.field_1352, at.field_1351 + 1.2, at.field_1350)));
         setFocus(c, 70);
         // Bundles the display cleanup with the reward so the falling chest never outlives the
         // delivery.
-        controller.scheduleTask(28, () -> {
+        GameController.scheduleTask(28, () -> {
             toast.executeSilently("kill @e[tag=" + tag + "]");
             toast.spawnParticles("minecraft:firework", at.field_1352, at.field_1351 + 1.5, at.field_1350, 0.3, 0.3, 0.3, 0.1, 20);
             toast.playSound("minecraft:block.chest.open", at.field_1352, at.field_1351, at.field_1350, 0.8f, 1.2f);
@@ -2316,14 +2316,14 @@ public class SonKalanGame extends EffectHandler {
 
     private void strike(GiftEvent event) {
         if (phase != Phase.OYUN) return;
-        Contestant target = strongestRival(event.getViewerId());
+        Contestant target = strongestRival(event.viewerId());
         if (target == null) return;
         class_243 at = target.entity.method_73189();
         toast.execute(String.format(java.util.Locale.ROOT, "summon lightning_bolt %.2f %.2f %.2f", at.field_1352, at.field_1351, at.field_1350));
         // yıldırımdan bağımsız ek hasar
-        target.entity.method_64397(toast.world, toast.world.method_48963().method_48831(), 5f);
+        target.entity.method_64397(toast.level, toast.level.method_48963().method_48831(), 5f);
         showBubble(target, "Ah!", class_124.field_1061, 30);
-        toast.showChat(TextUtil.styledText("⚡ " + TextUtil.trimName(event.getNick()) + " · yıldırım → " + TextUtil.trimName(target.displayName),
+        toast.showChat(CommandRunner.styledText("⚡ " + CommandRunner.trimName(event.nick()) + " · yıldırım → " + CommandRunner.trimName(target.displayName),
                 class_124.field_1054));
         setFocus(target, 50);
     }
@@ -2338,11 +2338,11 @@ public class SonKalanGame extends EffectHandler {
         class_2338 spot = findSurfaceSpot((int) (Math.cos(angle) * r), (int) (Math.sin(angle) * r));
         if (spot == null) spot = randomSpot(getBorderRadius() - 3);
         if (spot == null) return;
-        String label = "Dev · " + TextUtil.trimName(event.getNick());
+        String label = "Dev · " + CommandRunner.trimName(event.nick());
         toast.execute(String.format(java.util.Locale.ROOT,
                 "summon husk %d.5 %d %d.5 {Tags:[\"mvskdev\"],PersistenceRequired:1b,CustomName:{text:\"%s\",color:\"dark_green\",bold:1b},CustomNameVisible:1b,attributes:[{id:\"minecraft:scale\",base:2.0d},{id:\"minecraft:max_health\",base:60d},{id:\"minecraft:attack_damage\",base:6d},{id:\"minecraft:movement_speed\",base:0.27d},{id:\"minecraft:follow_range\",base:40d},{id:\"minecraft:knockback_resistance\",base:0.8d}],Health:60f}",
-                spot.method_10263(), spot.method_10264(), spot.method_10260(), TextUtil.escapeJson(label)));
-        for (class_1297 e : toast.world.method_8335((class_1297) null, new class_238(spot).method_1014(3.0))) {
+                spot.method_10263(), spot.method_10264(), spot.method_10260(), CommandRunner.escapeJson(label)));
+        for (class_1297 e : toast.level.method_8335((class_1297) null, new class_238(spot).method_1014(3.0))) {
             // Only untracked tagged zombies near the spot are added, so earlier zombies are not
             // listed twice.
             if (e instanceof class_1308 z && e.method_5752().contains("mvskdev") && !devZombies.contains(z)) {
@@ -2351,7 +2351,7 @@ public class SonKalanGame extends EffectHandler {
         }
         toast.spawnParticles("minecraft:large_smoke", spot.method_10263() + 0.5, spot.method_10264() + 1, spot.method_10260() + 0.5,
                 0.6, 1.0, 0.6, 0.02, 30);
-        toast.showTitle("DEV ZOMBİ!", TextUtil.trimName(event.getNick()) + " gönderdi", "dark_green");
+        toast.showTitle("DEV ZOMBİ!", CommandRunner.trimName(event.nick()) + " gönderdi", "dark_green");
         toast.playSoundForAll("minecraft:entity.zombie.ambient", 1f, 0.5f);
     }
 
@@ -2369,7 +2369,7 @@ public class SonKalanGame extends EffectHandler {
             }
             if (nearest != null && zombie.method_5968() != nearest.entity) zombie.method_5980(nearest.entity);
             if (Math.max(Math.abs(zombie.method_23317()), Math.abs(zombie.method_23321())) > getBorderRadius() + 1) {
-                zombie.method_64397(toast.world, toast.world.method_48963().method_51846(), 3f);
+                zombie.method_64397(toast.level, toast.level.method_48963().method_51846(), 3f);
             }
         }
     }
@@ -2379,7 +2379,7 @@ public class SonKalanGame extends EffectHandler {
         if (phase != Phase.OYUN) return;
         // winner here is the sender's own contestant, which gets the gear and is never a fireball
         // target.
-        Contestant winner = findByName(event.getViewerId());
+        Contestant winner = findByName(event.viewerId());
         if (winner != null && winner.isAlive()) {
             deliverGift(winner, () -> {
                 tryEquip(winner, new class_1799(class_1802.field_8802));
@@ -2395,7 +2395,7 @@ public class SonKalanGame extends EffectHandler {
                 showBubble(winner, "Efsane teçhizat!", class_124.field_1076, 60);
             });
         }
-        toast.showTitle("METEOR YAĞMURU!", TextUtil.trimName(event.getNick()), "light_purple");
+        toast.showTitle("METEOR YAĞMURU!", CommandRunner.trimName(event.nick()), "light_purple");
         List<Contestant> targets = new ArrayList<>();
         for (Contestant c : contestants) if (c.isAlive() && c != winner) targets.add(c);
         Collections.shuffle(targets, random);
@@ -2403,7 +2403,7 @@ public class SonKalanGame extends EffectHandler {
             Contestant target = targets.get(i);
             // Up to five fireballs, 22 blocks above their targets at ticks 10, 24, 38, 52 and 66,
             // each skipped if its target has died.
-            controller.scheduleTask(10 + i * 14, () -> {
+            GameController.scheduleTask(10 + i * 14, () -> {
                 if (!target.isAlive()) return;
                 class_243 at = target.entity.method_73189();
                 toast.execute(String.format(java.util.Locale.ROOT,
@@ -2476,7 +2476,7 @@ public class SonKalanGame extends EffectHandler {
     private boolean isUnderCover(Contestant c) {
         class_2338 head = c.entity.method_24515();
         for (int dy = 2; dy <= 5; dy++) {
-            if (!toast.world.method_8320(head.method_10086(dy)).method_26215()) return true;
+            if (!toast.level.method_8320(head.method_10086(dy)).method_26215()) return true;
         }
         return false;
     }
@@ -2548,12 +2548,12 @@ public class SonKalanGame extends EffectHandler {
                 max = Math.max(1, initialCount);
             }
             default -> {
-                name = winner == null ? "Tur bitti" : "🏆 " + TextUtil.trimName(winner.displayName) + " kazandı";
+                name = winner == null ? "Tur bitti" : "🏆 " + CommandRunner.trimName(winner.displayName) + " kazandı";
                 value = 1;
                 max = 1;
             }
         }
-        toast.executeSilently("bossbar set quaralio:sk name " + TextUtil.jsonText(name, "white"));
+        toast.executeSilently("bossbar set quaralio:sk name " + CommandRunner.jsonText(name, "white"));
         toast.executeSilently("bossbar set quaralio:sk max " + max);
         toast.executeSilently("bossbar set quaralio:sk value " + value);
     }
@@ -2572,13 +2572,13 @@ public class SonKalanGame extends EffectHandler {
     }
 
     private void refreshSidebar() {
-        hud.scores.clear();
+        HudState.scores.clear();
         // Lists the top six viewers by wins, skipping those with none.
         stats.entrySet().stream()
                 .filter(e -> e.getValue()[0] > 0)
                 .sorted((a, b) -> Integer.compare(b.getValue()[0], a.getValue()[0]))
                 .limit(6)
-                .forEach(e -> hud.scores.put(TextUtil.trimName(displayNames.getOrDefault(e.getKey(), "?")), e.getValue()[0]));
+                .forEach(e -> HudState.scores.put(CommandRunner.trimName(displayNames.getOrDefault(e.getKey(), "?")), e.getValue()[0]));
     }
 
     private Path statsFile() {

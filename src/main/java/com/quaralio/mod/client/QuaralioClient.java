@@ -276,8 +276,8 @@ public class QuaralioClient implements ClientModInitializer {
         if (info == null || !GameController.effectFactories.containsKey(info.gameId())) return;
         // Set before the open is attempted. A failed open is only logged and is not retried until
         // the id changes or is reset.
-        if (info.worldId() == lastWorldId) return;
-        lastWorldId = info.worldId();
+        if (info.time() == lastWorldId) return;
+        lastWorldId = info.time();
 
         // Bu oyunun ayar profiline geç
         OptionsProfiles.switchProfile(client, info.gameId());
