@@ -48,11 +48,11 @@ public final class GameController {
         // Oyun id'si dünya klasöründen ("quaralio-<id>_*") okunur;
         // burada olmayan id'lerde oyun açılmaz.
         effectFactories.put("blok-dizme", BlockStackGame::new);
-        // effectFactories.put("piramit-insaat", PyramidGame::new);
+        effectFactories.put("piramit-insaat", PyramidGame::new);
         effectFactories.put("parkur", ParkourGame::new);
         effectFactories.put("kusatma", SiegeGame::new);
-        // effectFactories.put("kaos", VillageEvents::new);
-        // effectFactories.put("ulke-modu", CountryGameMode::new);
+        effectFactories.put("kaos", VillageEvents::new);
+        effectFactories.put("ulke-modu", CountryGameMode::new);
         effectFactories.put("son-kalan", SonKalanGame::new);
     }
 
