@@ -28,7 +28,17 @@ import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderEvents;
 import net.fabricmc.loader.api.FabricLoader;
+import net.fabricmc.fabric.api.client.rendering.v1.BlockEntityRendererRegistry;
 import net.minecraft.class_11659;
+import net.minecraft.class_11683;
+import net.minecraft.class_11954;
+import net.minecraft.class_12075;
+import net.minecraft.class_2338;
+import net.minecraft.class_243;
+import net.minecraft.class_2586;
+import net.minecraft.class_2591;
+import net.minecraft.class_5614;
+import net.minecraft.class_827;
 import net.minecraft.class_11909;
 import net.minecraft.class_11910;
 import net.minecraft.class_304;
@@ -119,6 +129,7 @@ public final class Host {
                 client.field_1773.method_19418().update(client.method_1560());
                 class_4587 matrices = new class_4587();
                 class_11659 queue = new class_11659();
+                if (client.server != null) renderBlockEntities(matrices, queue);
                 WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(new WorldRenderContext() {
                     public class_4587 matrices() { return matrices; }
                     public class_11659 commandQueue() { return queue; }
@@ -131,6 +142,26 @@ public final class Host {
             if (screen != null) screen.method_25394(ctx, (int) client.field_1729.x, (int) client.field_1729.y, 1f);
         } finally {
             ctx.dispose();
+        }
+    }
+
+    private static final Map<class_2591<?>, class_827<?, ?>> renderers = new HashMap<>();
+
+    /** the block entities' registered renderers: make a state, fill it, render it */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void renderBlockEntities(class_4587 matrices, class_11659 queue) {
+        class_243 cam = client.field_1773.method_19418().method_71156();
+        for (class_2586 be : new ArrayList<>(client.server.method_30002().blockEntities())) {
+            class_5614 factory = BlockEntityRendererRegistry.FACTORIES.get(be.method_11017());
+            if (factory == null) continue;
+            class_827 r = renderers.computeIfAbsent(be.method_11017(), t -> factory.create(new class_5614.class_5615()));
+            class_11954 state = r.method_74335();
+            r.method_74331(be, state, 1f, cam, new class_11683.class_11792());
+            class_2338 pos = be.method_11016();
+            matrices.method_22903();
+            matrices.method_22904(pos.method_10263() - cam.field_1352, pos.method_10264() - cam.field_1351, pos.method_10260() - cam.field_1350);
+            r.method_3569(state, matrices, queue, new class_12075());
+            matrices.method_22909();
         }
     }
 
@@ -174,8 +205,11 @@ public final class Host {
                     client.method_1507(new class_433(true));
                 }
             }
-            case "f2" -> class_318.method_22690(client.field_1697, null, client.method_1522(), 1,
-                    text -> System.out.println("[istemci] " + text.getString()));
+            case "f2" -> {
+                frame();
+                class_318.method_22690(client.field_1697, null, client.method_1522(), 1,
+                        text -> System.out.println("[istemci] " + text.getString()));
+            }
             default -> pressKey(p[0], p.length > 1 ? Integer.parseInt(p[1]) : 1);
         }
     }

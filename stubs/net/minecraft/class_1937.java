@@ -44,6 +44,9 @@ public abstract class class_1937 {
 
     public class_2586 method_8321(class_2338 pos) { return blockEntities.get(pos); }
 
+    /** stand-in: every block entity (the client draws them) */
+    public java.util.Collection<class_2586> blockEntities() { return blockEntities.values(); }
+
     /** updateListeners: nothing to update here */
     public void method_8413(class_2338 pos, class_2680 oldState, class_2680 newState, int flags) {}
 

@@ -15,6 +15,12 @@ public class class_2586 {
 
     public class_2680 method_11010() { return cachedState; }
 
+    /** getType */
+    public class_2591<?> method_11017() { return type; }
+
+    /** getPos */
+    public class_2338 method_11016() { return field_11867; }
+
     /** stand-in: the world sets itself and the state when it places this entity */
     public void placeIn(class_1937 world, class_2680 state) { field_11863 = world; cachedState = state; }
 

@@ -12,7 +12,10 @@ public class class_7723 {
 
     /** stand-in: what kind of world this gives, in words */
     public String describe() {
-        if (overworldGenerator instanceof class_2897 flat) return "düz dünya, katmanlar: " + flat.config().describeLayers();
+        if (overworldGenerator instanceof class_2897 flat) {
+            boolean empty = flat.config().layers().stream().allMatch(l -> l.block() == class_2246.field_10124);
+            return (empty ? "düz boş dünya" : "düz dünya") + ", katmanlar: " + flat.config().describeLayers();
+        }
         return "normal dünya";
     }
 }
