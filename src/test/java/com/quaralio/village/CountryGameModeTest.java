@@ -9,7 +9,6 @@ import java.awt.image.BufferedImage;
 import net.minecraft.class_2338;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
-import net.minecraft.class_638;
 import net.minecraft.class_2902;
 import net.minecraft.class_2960;
 import net.minecraft.class_7923;
@@ -143,9 +142,7 @@ class CountryGameModeTest {
 
     @Test
     void hudDrawsMapAtConfiguredCornerAndSize() throws Exception {
-        TestHost.start("ulke-modu");
-        class_310 client = new class_310(TestHost.root().resolve("istemci").toFile());
-        client.field_1687 = new class_638(TestHost.server());
+        class_310 client = TestHost.startClient("ulke-modu");
         int width = client.method_1522().image.getWidth(), height = client.method_1522().image.getHeight();
 
         // Varsayılan: sağ alt köşe, ekran genişliğinin %27'si.

@@ -2,16 +2,17 @@ package com.quaralio.village;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.quaralio.mod.QuaralioMod;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
 
-import net.fabricmc.loader.api.FabricLoader;
+import host.Host;
 import net.minecraft.class_1132;
+import net.minecraft.class_310;
 import net.minecraft.class_3218;
+import net.minecraft.class_638;
 import net.minecraft.class_3222;
 
 /**
@@ -30,12 +31,11 @@ final class TestHost {
     private TestHost() {
     }
 
-    /** Modun ana girişi (olaylar, köprü) bir kez yüklenir; oyun klasörü geçici bir klasördür. */
+    /** Host modun girişlerini (olaylar, köprü, istemci) bir kez yükler; oyun klasörü geçici bir klasördür. */
     static synchronized Path root() throws Exception {
         if (root == null) {
             root = Files.createTempDirectory("quaralio-test");
-            FabricLoader.setGameDir(root);
-            new QuaralioMod().onInitialize();
+            Host.boot(root);
         }
         return root;
     }
@@ -54,7 +54,48 @@ final class TestHost {
         return boot();
     }
 
+    /** İstemciyle: dünyayı istemci açar (Host), oyun yansımayla kurulur; tikler Host üzerinden. */
+    static class_310 startClient(String gameId) throws Exception {
+        root();
+        stop();
+        forgetLauncher();
+        class_310 client = Host.client();
+        if (client.field_1687 != null) {
+            client.method_73360(class_638.field_61021);
+        }
+        client.startWorld(GameController.PREFIX + gameId + "_" + worlds++);
+        server = client.server;
+        worldDir = server.method_27050(net.minecraft.class_5218.field_24188);
+        Method setup = GameController.class.getDeclaredMethod("setupGame",
+                net.minecraft.server.MinecraftServer.class, String.class);
+        setup.setAccessible(true);
+        setup.invoke(null, server, gameId);
+        player = client.serverPlayer;
+        clientTick(61);
+        return client;
+    }
+
+    /** Köprü başka bir oyunu anmasın: baglanti.json silinir, köprünün bildiği bilgi unutulur. */
+    static void forgetLauncher() throws Exception {
+        Files.deleteIfExists(root().resolve("quaralio").resolve("baglanti.json"));
+        java.lang.reflect.Field info = LauncherBridge.class.getDeclaredField("currentInfo");
+        info.setAccessible(true);
+        info.set(null, null);
+    }
+
+    /** Host'un tam tiki: istemci, sunucu, kare. */
+    static void clientTick(int n) {
+        for (int i = 0; i < n; i++) {
+            Host.tick();
+        }
+    }
+
     static void stop() {
+        class_310 client = Host.client();
+        if (client != null && client.server != null && client.server == server) {
+            client.method_73360(class_638.field_61021);
+            server = null;
+        }
         if (server != null) {
             server.stopServer();
             server = null;
