@@ -35,7 +35,7 @@ public abstract class EffectHandler {
     /// Ticks to wait after applying the given effect before the next one.
     protected int getCooldownTicks(String effectName) { return 4; }
 
-    /// Called when the game stops; does nothing by default.
+    /// Called on every server tick while the game runs (GameController); does nothing by default.
     public void onStop() {}
 
     /// Called for a joining player; does nothing by default.
