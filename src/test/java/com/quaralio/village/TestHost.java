@@ -66,10 +66,7 @@ final class TestHost {
         client.startWorld(GameController.PREFIX + gameId + "_" + worlds++);
         server = client.server;
         worldDir = server.method_27050(net.minecraft.class_5218.field_24188);
-        Method setup = GameController.class.getDeclaredMethod("setupGame",
-                net.minecraft.server.MinecraftServer.class, String.class);
-        setup.setAccessible(true);
-        setup.invoke(null, server, gameId);
+        setupGame(gameId);
         player = client.serverPlayer;
         clientTick(61);
         return client;
@@ -105,14 +102,18 @@ final class TestHost {
     private static class_1132 boot() throws Exception {
         server = new class_1132(worldDir);
         server.startServer();
-        String gameId = GameController.readGameId(server);
+        setupGame(GameController.readGameId(server));
+        player = server.joinPlayer("Yayinci", PLAYER_ID);
+        tick(61);
+        return server;
+    }
+
+    /** Oyun, lisans denetiminin ötesinde GameController'ın kendi kurulumuyla (yansıma) başlatılır. */
+    private static void setupGame(String gameId) throws Exception {
         Method setup = GameController.class.getDeclaredMethod("setupGame",
                 net.minecraft.server.MinecraftServer.class, String.class);
         setup.setAccessible(true);
         setup.invoke(null, server, gameId);
-        player = server.joinPlayer("Yayinci", PLAYER_ID);
-        tick(61);
-        return server;
     }
 
     static void tick(int n) {
