@@ -629,7 +629,7 @@ public class BlockStackGame extends EffectHandler {
         switch (effect) {
             case "yardim" -> {
                 helperTeamBar.addEntry(gift);
-                broadcast(name, "köylü yardımı gönderdi" + streakNote, class_124.field_1060);
+                toast.broadcast(name, "köylü yardımı gönderdi" + streakNote, class_124.field_1060);
                 for (int i = 0; i < 2; i++) helpers.add(new VillagerHelper(name, (int) Math.round(10 * mult)));
             }
             case "doldur" -> {
@@ -639,22 +639,22 @@ public class BlockStackGame extends EffectHandler {
             }
             case "tnt" -> {
                 redTeamBar.addEntry(gift);
-                broadcast(name, "TNT attı" + streakNote, class_124.field_1061);
+                toast.broadcast(name, "TNT attı" + streakNote, class_124.field_1061);
                 spawnTntWave(name, (int) Math.round(mult));
             }
             case "tnt5" -> {
                 redTeamBar.addEntry(gift);
-                broadcast(name, "5 TNT attı" + streakNote, class_124.field_1061);
+                toast.broadcast(name, "5 TNT attı" + streakNote, class_124.field_1061);
                 spawnTntWave(name, (int) Math.round(5 * mult));
             }
             case "tnt10" -> {
                 redTeamBar.addEntry(gift);
-                broadcast(name, "10 TNT attı" + streakNote, class_124.field_1061);
+                toast.broadcast(name, "10 TNT attı" + streakNote, class_124.field_1061);
                 spawnTntWave(name, (int) Math.round(10 * mult));
             }
             case "enderman" -> {
                 redTeamBar.addEntry(gift);
-                broadcast(name, "Enderman gönderdi" + streakNote, class_124.field_1064);
+                toast.broadcast(name, "Enderman gönderdi" + streakNote, class_124.field_1064);
                 helpers.add(new EndermanHelper(name, (int) Math.round(8 * mult)));
             }
             case "hapis" -> {
@@ -685,10 +685,6 @@ public class BlockStackGame extends EffectHandler {
         }
     }
 
-    private void broadcast(String name, String text, class_124 color) {
-        toast.showChat(CommandRunner.styledText(name, class_124.field_1068, class_124.field_1067)
-                .method_10852(CommandRunner.styledText(" " + text, color)));
-    }
 
     private void spawnTntWave(String name, int count) {
         // The player is captured once, but each task reads the position when it runs, so later TNT

@@ -154,6 +154,12 @@ public final class CommandRunner {
     HudState.addChatMessage(message);
   }
 
+  /** Sohbet kartında kalın beyaz ad, ardından verilen renkte metin. */
+  public void broadcast(String name, String text, class_124 color) {
+    showChat(styledText(name, class_124.field_1068, class_124.field_1067)
+        .method_10852(styledText(" " + text, color)));
+  }
+
   /** Verilen biçimlerle düz metin bileşeni oluşturur. */
   public static class_5250 styledText(String text, class_124... styles) {
     return class_2561.method_43470(text).method_27695(styles);

@@ -200,29 +200,29 @@ public class PyramidGame extends EffectHandler {
         String streakNote = gift.bonus() > 0 ? " · 🔥 seri x" + gift.series() : "";
         switch (effect) {
             case "blok" -> {
-                broadcast(name, mult + " blok koydu" + streakNote, class_124.field_1060);
+                toast.broadcast(name, mult + " blok koydu" + streakNote, class_124.field_1060);
                 setPlaced(placed + mult);
             }
             case "blok10" -> {
-                broadcast(name, 10 * mult + " blok koydu" + streakNote, class_124.field_1060);
+                toast.broadcast(name, 10 * mult + " blok koydu" + streakNote, class_124.field_1060);
                 setPlaced(placed + 10 * mult);
             }
             case "kat" -> {
-                broadcast(name, "katı tamamladı" + streakNote, class_124.field_1060);
+                toast.broadcast(name, "katı tamamladı" + streakNote, class_124.field_1060);
                 setPlaced(layerStarts[Math.min(layerStarts.length - 1, layerOf(placed) + mult)]);
             }
             case "tnt" -> {
-                broadcast(name, "TNT attı · en üstten " + 10 * mult + " blok" + streakNote, class_124.field_1061);
+                toast.broadcast(name, "TNT attı · en üstten " + 10 * mult + " blok" + streakNote, class_124.field_1061);
                 toast.playSoundForAll("minecraft:entity.generic.explode", 0.8f, 1.0f);
                 setPlaced(placed - 10 * mult);
             }
             case "deprem" -> {
-                broadcast(name, "deprem çıkardı" + streakNote, class_124.field_1061);
+                toast.broadcast(name, "deprem çıkardı" + streakNote, class_124.field_1061);
                 toast.showTitle("DEPREM!", name + " en üst katı yıktı", "red");
                 setPlaced(placed == 0 ? 0 : layerStarts[Math.max(0, layerOf(placed - 1) - mult + 1)]);
             }
             case "bitir" -> {
-                broadcast(name, "piramidi bitirdi" + streakNote, class_124.field_1065);
+                toast.broadcast(name, "piramidi bitirdi" + streakNote, class_124.field_1065);
                 setPlaced(order.size());
             }
             default -> {
@@ -230,10 +230,6 @@ public class PyramidGame extends EffectHandler {
         }
     }
 
-    private void broadcast(String name, String text, class_124 color) {
-        toast.showChat(CommandRunner.styledText(name, class_124.field_1068, class_124.field_1067)
-                .method_10852(CommandRunner.styledText(" " + text, color)));
-    }
 
     @Override
     public List<String[]> getStatusLines() {

@@ -222,18 +222,18 @@ public class SiegeGame extends EffectHandler {
                 sendAttackers(gift, name, "ravager", (int) Math.round(mult), 5, "dev gönderdi" + streakNote);
             }
             case "golem" -> {
-                broadcast(name, "golem gönderdi" + streakNote, class_124.field_1060);
+                toast.broadcast(name, "golem gönderdi" + streakNote, class_124.field_1060);
                 for (int i = 0; i < (int) Math.round(mult); i++) {
                     class_1297 golem = summon("iron_golem", random.nextInt(11) - 5 + 0.5, random.nextInt(11) - 5 + 0.5, "mvsavunan", gift, name);
                     if (golem != null) defenders.add(golem);
                 }
             }
             case "onar" -> {
-                broadcast(name, "duvarı onardı" + streakNote, class_124.field_1060);
+                toast.broadcast(name, "duvarı onardı" + streakNote, class_124.field_1060);
                 repairWall();
             }
             case "mancinik" -> {
-                broadcast(name, "mancınıkla vurdu" + streakNote, class_124.field_1061);
+                toast.broadcast(name, "mancınıkla vurdu" + streakNote, class_124.field_1061);
                 List<class_2338> intact = new ArrayList<>();
                 for (class_2338 p : wall) if (!toast.level.method_8320(p).method_26215()) intact.add(p);
                 Collections.shuffle(intact, random);
@@ -250,7 +250,7 @@ public class SiegeGame extends EffectHandler {
     }
 
     private void sendAttackers(GiftEvent gift, String name, String type, int count, int damage, String text) {
-        broadcast(name, text, class_124.field_1061);
+        toast.broadcast(name, text, class_124.field_1061);
         for (int i = 0; i < count; i++) {
             // Saldırganlar duvarın 4–6 blok dışında, rastgele bir yönde doğar.
             double angle = random.nextDouble() * Math.PI * 2, r = RADIUS + 4 + random.nextInt(3);
@@ -276,10 +276,6 @@ public class SiegeGame extends EffectHandler {
         return null;
     }
 
-    private void broadcast(String name, String text, class_124 color) {
-        toast.showChat(CommandRunner.styledText(name, class_124.field_1068, class_124.field_1067)
-                .method_10852(CommandRunner.styledText(" " + text, color)));
-    }
 
     @Override
     public List<String[]> getStatusLines() {
