@@ -19,6 +19,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
 
@@ -49,6 +50,10 @@ public final class Launcher {
     /** Every message the launcher received from the mod, in order (for the tests and the host). */
     public final List<JsonObject> received = new CopyOnWriteArrayList<>();
     private volatile String gameId;
+    /** Each viewer's series: {time of the last gift (ms), gifts in the series}. */
+    private final Map<String, long[]> series = new ConcurrentHashMap<>();
+    /** All likes counted so far. */
+    private long likes;
 
     private Launcher(Path runDir, String gameId) throws IOException {
         this.runDir = runDir;
@@ -223,6 +228,15 @@ public final class Launcher {
         return kisi;
     }
 
+    /** A settings section is on unless its "acik" is false, as the settings screen reads it. */
+    private static boolean on(JsonObject section) {
+        return section != null && (!section.has("acik") || section.get("acik").getAsBoolean());
+    }
+
+    private static int num(JsonObject o, String key, int fallback) {
+        return o.has(key) ? o.get(key).getAsInt() : fallback;
+    }
+
     private static String str(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
@@ -237,7 +251,7 @@ public final class Launcher {
 
     // ---- Konsol ----
 
-    /** One console line: hediye, yorum, oyun, kapat. */
+    /** One console line: hediye, begeni, yorum, oyun, kapat. */
     public void console(String line) {
         String[] w = line.trim().split("\\s+");
         try {
@@ -261,6 +275,37 @@ public final class Launcher {
                     String effect = mapping != null && mapping.has(key) ? mapping.get(key).getAsString()
                             : cozulmus.has("eslenmeyen") && !cozulmus.get("eslenmeyen").getAsBoolean() ? "kapali" : null;
                     if (effect != null) ev.add("etki", wrap(gameId, new com.google.gson.JsonPrimitive(effect)));
+                    // A gift within "pencere" seconds of the viewer's previous one continues the series.
+                    JsonObject seri = game(gameId).getAsJsonObject("seri");
+                    if (on(seri)) {
+                        long now = System.currentTimeMillis();
+                        long[] last = series.get(w[1]);
+                        int n = last != null && now - last[0] <= num(seri, "pencere", 30) * 1000L ? (int) last[1] + 1 : 1;
+                        series.put(w[1], new long[]{now, n});
+                        if (n > 1) {
+                            double bonus = Math.min(num(seri, "ust", 100), num(seri, "yuzde", 5) * (n - 1));
+                            JsonObject entry = new JsonObject();
+                            entry.addProperty("adet", n);
+                            entry.addProperty("bonus", bonus);
+                            entry.addProperty("carpan", 1 + bonus / 100);
+                            ev.add("seri", wrap(gameId, entry));
+                        }
+                    }
+                    send(olay(ev));
+                }
+                case "begeni" -> {
+                    if (w.length < 3) { log("kullanım: begeni <kişi> <adet>"); return; }
+                    JsonObject begeni = game(gameId).getAsJsonObject("etkilesim").getAsJsonObject("begeni");
+                    int every = Math.max(1, num(begeni, "her", 30));
+                    long before = likes;
+                    likes += Integer.parseInt(w[2]);
+                    long passed = likes / every - before / every;
+                    if (!on(begeni) || passed == 0) return;
+                    JsonObject ev = new JsonObject();
+                    ev.addProperty("tur", "begeni");
+                    ev.add("kisi", person(w[1]));
+                    if (begeni.has("etki")) ev.add("etki", wrap(gameId, begeni.get("etki")));
+                    ev.add("kez", wrap(gameId, new com.google.gson.JsonPrimitive(passed)));
                     send(olay(ev));
                 }
                 case "yorum" -> {
@@ -278,7 +323,7 @@ public final class Launcher {
                 }
                 case "kapat" -> send("{\"tip\":\"kapat\"}");
                 case "" -> { }
-                default -> log("komutlar: hediye <kişi> <hediye> [adet] [jeton] · yorum <kişi> <metin> · oyun <kod> · kapat");
+                default -> log("komutlar: hediye <kişi> <hediye> [adet] [jeton] · begeni <kişi> <adet> · yorum <kişi> <metin> · oyun <kod> · kapat");
             }
         } catch (Exception e) {
             log("hata: " + e);

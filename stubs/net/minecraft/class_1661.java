@@ -14,6 +14,9 @@ public class class_1661 {
 
     public class_1799 method_5438(int slot) { return stacks[slot]; }
 
+    /** clear */
+    public void method_5448() { Arrays.fill(stacks, class_1799.field_8037); }
+
     /** stand-in: sets a slot */
     public void setStack(int slot, class_1799 stack) { stacks[slot] = stack == null ? class_1799.field_8037 : stack; }
 }

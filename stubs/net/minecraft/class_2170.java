@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's CommandManager (class_2170): the Brigadier dispatcher (holding what mods register) and
-// the vanilla commands whose effect is read back, done plainly: summon, kill, gamemode, worldborder set|center.
+// the vanilla commands whose effect is read back, done plainly: summon, kill, gamemode, worldborder set|center,
+// clear <player> and item replace entity <player> hotbar.<0-8> with <item> [count].
 // Any other vanilla command is printed as "[komut] <text>" and succeeds.
 package net.minecraft;
 
@@ -52,6 +53,25 @@ public class class_2170 {
             case "summon" -> { return summon(source, line); }
             case "kill" -> { return kill(source, w.length > 1 ? line.substring(line.indexOf(' ') + 1) : "@s"); }
             case "gamemode" -> { return gamemode(source, w); }
+            case "clear" -> {
+                List<class_1297> found = select(source, w.length > 1 ? w[1] : "@s");
+                for (class_1297 e : found) if (e instanceof class_1657 p) p.method_31548().method_5448();
+                return found.size();
+            }
+            case "item" -> {
+                if (w.length >= 7 && w[1].equals("replace") && w[2].equals("entity") && w[4].startsWith("hotbar.")
+                        && w[5].equals("with")) {
+                    class_2960 id = class_2960.method_60656(w[6].replace("minecraft:", ""));
+                    class_1792 item = class_7923.field_41178.method_63535(id);
+                    if (item == null) item = class_7923.field_41175.method_63535(id).method_8389();
+                    List<class_1297> found = select(source, w[3]);
+                    for (class_1297 e : found) {
+                        if (e instanceof class_1657 p) p.method_31548().setStack(Integer.parseInt(w[4].substring(7)),
+                                new class_1799(item, w.length > 7 ? Integer.parseInt(w[7]) : 1));
+                    }
+                    return found.size();
+                }
+            }
             case "worldborder" -> {
                 class_2784 border = source.method_9225().method_8621();
                 if (w.length >= 3 && w[1].equals("set")) {

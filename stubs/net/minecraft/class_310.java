@@ -144,10 +144,11 @@ public class class_310 {
     private double lastX, lastY, lastZ;
     private float lastYaw, lastPitch;
 
-    /** stand-in: what the client moved itself goes to the server player (a movement packet) */
+    /** stand-in: what the client moved itself and its selected hotbar slot go to the server player (packets) */
     public void sendMovement() {
         if (field_1724 == null || serverPlayer == null) return;
         class_746 p = field_1724;
+        serverPlayer.method_31548().selectedSlot = p.method_31548().selectedSlot;
         if (p.method_23317() != lastX || p.method_23318() != lastY || p.method_23321() != lastZ) {
             serverPlayer.method_5814(p.method_23317(), p.method_23318(), p.method_23321());
         }
@@ -157,15 +158,14 @@ public class class_310 {
         }
     }
 
-    /** stand-in: the client player copies position, rotation, held item and game mode of the server player */
+    /** stand-in: the client player copies position, rotation, inventory and game mode of the server player */
     public void mirrorPlayer() {
         if (field_1724 == null || serverPlayer == null) return;
         class_746 p = field_1724;
         p.method_5814(serverPlayer.method_23317(), serverPlayer.method_23318(), serverPlayer.method_23321());
         p.method_36456(serverPlayer.method_36454());
         p.method_36457(serverPlayer.method_36455());
-        p.heldStack = serverPlayer.method_6047();
-        p.method_31548().setStack(p.method_31548().method_67532(), p.heldStack);
+        for (int i = 0; i < 36; i++) p.method_31548().setStack(i, serverPlayer.method_31548().method_5438(i));
         p.spectator = serverPlayer.method_7325();
         lastX = p.method_23317(); lastY = p.method_23318(); lastZ = p.method_23321();
         lastYaw = p.method_36454(); lastPitch = p.method_36455();

@@ -685,7 +685,6 @@ public class BlockStackGame extends EffectHandler {
         }
     }
 
-
     private void spawnTntWave(String name, int count) {
         // The player is captured once, but each task reads the position when it runs, so later TNT
         // follows the player.

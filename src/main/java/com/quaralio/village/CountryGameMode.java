@@ -135,13 +135,13 @@ public class CountryGameMode extends EffectHandler {
     }
 
     /**
-     * Ülkeye bir bölge alır: önce ülkenin topraklarına komşu olanlar, sonra sahipsizler (fetihte
-     * yalnız başka ülkelerinkiler), sonra başkente en yakın olan. Kazanan olursa true.
+     * Ülkeye bir bölge alır: önce ülkenin topraklarına komşu olanlar, sonra sahipsizler, sonra
+     * başkente en yakın olan (fetihte yalnız topraklarına komşu başka ülkelerinkiler). Kazanan olursa true.
      */
     private boolean claim(int country, boolean enemyOnly) {
         int best = -1, bestScore = Integer.MAX_VALUE;
         for (int i = 0; i < owners.length; i++) {
-            if (owners[i] == country || (enemyOnly && owners[i] == 0)) continue;
+            if (owners[i] == country || (enemyOnly && (owners[i] == 0 || !isNextTo(i, country)))) continue;
             int score = (isNextTo(i, country) ? 0 : 1_000_000) + (owners[i] == 0 ? 0 : 100_000) + distanceToCapital(i, country);
             if (score < bestScore) { best = i; bestScore = score; }
         }

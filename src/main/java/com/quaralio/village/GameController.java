@@ -230,7 +230,7 @@ public final class GameController {
         });
     }
 
-    /** /quaralio ayar <ad> [değer]: oyunun onCommand'ına iletir; değer yoksa boş. */
+    /** /quaralio ayar <ad> [değer]: oyunun onCommand'ına iletir; değer yoksa argümansız. */
     private static int runSetting(CommandContext<class_2168> context, String value) {
         if (currentGame == null) {
             return 0;
@@ -239,7 +239,7 @@ public final class GameController {
         try {
             currentGame.onCommand(
                     StringArgumentType.getString(context, "ad"),
-                    value.split(" "),
+                    value.isEmpty() ? new String[0] : value.split(" "),
                     actor);
             return 1;
         } catch (RuntimeException e) {

@@ -230,13 +230,12 @@ public class PyramidGame extends EffectHandler {
         }
     }
 
-
     @Override
     public List<String[]> getStatusLines() {
         return List.of(
-                new String[]{"/quaralio ayar sifirla", "piramidi boşalt"},
-                new String[]{"/quaralio ayar bitir", "piramidi tamamla"},
-                new String[]{"/quaralio ayar taban <5-25>", "taban genişliği"});
+                new String[]{"sifirla", "piramidi boşalt"},
+                new String[]{"bitir", "piramidi tamamla"},
+                new String[]{"taban <5-25>", "taban genişliği"});
     }
 
     @Override

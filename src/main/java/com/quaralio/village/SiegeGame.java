@@ -11,7 +11,6 @@ import java.util.Random;
 
 import net.minecraft.class_124;
 import net.minecraft.class_1297;
-import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2680;
 import net.minecraft.class_2902;
@@ -276,12 +275,11 @@ public class SiegeGame extends EffectHandler {
         return null;
     }
 
-
     @Override
     public List<String[]> getStatusLines() {
         return List.of(
-                new String[]{"/quaralio ayar onar", "duvarı yeniden kur"},
-                new String[]{"/quaralio ayar temizle", "saldırganları kaldır"});
+                new String[]{"onar", "duvarı yeniden kur"},
+                new String[]{"temizle", "saldırganları kaldır"});
     }
 
     @Override

@@ -8,7 +8,6 @@ import java.util.Random;
 import net.minecraft.class_124;
 import net.minecraft.class_1297;
 import net.minecraft.class_2248;
-import net.minecraft.class_2338;
 import net.minecraft.class_2680;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
@@ -263,8 +262,7 @@ public class VillageEvents extends EffectHandler {
 
     /** İzleyicinin adını sohbete ve aksiyon çubuğuna yazar. */
     private void announce(String name, String text, class_124 color) {
-        toast.showChat(CommandRunner.styledText(name, class_124.field_1068, class_124.field_1067)
-                .method_10852(CommandRunner.styledText(" " + text, color)));
+        toast.broadcast(name, text, color);
         toast.showActionBar(name + " " + text, "gold");
     }
 
@@ -302,9 +300,14 @@ public class VillageEvents extends EffectHandler {
         updateBossBar();
     }
 
+    /** Kayıtlı olay sayısı yalnızca saklanır; uygulanacak ayar yok. */
+    @Override
+    protected void applySetting(String key, String value) {
+    }
+
     @Override
     public List<String[]> getStatusLines() {
-        return List.<String[]>of(new String[]{"/quaralio ayar onar", "adayı, evleri ve köylüleri yeniden kur"});
+        return List.<String[]>of(new String[]{"onar", "adayı, evleri ve köylüleri yeniden kur"});
     }
 
     @Override

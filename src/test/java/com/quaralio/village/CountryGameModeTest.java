@@ -68,22 +68,31 @@ class CountryGameModeTest {
     void isyanAndFetihMoveTiles() throws Exception {
         TestHost.start("ulke-modu");
         int ali = CountryGameMode.countryOf("id-Ali");
-        String bob = viewer(ali, false);
-        int bobCountry = CountryGameMode.countryOf("id-" + bob);
+        // Fetih yalnız ülkenin topraklarına komşu başka ülke bölgelerini alır: başta hiçbiri komşu değil.
+        TestHost.gift("Ali", "fetih", 1);
+        for (int c = 1; c <= 4; c++) assertEquals(1, game().count(c));
+
+        int next = 1;
+        while (next == ali || CountryGameMode.CAPITALS[next][1] != CountryGameMode.CAPITALS[ali][1]) next++;
+        String bob = viewer(next, true);
         TestHost.gift(bob, "ordu", 1);
-        assertEquals(6, game().count(bobCountry));
+        assertEquals(6, game().count(next));
 
         // İsyan: lider ülke 5 bölgeyi sahipsiz bırakır, başkenti kalır.
         int neutralBefore = neutral();
         TestHost.gift("Ali", "isyan", 1);
-        assertEquals(1, game().count(bobCountry));
-        assertEquals(bobCountry, game().owners[CountryGameMode.capital(bobCountry)]);
+        assertEquals(1, game().count(next));
+        assertEquals(next, game().owners[CountryGameMode.capital(next)]);
         assertEquals(neutralBefore + 5, neutral());
 
-        // Fetih: 3 bölge başka ülkelerden alınır, sahipsiz bölgelere dokunulmaz.
+        // İki ülke büyüyüp birbirine değince fetih 3 bölgeyi komşudan alır, sahipsizlere dokunmaz.
+        TestHost.gift("Ali", "ordu", 25);
+        TestHost.gift(bob, "ordu", 25);
         neutralBefore = neutral();
+        int aliBefore = game().count(ali), nextBefore = game().count(next);
         TestHost.gift("Ali", "fetih", 1);
-        assertEquals(4, game().count(ali));
+        assertEquals(aliBefore + 3, game().count(ali));
+        assertEquals(nextBefore - 3, game().count(next));
         assertEquals(neutralBefore, neutral());
     }
 

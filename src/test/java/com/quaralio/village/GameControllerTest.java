@@ -61,6 +61,15 @@ class GameControllerTest {
         assertEquals(1, TestHost.run("quaralio ayar doldur"));
         TestHost.tick(130);
         assertTrue(game.getStatus().startsWith("dolu=729/729"), game.getStatus());
+        // değersiz "git" oyunun varsayılanına (platform 0) gider
+        TestHost.start("parkur");
+        class_3222 player = TestHost.player();
+        var start = player.method_73189();
+        TestHost.run("quaralio ayar git 60");
+        assertEquals(1, TestHost.run("quaralio ayar git"));
+        assertEquals(start, player.method_73189());
+        assertEquals(0, TestHost.run("quaralio ayar git abc"));
+        assertTrue(last(player).contains("Geçersiz değer"), last(player));
     }
 
     @Test

@@ -17,6 +17,7 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import launcher.Launcher;
+import net.minecraft.class_1541;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -43,6 +44,7 @@ class LauncherBridgeTest {
         launcher.send("{\"tip\":\"esleme\",\"son\":true}");
         await(() -> LauncherBridge.events.stream().anyMatch(m -> m.has("son")));
         launcher.stop();
+        TestHost.stop();
         await(() -> !LauncherBridge.isConnected());
         LauncherBridge.events.removeIf(m -> !before.contains(m));
         LauncherBridge.closeRequested = false;
@@ -142,6 +144,29 @@ class LauncherBridgeTest {
                 "{\"tur\":\"hediye\",\"kisi\":{\"ad\":\"Sim\"},\"hediye\":{\"ad\":\"gg\"}}").getAsJsonObject());
         await(() -> queued("olay", "ad", "Sim"));
         assertEquals(simule + 1, received("simule"));
+    }
+
+    @Test
+    void streakedGiftAndLikesReachTheGameThroughTheBridge() throws Exception {
+        TestHost.start("blok-dizme");
+        // Ayar ekranının Bonus sekmesindeki gibi: seride her hediyede +%100, her 30 beğenide bir TNT.
+        assertTrue(LauncherBridge.sendMapping(JsonParser.parseString("""
+                {"hediyeler":{"rose":"tnt"},"seri":{"acik":true,"yuzde":100,"pencere":30,"ust":100},
+                 "etkilesim":{"begeni":{"acik":true,"her":30,"etki":"tnt"}}}""").getAsJsonObject()));
+        await(() -> queued("esleme", "etki", "tnt"));
+        launcher.console("hediye Ali rose");
+        launcher.console("hediye Ali rose");
+        await(() -> LauncherBridge.events.stream().filter(m -> m.toString().contains("\"ad\":\"Ali\"")).count() == 2);
+        TestHost.tick(12);
+        assertTrue(HudState.titleEntries.getFirst().message().getString().endsWith("TNT attı · 🔥 seri x2"));
+        // ilk hediye 1 TNT, serinin ikincisi çarpan 2 ile 2 TNT
+        assertEquals(3, TestHost.world().entityList().stream().filter(e -> e instanceof class_1541).count());
+
+        launcher.console("begeni Veli 65");
+        await(() -> queued("olay", "tur", "begeni"));
+        TestHost.tick(1);
+        // iki kez kuyruğa girdi, biri aynı tikte uygulandı
+        assertEquals(1, TestHost.game().getQueueSize());
     }
 
     @Test

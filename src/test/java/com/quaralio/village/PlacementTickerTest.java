@@ -6,14 +6,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import host.Host;
-import net.minecraft.class_1304;
-import net.minecraft.class_1799;
-import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_243;
+import net.minecraft.class_2680;
+import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3965;
+import net.minecraft.class_7923;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -31,9 +31,20 @@ class PlacementTickerTest {
         return Integer.parseInt(m.group(1));
     }
 
-    /** Oyuncu taş tutar, verilen yükseklikte durur; kullanma tuşu n tik basılı kalır; konan blok sayısı. */
+    /** Kutudaki verilen bloğun sayısı. */
+    private static int count(String id) {
+        BlockStackGame game = (BlockStackGame) TestHost.game();
+        class_2680 state = class_7923.field_41175.method_63535(class_2960.method_60656(id)).method_9564();
+        int n = 0;
+        for (int x = game.minX; x < game.minX + game.width; x++)
+            for (int z = game.minZ; z < game.minZ + game.width; z++)
+                for (int y = BlockStackGame.BASE_Y; y <= game.topY(); y++)
+                    if (TestHost.world().method_8320(new class_2338(x, y, z)) == state) n++;
+        return n;
+    }
+
+    /** Oyuncu oyunun verdiği betonu tutar, verilen yükseklikte durur; kullanma tuşu n tik basılı kalır; konan blok sayısı. */
     private static int hold(class_310 client, double y, boolean looksAtBlock, int ticks) {
-        client.serverPlayer.method_5673(class_1304.field_6173, new class_1799(class_2246.field_10340, 64));
         client.serverPlayer.method_5814(0.5, y, 0.5);
         TestHost.clientTick(3);
         client.field_1765 = looksAtBlock
@@ -48,6 +59,11 @@ class PlacementTickerTest {
     void holdingUseSendsOnePlacementEveryTwoTicks() throws Exception {
         class_310 client = TestHost.startClient("blok-dizme");
         assertEquals(5, hold(client, 111, false, 10));
+        assertEquals(5, count("white_concrete"));
+        // Tekerlek seçili yuvayı değiştirir: konan bloklar o yuvanın betonu.
+        Host.console("scroll -1");
+        assertEquals(2, hold(client, 111, false, 4));
+        assertEquals(2, count("light_blue_concrete"));
     }
 
     @Test

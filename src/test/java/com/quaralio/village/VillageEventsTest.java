@@ -84,6 +84,7 @@ class VillageEventsTest {
             }
         }
         assertTrue(HudState.titleEntries.getFirst().message().getString().startsWith("Veli 5 zombi"));
+        assertTrue(HudState.titleEntries.stream().noneMatch(e -> e.message().getString().equals("Komutlar: onar")));
         assertTrue(game().getStatus().startsWith("koylu=4 zombi=5 olay=2"));
     }
 
