@@ -32,15 +32,10 @@ class PlacementTickerTest {
     }
 
     /** Kutudaki verilen bloğun sayısı. */
-    private static int count(String id) {
-        BlockStackGame game = (BlockStackGame) TestHost.game();
+    private static long count(String id) {
         class_2680 state = class_7923.field_41175.method_63535(class_2960.method_60656(id)).method_9564();
-        int n = 0;
-        for (int x = game.minX; x < game.minX + game.width; x++)
-            for (int z = game.minZ; z < game.minZ + game.width; z++)
-                for (int y = BlockStackGame.BASE_Y; y <= game.topY(); y++)
-                    if (TestHost.world().method_8320(new class_2338(x, y, z)) == state) n++;
-        return n;
+        return ((BlockStackGame) TestHost.game()).listBlocks(true).stream()
+                .filter(p -> TestHost.world().method_8320(p) == state).count();
     }
 
     /** Oyuncu oyunun verdiği betonu tutar, verilen yükseklikte durur; kullanma tuşu n tik basılı kalır; konan blok sayısı. */
@@ -59,11 +54,11 @@ class PlacementTickerTest {
     void holdingUseSendsOnePlacementEveryTwoTicks() throws Exception {
         class_310 client = TestHost.startClient("blok-dizme");
         assertEquals(5, hold(client, 111, false, 10));
-        assertEquals(5, count("white_concrete"));
+        assertEquals(5L, count("white_concrete"));
         // Tekerlek seçili yuvayı değiştirir: konan bloklar o yuvanın betonu.
         Host.console("scroll -1");
         assertEquals(2, hold(client, 111, false, 4));
-        assertEquals(2, count("light_blue_concrete"));
+        assertEquals(2L, count("light_blue_concrete"));
     }
 
     @Test
