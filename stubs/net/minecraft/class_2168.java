@@ -51,6 +51,9 @@ public class class_2168 {
         if (!silent && output.method_9200()) output.method_43496(message);
     }
 
+    /** hasPermissionLevel: the server itself has every level, a player the one the server gave it */
+    public boolean method_9259(int level) { return player == null || player.permissionLevel >= level; }
+
     /** getPlayer, or null */
     public class_3222 method_44023() { return player; }
 

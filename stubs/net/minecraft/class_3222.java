@@ -14,6 +14,8 @@ public class class_3222 extends class_1657 {
     public final class_3225 field_13974 = new class_3225();
     public final List<String> received = new ArrayList<>();
     private class_1297 camera;
+    /** stand-in: the permission level (the integrated server's host, commands allowed, has 4; others 0) */
+    public int permissionLevel;
 
     public class_3222(MinecraftServer server, class_3218 world, UUID uuid, String name) {
         super(world, uuid, name);

@@ -71,9 +71,10 @@ public class MinecraftServer {
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
     }
 
-    /** A player joins on top of the column at 0,0; fires JOIN. */
+    /** A player joins on top of the column at 0,0 (the first one is the host, an operator); fires JOIN. */
     public class_3222 joinPlayer(String name, UUID uuid) {
         class_3222 player = new class_3222(this, overworld, uuid, name);
+        player.permissionLevel = playerManager.method_14571().isEmpty() ? 4 : 0;
         player.method_5814(0.5, overworld.method_8624(class_2902.class_2903.field_13197, 0, 0), 0.5);
         playerManager.method_14571().add(player);
         overworld.method_8649(player);

@@ -161,7 +161,8 @@ public final class AvatarImages {
         if (avatarUrl == null || !avatarUrl.startsWith("/avatar/")) {
             return CompletableFuture.completedFuture(null);
         }
-        return avatarCache.computeIfAbsent(name + "|" + avatarUrl, key -> {
+        String cacheKey = name + "|" + avatarUrl;
+        CompletableFuture<BufferedImage> avatar = avatarCache.computeIfAbsent(cacheKey, key -> {
             LauncherBridge.BridgeInfo info = LauncherBridge.getCurrentInfo();
             if (info == null) {
                 return CompletableFuture.completedFuture(null);
@@ -182,6 +183,11 @@ public final class AvatarImages {
                     })
                     .exceptionally(exception -> null);
         });
+        // Alınamayan fotoğraf önbellekte kalmaz; sonraki istek yeniden dener.
+        avatar.thenAccept(image -> {
+            if (image == null) avatarCache.remove(cacheKey, avatar);
+        });
+        return avatar;
     }
 
     /**

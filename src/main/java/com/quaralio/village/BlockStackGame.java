@@ -484,7 +484,7 @@ public class BlockStackGame extends EffectHandler {
     }
 
     @Override
-    public void onStop() {
+    public void onTick() {
         class_3222 player = toast.getFirstPlayer();
         // Kutudan düşen ya da uzaklaşan oyuncuyu kutunun üstüne geri koy.
         if (player != null && pauseTicks <= 0) {
@@ -1169,7 +1169,7 @@ public class BlockStackGame extends EffectHandler {
             // The argument is in seconds and is turned into ticks. Without a number the sentence
             // is 10 seconds.
             case "hapis" -> startPrison(parseIntOr(arg, 10) * 20);
-            // The floor of 1 leaves at least one tick, so the next onStop decrement reaches 0 and
+            // The floor of 1 leaves at least one tick, so the next onTick decrement reaches 0 and
             // runs the normal release. The default of 999 seconds frees the prisoner on the next
             // tick.
             case "hapiskurtar" -> pauseTicks = Math.max(1, pauseTicks - parseIntOr(arg, 999) * 20);

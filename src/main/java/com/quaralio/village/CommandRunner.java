@@ -195,9 +195,10 @@ public final class CommandRunner {
 
   public void playSoundForAll(String soundId, float volume, float pitch) {
     for (class_3222 p : getPlayers()) {
-      // Each call targets @a at one player's position. With three players online, every player
-      // receives three plays.
-      playSound(soundId, p.method_23317(), p.method_23318(), p.method_23321(), volume, pitch);
+      // Each player hears it once, at their own position.
+      executeSilently(String.format(Locale.ROOT,
+          "playsound %s master %s %.2f %.2f %.2f %.2f %.2f 0.15",
+          soundId, p.method_5820(), p.method_23317(), p.method_23318(), p.method_23321(), volume, pitch));
     }
   }
 
@@ -273,9 +274,9 @@ public final class CommandRunner {
    * ad yoksa "izleyici" döner.
    */
   public static String trimName(String raw) {
-    // null gives "izleyici". An empty or all-control name stays empty after stripping and
-    // trimming.
+    // null gives "izleyici", and so does a name that is empty after stripping and trimming.
     String n = raw == null ? "izleyici" : raw.replaceAll("[\\p{Cntrl}]", "").trim();
+    if (n.isEmpty()) n = "izleyici";
     // A 17-character name becomes the first 15 plus "…", i.e. 16 characters in total.
     if (n.length() > 16) n = n.substring(0, 15) + "…";
     return n;

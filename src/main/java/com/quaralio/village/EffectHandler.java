@@ -36,7 +36,7 @@ public abstract class EffectHandler {
     protected int getCooldownTicks(String effectName) { return 4; }
 
     /// Called on every server tick while the game runs (GameController); does nothing by default.
-    public void onStop() {}
+    public void onTick() {}
 
     /// Called for a joining player; does nothing by default.
     public void onJoin(net.minecraft.class_3222 player) {}

@@ -194,11 +194,13 @@ public final class GameController {
                                                     StringArgumentType.getString(context, "deger"))))))
                     .executes(context -> showHelp(context.getSource())) // /quaralio = yardım
                     .then(class_2170.method_9247("mudahale")
+                            .requires(source -> source.method_9259(2)) // oyun kurallarını kaldırır: yalnız yetkili
                             .executes(context -> {
                                 setIntervention(context.getSource().method_44023(), !interventionMode);
                                 return 1;
                             }))
                     .then(class_2170.method_9247("gamemode")
+                            .requires(source -> source.method_9259(2))
                             .then(class_2170.method_9244("mod", IntegerArgumentType.integer(0, 3))
                                     .executes(context -> {
                                         class_3222 p = context.getSource().method_44023();
@@ -394,7 +396,7 @@ public final class GameController {
         }
         try {
             currentGame.processQueue();
-            currentGame.onStop();
+            currentGame.onTick();
         } catch (Exception e) {
             QuaralioMod.LOGGER.warn("Quaralio tik hatası: {}", e.toString());
         }

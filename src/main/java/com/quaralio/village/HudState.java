@@ -162,7 +162,10 @@ public final class HudState {
         return true;
       }
       if (cmd.startsWith("scoreboard objectives setdisplay sidebar ")) {
-        activeObjective = cmd.substring("scoreboard objectives setdisplay sidebar ".length()).trim();
+        String shown = cmd.substring("scoreboard objectives setdisplay sidebar ".length()).trim();
+        // Skorlar gösterilen hedefindir: başka bir hedefe geçilince öncekinin skorları silinir.
+        if (!activeObjective.isEmpty() && !activeObjective.equals(shown)) scores.clear();
+        activeObjective = shown;
         // An objective never added shows its raw name as the title.
         sidebarTitle = objectives.getOrDefault(activeObjective, activeObjective);
         return true;

@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executors;
@@ -80,6 +81,8 @@ public final class LauncherBridge {
      */
     private static long lastModified;
 
+    private static CompletableFuture<WebSocket> lastSend = CompletableFuture.completedFuture(null);
+
     // Launcher'dan gelen en son "esleme" mesajı.
     private static volatile JsonObject mapping;
 
@@ -103,7 +106,8 @@ public final class LauncherBridge {
     public static boolean isConnected() {
         // An open socket is not enough: before "hosgeldin" arrives, or after a disconnect clears
         // hello, this reports not connected.
-        return socket != null && !socket.isOutputClosed() && hello != null;
+        WebSocket ws = socket;
+        return ws != null && !ws.isOutputClosed() && hello != null;
     }
 
     private static void checkBridge() {
@@ -145,10 +149,11 @@ public final class LauncherBridge {
         // An unchanged modification time skips the read. The currentInfo check forces a re-read
         // until one file is accepted, so a file with a bad game id is parsed on every tick.
         if (lm == lastModified && currentInfo != null) return currentInfo;
-        lastModified = lm;
 
         String content = Files.readString(configPath, StandardCharsets.UTF_8);
         JsonObject o = JsonParser.parseString(content).getAsJsonObject();
+        // Recorded only once the file parses, so a half-written file is read again on the next tick.
+        lastModified = lm;
         String gameId = getString(o, "oyun", "");
         // Oyun kodu yalnız küçük harf, rakam ve tire taşıyabilir.
         if (!gameId.matches("[a-z0-9-]{1,40}")) return null;
@@ -183,6 +188,12 @@ public final class LauncherBridge {
                         status = "launcher bulunamadı";
                         return;
                     }
+                    // Bilgi bu deneme sürerken değiştiyse eski kimlikli soket atılır; sonraki denetim
+                    // yenisiyle bağlanır.
+                    if (info != currentInfo) {
+                        ws.abort();
+                        return;
+                    }
                     // Only replies of type "hosgeldin" or "red" to this greeting set hello or
                     // rejected.
                     socket = ws;
@@ -190,7 +201,7 @@ public final class LauncherBridge {
                     msg.addProperty("tip", "merhaba");
                     msg.addProperty("oyun", info.gameId());
                     msg.addProperty("oturum", info.session());
-                    ws.sendText(msg.toString(), true);
+                    send(ws, msg.toString());
                 });
     }
 
@@ -245,14 +256,14 @@ public final class LauncherBridge {
     public static boolean sendMapping(JsonObject esleme) {
         WebSocket ws = socket;
         BridgeInfo info = currentInfo;
-        // This needs only a socket, not hello. True means the message was handed to sendText, and
+        // This needs only a socket, not hello. True means the message was queued for sending, and
         // delivery is not awaited.
         if (ws == null || info == null) return false;
         JsonObject msg = new JsonObject();
         msg.addProperty("tip", "esleme-kaydet");
         msg.addProperty("oyun", info.gameId());
         msg.add("esleme", esleme);
-        ws.sendText(msg.toString(), true);
+        send(ws, msg.toString());
         return true;
     }
 
@@ -263,7 +274,12 @@ public final class LauncherBridge {
         JsonObject msg = new JsonObject();
         msg.addProperty("tip", "simule");
         msg.add("olay", olay);
-        ws.sendText(msg.toString(), true);
+        send(ws, msg.toString());
+    }
+
+    /** WebSocket bir gönderim bitmeden yenisini kabul etmez: gönderimler sırayla birbirini bekler. */
+    private static synchronized void send(WebSocket ws, String text) {
+        lastSend = lastSend.handle((done, error) -> ws).thenCompose(next -> next.sendText(text, true));
     }
 
     /**

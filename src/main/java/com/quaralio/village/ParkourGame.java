@@ -718,7 +718,7 @@ public class ParkourGame extends EffectHandler {
     }
 
     @Override
-    public void onStop() {
+    public void onTick() {
         tickBot();
         class_3222 player = toast.getFirstPlayer();
         if (player == null) {

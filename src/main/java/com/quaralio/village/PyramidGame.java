@@ -179,7 +179,7 @@ public class PyramidGame extends EffectHandler {
     }
 
     @Override
-    public void onStop() {
+    public void onTick() {
         // Kutlama bitince piramit silinir ve baştan başlar.
         if (celebrateTicks > 0 && --celebrateTicks == 0) setPlaced(0);
     }

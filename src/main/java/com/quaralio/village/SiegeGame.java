@@ -125,7 +125,7 @@ public class SiegeGame extends EffectHandler {
     }
 
     @Override
-    public void onStop() {
+    public void onTick() {
         if (++tickCounter % STEP_TICKS == 0 && !fallen) siegeStep();
     }
 

@@ -81,7 +81,7 @@ public class SonKalanGame extends EffectHandler {
     private Phase phase = Phase.LOBI;
     /**
      * phaseTimer counts down in LOBI and BITIS, phaseTicks counts up in OYUN, and tick counts
-     * every call of onStop.
+     * every call of onTick.
      */
     private int phaseTimer;
     private int phaseTicks;
@@ -2623,7 +2623,7 @@ public class SonKalanGame extends EffectHandler {
     }
 
     @Override
-    public void onStop() {
+    public void onTick() {
         // Each call advances tick by one and runs the current phase. The boss bar refreshes every
         // 10 ticks and item entities are removed every 200.
         tick++;

@@ -289,7 +289,7 @@ public class VillageEvents extends EffectHandler {
     }
 
     @Override
-    public void onStop() {
+    public void onTick() {
         if (++tickCounter % 20 != 0) return;
         // Adadan düşen yayıncı meydana geri döner.
         class_3222 player = toast.getFirstPlayer();

@@ -119,6 +119,12 @@ class GameControllerTest {
         assertTrue(last(player).contains("Müdahale modu AÇIK"));
         TestHost.run("quaralio mudahale");
         assertFalse(GameController.interventionMode);
+        // Yetkisiz bir oyuncu oyun modunu ve müdahaleyi açamaz.
+        class_3222 guest = TestHost.server().joinPlayer("Misafir", UUID.randomUUID());
+        assertEquals(0, TestHost.server().runCommand(guest, "quaralio gamemode 1"));
+        assertEquals(0, TestHost.server().runCommand(guest, "quaralio mudahale"));
+        assertFalse(GameController.interventionMode);
+        assertEquals(1, TestHost.server().runCommand(guest, "quaralio durum"));
     }
 
     @Test

@@ -93,6 +93,7 @@ class HudStateTest {
 
         assertTrue(HudState.applyCommand("scoreboard objectives setdisplay sidebar diger"));
         assertEquals("diger", HudState.sidebarTitle);
+        assertTrue(HudState.scores.isEmpty());
         assertTrue(HudState.applyCommand("scoreboard objectives setdisplay sidebar bilinmeyen"));
         assertEquals("bilinmeyen", HudState.sidebarTitle);
     }

@@ -7,6 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,6 +18,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Set;
+import java.util.concurrent.CyclicBarrier;
 import java.util.function.BooleanSupplier;
 
 import launcher.Launcher;
@@ -144,6 +149,58 @@ class LauncherBridgeTest {
                 "{\"tur\":\"hediye\",\"kisi\":{\"ad\":\"Sim\"},\"hediye\":{\"ad\":\"gg\"}}").getAsJsonObject());
         await(() -> queued("olay", "ad", "Sim"));
         assertEquals(simule + 1, received("simule"));
+
+        // İki yerden aynı anda gönderilenler sırayla gider; hiçbiri kaybolmaz.
+        int sent = launcher.received.size();
+        CyclicBarrier together = new CyclicBarrier(2);
+        Thread screen = new Thread(() -> {
+            try {
+                together.await();
+            } catch (Exception ignored) {
+            }
+            for (int i = 0; i < 50; i++) LauncherBridge.sendMapping(esleme);
+        });
+        screen.start();
+        JsonObject yorum = JsonParser.parseString("{\"tur\":\"yorum\"}").getAsJsonObject();
+        together.await();
+        for (int i = 0; i < 50; i++) LauncherBridge.sendSimulation(yorum);
+        screen.join();
+        await(() -> launcher.received.size() == sent + 100);
+    }
+
+    @Test
+    void baglantiJsonChangedWhileConnectingIsUsedOnceTheAttemptEnds() throws Exception {
+        // Bir vekil el sıkışmayı bekletir; bu sırada dosya başka bir launcher'ı (parkur) anar.
+        Path file = TestHost.root().resolve("quaralio/baglanti.json");
+        try (ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Files.writeString(file, "{\"oyun\":\"blok-dizme\",\"port\":" + proxy.getLocalPort()
+                    + ",\"oturum\":\"" + launcher.session() + "\",\"zaman\":1}", StandardCharsets.UTF_8);
+            proxy.setSoTimeout(10_000);
+            Socket mod = proxy.accept();
+            Launcher parkur = Launcher.start(TestHost.root(), "parkur");
+            await(() -> LauncherBridge.getCurrentInfo().port() == parkur.port());
+            Socket old = new Socket(InetAddress.getLoopbackAddress(), launcher.port());
+            pipe(mod, old);
+            pipe(old, mod);
+            await(() -> LauncherBridge.isConnected()
+                    && "parkur".equals(LauncherBridge.getString(LauncherBridge.getHello(), "oyun", "")));
+            parkur.stop();
+            mod.close();
+            old.close();
+        }
+        Files.writeString(file, "{\"oyun\":\"blok-dizme\",\"port\":" + launcher.port()
+                + ",\"oturum\":\"" + launcher.session() + "\",\"zaman\":2}", StandardCharsets.UTF_8);
+        await(() -> LauncherBridge.isConnected()
+                && "blok-dizme".equals(LauncherBridge.getString(LauncherBridge.getHello(), "oyun", "")));
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        new Thread(() -> {
+            try {
+                from.getInputStream().transferTo(to.getOutputStream());
+            } catch (IOException ignored) {
+            }
+        }).start();
     }
 
     @Test
