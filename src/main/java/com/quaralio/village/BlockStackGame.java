@@ -121,10 +121,10 @@ public class BlockStackGame extends EffectHandler {
             // size, then builds the new frame.
             case "genislik", "yukseklik", "cerceve", "duvar" -> clearArena(true);
             case "menzil" -> {
-                var p = toast.getFirstPlayer();
+                var p = runner.getFirstPlayer();
                 // The range is applied only when a player is online, and a stored 0 is sent as is.
                 // onJoin sends it again with 6 as the fallback.
-                if (p != null) toast.execute("attribute " + p.method_5820()
+                if (p != null) runner.execute("attribute " + p.method_5820()
                         + " minecraft:block_interaction_range base set " + getIntSetting("menzil"));
             }
             default -> {
@@ -148,18 +148,18 @@ public class BlockStackGame extends EffectHandler {
 
     @Override
     protected void onLoad(boolean firstLoad) {
-        toast.applyDefaultGamerules();
-        toast.setGamerule("fall_damage", false);
-        toast.setGamerule("block_drops", false);
-        toast.setGamerule("tnt_explosion_drop_decay", false);
-        toast.execute("time set 5000");
-        toast.execute("difficulty easy");
-        toast.execute("setworldspawn 0 101 -14");
+        runner.applyDefaultGamerules();
+        runner.setGamerule("fall_damage", false);
+        runner.setGamerule("block_drops", false);
+        runner.setGamerule("tnt_explosion_drop_decay", false);
+        runner.execute("time set 5000");
+        runner.execute("difficulty easy");
+        runner.execute("setworldspawn 0 101 -14");
         // These remove helper mobs left over from an earlier session. The no-AI filters also catch
         // mobs that lack the tag.
-        toast.executeSilently("kill @e[tag=mvgorevli]");
-        toast.executeSilently("kill @e[type=minecraft:villager,nbt={NoAI:1b}]");
-        toast.executeSilently("kill @e[type=minecraft:enderman,nbt={NoAI:1b}]");
+        runner.executeSilently("kill @e[tag=mvgorevli]");
+        runner.executeSilently("kill @e[type=minecraft:villager,nbt={NoAI:1b}]");
+        runner.executeSilently("kill @e[type=minecraft:enderman,nbt={NoAI:1b}]");
         // The island is built only on the first load. Later loads repair it once and then set the
         // flag so the repair never repeats.
         if (firstLoad) {
@@ -176,13 +176,13 @@ public class BlockStackGame extends EffectHandler {
         // Wins are kept in a setting so they survive restarts, and setWins writes back to the same
         // key.
         wins = getIntSetting("galibiyet_kayit");
-        redTeamBar = new LeaderboardWall(toast, new class_2338(-4, BASE_Y + 9, -21), 3, 2, class_2350.field_11035, "YIKICILAR", "red", true);
-        helperTeamBar = new LeaderboardWall(toast, new class_2338(5, BASE_Y + 9, -21), 3, 2, class_2350.field_11035, "YARDIMCILAR", "green", true);
+        redTeamBar = new LeaderboardWall(runner, new class_2338(-4, BASE_Y + 9, -21), 3, 2, class_2350.field_11035, "YIKICILAR", "red", true);
+        helperTeamBar = new LeaderboardWall(runner, new class_2338(5, BASE_Y + 9, -21), 3, 2, class_2350.field_11035, "YARDIMCILAR", "green", true);
         redTeamBar.rebuild();
         helperTeamBar.rebuild();
-        toast.executeSilently("bossbar add quaralio:blok {\"text\":\"Blok Dizme\"}");
-        toast.executeSilently("bossbar set quaralio:blok color blue");
-        toast.executeSilently("bossbar set quaralio:blok players @a");
+        runner.executeSilently("bossbar add quaralio:blok {\"text\":\"Blok Dizme\"}");
+        runner.executeSilently("bossbar set quaralio:blok color blue");
+        runner.executeSilently("bossbar set quaralio:blok players @a");
     }
 
     private static class_2680 block(String id) {
@@ -206,15 +206,15 @@ public class BlockStackGame extends EffectHandler {
                 // even cells of the checkerboard.
                 class_2680 floor = r > 9.2 ? block("chiseled_stone_bricks")
                         : ((x + z) % 2 == 0 ? block("polished_andesite") : block("stone_bricks"));
-                toast.setBlockAt(x, BASE_Y, z, floor);
-                for (int yy = 1; yy <= 3; yy++) toast.setBlockAt(x, BASE_Y + yy, z, block("air"));
+                runner.setBlockAt(x, BASE_Y, z, floor);
+                for (int yy = 1; yy <= 3; yy++) runner.setBlockAt(x, BASE_Y + yy, z, block("air"));
             }
         }
         // Köşe fenerleri
         for (int[] c : new int[][]{{-9, -9}, {9, -9}, {-9, 9}, {9, 9}}) {
-            toast.setBlockAt(c[0], BASE_Y + 1, c[1], block("stone_brick_wall"));
-            toast.setBlockAt(c[0], BASE_Y + 2, c[1], block("stone_brick_wall"));
-            toast.setBlockAt(c[0], BASE_Y + 3, c[1], block("lantern"));
+            runner.setBlockAt(c[0], BASE_Y + 1, c[1], block("stone_brick_wall"));
+            runner.setBlockAt(c[0], BASE_Y + 2, c[1], block("stone_brick_wall"));
+            runner.setBlockAt(c[0], BASE_Y + 3, c[1], block("lantern"));
         }
         // Meydandan çıkan patikalar
         buildPath(0, -10, 0, -21);
@@ -229,19 +229,19 @@ public class BlockStackGame extends EffectHandler {
                 double r = Math.hypot(dx / 1.3, dz);
                 if (r > 4.0) continue;
                 int x = 20 + dx, z = 14 + dz;
-                toast.setBlockAt(x, BASE_Y - 1, z, block("clay"));
-                toast.setBlockAt(x, BASE_Y, z, r > 3.3 ? block("mossy_cobblestone") : block("water"));
+                runner.setBlockAt(x, BASE_Y - 1, z, block("clay"));
+                runner.setBlockAt(x, BASE_Y, z, r > 3.3 ? block("mossy_cobblestone") : block("water"));
                 if (r <= 3.3 && noise.noise(x * 0.4, z * 0.4) > 0.3) {
-                    toast.setBlockAt(x, BASE_Y + 1, z, block("lily_pad"));
+                    runner.setBlockAt(x, BASE_Y + 1, z, block("lily_pad"));
                 }
             }
         }
         for (int x = 25; x <= 37; x++) {
-            toast.setBlockAt(x, BASE_Y, 14, block("water"));
-            toast.setBlockAt(x, BASE_Y - 1, 14, block("mossy_cobblestone"));
-            toast.setBlockAt(x, BASE_Y, 13, block("mossy_cobblestone"));
-            toast.setBlockAt(x, BASE_Y, 15, block("mossy_cobblestone"));
-            toast.setBlockAt(x, BASE_Y + 1, 14, block("air"));
+            runner.setBlockAt(x, BASE_Y, 14, block("water"));
+            runner.setBlockAt(x, BASE_Y - 1, 14, block("mossy_cobblestone"));
+            runner.setBlockAt(x, BASE_Y, 13, block("mossy_cobblestone"));
+            runner.setBlockAt(x, BASE_Y, 15, block("mossy_cobblestone"));
+            runner.setBlockAt(x, BASE_Y + 1, 14, block("air"));
         }
 
         // Siyah panolar ve çerçeveleri (z = -22)
@@ -249,13 +249,13 @@ public class BlockStackGame extends EffectHandler {
             for (int x = dx - 1; x <= dx + 7; x++) {
                 for (int yy = BASE_Y + 1; yy <= BASE_Y + 11; yy++) {
                     boolean frame = x == dx - 1 || x == dx + 7 || yy == BASE_Y + 1 || yy == BASE_Y + 11;
-                    toast.setBlockAt(x, yy, -22, frame
+                    runner.setBlockAt(x, yy, -22, frame
                             ? (yy <= BASE_Y + 2 ? block("stone_bricks") : block("dark_oak_log"))
                             : block("black_concrete"));
                 }
             }
-            toast.setBlockAt(dx - 1, BASE_Y + 12, -22, block("lantern"));
-            toast.setBlockAt(dx + 7, BASE_Y + 12, -22, block("lantern"));
+            runner.setBlockAt(dx - 1, BASE_Y + 12, -22, block("lantern"));
+            runner.setBlockAt(dx + 7, BASE_Y + 12, -22, block("lantern"));
         }
 
         // Vanilla ağaçlar + çiçekler + çimen — merkez, yol ve gölet hariç, çim üzerine
@@ -267,10 +267,10 @@ public class BlockStackGame extends EffectHandler {
             if (r > 31 || r < 13) continue;                    // ortadaki daire düz kalsın
             if (Math.abs(x) < 10 && z < -10 && z > -26) continue; // yol
             if (Math.hypot(x - 20, z - 14) < 7) continue;      // gölet
-            int y = toast.level.method_8624(class_2902.class_2903.field_13197, x, z);
+            int y = runner.level.method_8624(class_2902.class_2903.field_13197, x, z);
             // Features are placed only where the top solid block sits on grass at or above the
             // plaza level.
-            if (y < BASE_Y || !toast.level.method_8320(new class_2338(x, y - 1, z)).method_27852(class_2246.field_10219)) continue;
+            if (y < BASE_Y || !runner.level.method_8320(new class_2338(x, y - 1, z)).method_27852(class_2246.field_10219)) continue;
             double n = noise.octaveNoise(x / 18.0, z / 18.0, 3);
             // A failed tree attempt on a multiple of 9 falls through to flowers, since it is also
             // a multiple of 3.
@@ -282,17 +282,17 @@ public class BlockStackGame extends EffectHandler {
                     case 3 -> "minecraft:cherry";
                     default -> "minecraft:oak_bees_005";
                 };
-                toast.executeSilently("place feature " + tree + " " + x + " " + y + " " + z);
+                runner.executeSilently("place feature " + tree + " " + x + " " + y + " " + z);
             } else if (i % 3 == 0) {
-                toast.executeSilently("place feature " + (n > 0.2 ? "minecraft:flower_flower_forest" : "minecraft:flower_meadow") + " " + x + " " + y + " " + z);
+                runner.executeSilently("place feature " + (n > 0.2 ? "minecraft:flower_flower_forest" : "minecraft:flower_meadow") + " " + x + " " + y + " " + z);
             } else {
-                toast.executeSilently("place feature minecraft:patch_tall_grass " + x + " " + y + " " + z);
+                runner.executeSilently("place feature minecraft:patch_tall_grass " + x + " " + y + " " + z);
             }
         }
         // Küçük tepelerin üstüne birer ağaç
         for (int[] h : smallHills) {
-            int y = toast.level.method_8624(class_2902.class_2903.field_13197, h[0], h[1]);
-            toast.executeSilently("place feature " + (h[2] > 9 ? "minecraft:fancy_oak" : "minecraft:cherry") + " " + h[0] + " " + y + " " + h[1]);
+            int y = runner.level.method_8624(class_2902.class_2903.field_13197, h[0], h[1]);
+            runner.executeSilently("place feature " + (h[2] > 9 ? "minecraft:fancy_oak" : "minecraft:cherry") + " " + h[0] + " " + y + " " + h[1]);
         }
     }
 
@@ -338,7 +338,7 @@ public class BlockStackGame extends EffectHandler {
     }
 
     private void placeBlockOpt(int x, int y, int z, class_2680 state, boolean growOnly) {
-        if (!growOnly || toast.level.method_8320(new class_2338(x, y, z)).method_26215()) toast.setBlockAt(x, y, z, state);
+        if (!growOnly || runner.level.method_8320(new class_2338(x, y, z)).method_26215()) runner.setBlockAt(x, y, z, state);
     }
 
     /** İki nokta arasına üç blok genişliğinde patika döşer; arada bir fener koyar. */
@@ -355,13 +355,13 @@ public class BlockStackGame extends EffectHandler {
             int z = (int) Math.round(z0 + (z1 - z0) * t / length);
             for (int w = -1; w <= 1; w++) {
                 int px = horizontal ? x : x + w, pz = horizontal ? z + w : z;
-                toast.setBlockAt(px, BASE_Y, pz, w == 0 ? block("dirt_path") : (noise.noise(px * 0.5, pz * 0.5) > 0 ? block("gravel") : block("dirt_path")));
-                toast.setBlockAt(px, BASE_Y + 1, pz, block("air"));
+                runner.setBlockAt(px, BASE_Y, pz, w == 0 ? block("dirt_path") : (noise.noise(px * 0.5, pz * 0.5) > 0 ? block("gravel") : block("dirt_path")));
+                runner.setBlockAt(px, BASE_Y + 1, pz, block("air"));
             }
             if (i % 12 == 6) {
                 int px = horizontal ? x : x + 2, pz = horizontal ? z + 2 : z;
-                toast.setBlockAt(px, BASE_Y + 1, pz, block("spruce_fence"));
-                toast.setBlockAt(px, BASE_Y + 2, pz, block("lantern"));
+                runner.setBlockAt(px, BASE_Y + 1, pz, block("spruce_fence"));
+                runner.setBlockAt(px, BASE_Y + 2, pz, block("lantern"));
             }
         }
     }
@@ -374,7 +374,7 @@ public class BlockStackGame extends EffectHandler {
                 // again. Floor cells get the plaza stone back, and wall cells are emptied.
                 // clearInterior also still uses the old size here.
                 class_2680 fill = p.method_10264() == BASE_Y ? block("polished_andesite") : class_2246.field_10124.method_9564();
-                toast.level.method_8652(p, fill, 2);
+                runner.level.method_8652(p, fill, 2);
             }
             clearInterior(true);
         }
@@ -406,11 +406,11 @@ public class BlockStackGame extends EffectHandler {
                 }
             }
         }
-        blockOverrides.forEach((pos, state) -> toast.level.method_8652(pos, state, 2));
+        blockOverrides.forEach((pos, state) -> runner.level.method_8652(pos, state, 2));
         // Kutunun tavanından yukarısını da temizle
         clearAbove(24);
         lastFill = -1;
-        toast.executeSilently("bossbar set quaralio:blok max 100");
+        runner.executeSilently("bossbar set quaralio:blok max 100");
     }
 
     private void putOverride(class_2338 pos, class_2680 state) {
@@ -429,7 +429,7 @@ public class BlockStackGame extends EffectHandler {
         for (int x = minX; x < minX + width; x++)
             for (int z = minZ; z < minZ + width; z++)
                 for (int y = BASE_Y + 1; y <= BASE_Y + height; y++)
-                    if (!toast.level.method_8320(new class_2338(x, y, z)).method_26215()) filled++;
+                    if (!runner.level.method_8320(new class_2338(x, y, z)).method_26215()) filled++;
         return filled;
     }
 
@@ -441,7 +441,7 @@ public class BlockStackGame extends EffectHandler {
             for (int x = minX; x < minX + width; x++)
                 for (int z = minZ; z < minZ + width; z++) {
                     class_2338 p = new class_2338(x, y, z);
-                    if (toast.level.method_8320(p).method_26215() != filled) result.add(p);
+                    if (runner.level.method_8320(p).method_26215() != filled) result.add(p);
                 }
         return result;
     }
@@ -450,42 +450,42 @@ public class BlockStackGame extends EffectHandler {
         for (int x = minX; x < minX + width; x++)
             for (int z = minZ; z < minZ + width; z++)
                 for (int y = BASE_Y + 1; y <= BASE_Y + height; y++)
-                    toast.level.method_8652(new class_2338(x, y, z), class_2246.field_10124.method_9564(), 2);
+                    runner.level.method_8652(new class_2338(x, y, z), class_2246.field_10124.method_9564(), 2);
         lastFill = -1;
         countdown = -1;
         // Only the variant called with false moves the player back to the box floor, and never
         // while they are jailed. Countdown and lastFill are reset either way.
         if (!withTnt) {
-            var p = toast.getFirstPlayer();
+            var p = runner.getFirstPlayer();
             if (p != null && pauseTicks <= 0) teleportPlayer(p);
         }
     }
 
     @Override
     public void onJoin(class_3222 player) {
-        toast.execute("gamemode creative " + player.method_5820());
+        runner.execute("gamemode creative " + player.method_5820());
         teleportPlayer(player);
-        toast.execute("attribute " + player.method_5820()
+        runner.execute("attribute " + player.method_5820()
                 + " minecraft:block_interaction_range base set " + (getIntSetting("menzil") == 0 ? 6 : getIntSetting("menzil")));
         // Hotbar'a renkli beton bloklar
         String nick = player.method_5820();
-        toast.execute("clear " + nick);
+        runner.execute("clear " + nick);
         String[] palette = {"white_concrete", "light_blue_concrete", "yellow_concrete", "lime_concrete",
                 "pink_concrete", "orange_concrete", "purple_concrete", "red_concrete", "cyan_concrete"};
         for (int i = 0; i < palette.length; i++)
-            toast.execute("item replace entity " + nick + " hotbar." + i + " with " + palette[i] + " 64");
-        toast.executeSilently("bossbar set quaralio:blok players @a");
-        toast.showChat(CommandRunner.styledText("Blok Dizme: kutuyu tavana kadar doldur! Dolunca geri sayım başlar; TNT bir blok koparırsa sayım iptal olur. Ayarlar: Esc → Quaralio Ayarları ya da K.",
+            runner.execute("item replace entity " + nick + " hotbar." + i + " with " + palette[i] + " 64");
+        runner.executeSilently("bossbar set quaralio:blok players @a");
+        runner.showChat(CommandRunner.styledText("Blok Dizme: kutuyu tavana kadar doldur! Dolunca geri sayım başlar; TNT bir blok koparırsa sayım iptal olur. Ayarlar: Esc → Quaralio Ayarları ya da K.",
                 class_124.field_1075));
     }
 
     private void teleportPlayer(class_3222 player) {
-        toast.teleport(player, minX + width / 2.0, BASE_Y + 1.0, minZ + width / 2.0, 180f, 10f);
+        runner.teleport(player, minX + width / 2.0, BASE_Y + 1.0, minZ + width / 2.0, 180f, 10f);
     }
 
     @Override
     public void onTick() {
-        class_3222 player = toast.getFirstPlayer();
+        class_3222 player = runner.getFirstPlayer();
         // Kutudan düşen ya da uzaklaşan oyuncuyu kutunun üstüne geri koy.
         if (player != null && pauseTicks <= 0) {
             double px = player.method_23317(), pz = player.method_23321();
@@ -496,7 +496,7 @@ public class BlockStackGame extends EffectHandler {
             if (player.method_23318() < BASE_Y - 4 || outside && player.method_24828()) {
                 // The player is put back 1.2 above the roof, so they land on top of whatever is in
                 // the box.
-                toast.teleport(player, minX + width / 2.0, BASE_Y + height + 1.2,
+                runner.teleport(player, minX + width / 2.0, BASE_Y + height + 1.2,
                         minZ + width / 2.0, 180f, 40f);
             }
         }
@@ -509,12 +509,12 @@ public class BlockStackGame extends EffectHandler {
         if (++tickCounter % 10 == 0) {
             for (var entry : blockOverrides.entrySet()) {
                 class_2338 p = entry.getKey();
-                if (toast.level.method_8320(p) != entry.getValue()) {
-                    toast.level.method_8652(p, entry.getValue(), 2);
+                if (runner.level.method_8320(p) != entry.getValue()) {
+                    runner.level.method_8652(p, entry.getValue(), 2);
                 }
             }
             clearAbove(3);
-            toast.executeSilently("kill @e[type=item]");
+            runner.executeSilently("kill @e[type=item]");
         }
 
         handleTntBlasts();
@@ -542,9 +542,9 @@ public class BlockStackGame extends EffectHandler {
         // Bossbar komutu yalnızca doluluk değişince gider.
         if (filled != lastFill) {
             lastFill = filled;
-            toast.executeSilently("bossbar set quaralio:blok value " + percent);
-            toast.executeSilently("bossbar set quaralio:blok color " + (percent >= 100 ? "green" : percent >= 75 ? "yellow" : "blue"));
-            toast.executeSilently("bossbar set quaralio:blok name {\"text\":\"Galibiyet " + wins
+            runner.executeSilently("bossbar set quaralio:blok value " + percent);
+            runner.executeSilently("bossbar set quaralio:blok color " + (percent >= 100 ? "green" : percent >= 75 ? "yellow" : "blue"));
+            runner.executeSilently("bossbar set quaralio:blok name {\"text\":\"Galibiyet " + wins
                     + (streak > 1 ? " (üst üste " + streak + ")" : "") + " · Doluluk %" + percent + "  ·  " + filled + " / " + capacity + "\"}");
         }
 
@@ -561,8 +561,8 @@ public class BlockStackGame extends EffectHandler {
             }
         } else if (countdown >= 0) {
             countdown = -1;
-            toast.showTitle("İPTAL!", "Kutuda boşluk açıldı", "red");
-            toast.playSoundForAll("minecraft:block.anvil.land", 0.8f, 0.6f);
+            runner.showTitle("İPTAL!", "Kutuda boşluk açıldı", "red");
+            runner.playSoundForAll("minecraft:block.anvil.land", 0.8f, 0.6f);
             streak = 0;
         }
     }
@@ -577,10 +577,10 @@ public class BlockStackGame extends EffectHandler {
 
     private void startCountdown() {
         int sec = stepInterval(countdown);
-        toast.execute("title @a times 0 " + (sec + 2) + " 4");
-        toast.execute("title @a subtitle " + CommandRunner.jsonText("kutu dolu kalırsa kazanırsın", "white"));
-        toast.execute("title @a title " + CommandRunner.jsonText(String.valueOf(countdown), countdown <= 3 ? "red" : "gold"));
-        toast.playSoundForAll("minecraft:block.note_block.pling", 1.0f, countdown <= 3 ? 1.6f : 1.0f);
+        runner.execute("title @a times 0 " + (sec + 2) + " 4");
+        runner.execute("title @a subtitle " + CommandRunner.jsonText("kutu dolu kalırsa kazanırsın", "white"));
+        runner.execute("title @a title " + CommandRunner.jsonText(String.valueOf(countdown), countdown <= 3 ? "red" : "gold"));
+        runner.playSoundForAll("minecraft:block.note_block.pling", 1.0f, countdown <= 3 ? 1.6f : 1.0f);
     }
 
     private void setWins(int value) {
@@ -599,15 +599,15 @@ public class BlockStackGame extends EffectHandler {
         // go off before the box is cleared.
         celebrateTicks = 60; // ~3 sn kutlama
 
-        toast.showTitle("KAZANDIN!", "Galibiyet " + wins + (streak > 1 ? " · üst üste " + streak : ""), "gold");
-        toast.playSoundForAll("minecraft:ui.toast.challenge_complete", 1, 1);
+        runner.showTitle("KAZANDIN!", "Galibiyet " + wins + (streak > 1 ? " · üst üste " + streak : ""), "gold");
+        runner.playSoundForAll("minecraft:ui.runner.challenge_complete", 1, 1);
         for (int i = 0; i < 10; i++) {
             final int n = i;
             GameController.scheduleTask(1 + i * 5, () ->
-                    toast.spawnFirework(minX + random.nextInt(width), BASE_Y + height + 2, minZ + random.nextInt(width),
+                    runner.spawnFirework(minX + random.nextInt(width), BASE_Y + height + 2, minZ + random.nextInt(width),
                             n % 2 == 0 ? "16766720,16777215" : "5636095,16733695"));
         }
-        toast.showChat(CommandRunner.styledText("🏆 Kutu doldu! Galibiyet: " + wins, class_124.field_1065));
+        runner.showChat(CommandRunner.styledText("🏆 Kutu doldu! Galibiyet: " + wins, class_124.field_1065));
         lastFill = -1;
     }
 
@@ -620,7 +620,7 @@ public class BlockStackGame extends EffectHandler {
             lastDonorId = gift.viewerId();
             lastDonorName = name;
             lastDonorAvatar = gift.avatar();
-            if (isEnabled("avatarblok")) toast.showActionBar("Şimdi koyduğun bloklar " + name + " için", "gold");
+            if (isEnabled("avatarblok")) runner.showActionBar("Şimdi koyduğun bloklar " + name + " için", "gold");
         }
         // The multiplier is at least 1, so every count and duration below is at least its base
         // value.
@@ -629,45 +629,45 @@ public class BlockStackGame extends EffectHandler {
         switch (effect) {
             case "yardim" -> {
                 helperTeamBar.addEntry(gift);
-                toast.broadcast(name, "köylü yardımı gönderdi" + streakNote, class_124.field_1060);
+                runner.broadcast(name, "köylü yardımı gönderdi" + streakNote, class_124.field_1060);
                 for (int i = 0; i < 2; i++) helpers.add(new VillagerHelper(name, (int) Math.round(10 * mult)));
             }
             case "doldur" -> {
                 helperTeamBar.addEntry(gift);
-                toast.showTitle("KUTU DOLUYOR", name + " yardım etti", "green");
+                runner.showTitle("KUTU DOLUYOR", name + " yardım etti", "green");
                 fillAll();
             }
             case "tnt" -> {
                 redTeamBar.addEntry(gift);
-                toast.broadcast(name, "TNT attı" + streakNote, class_124.field_1061);
+                runner.broadcast(name, "TNT attı" + streakNote, class_124.field_1061);
                 spawnTntWave(name, (int) Math.round(mult));
             }
             case "tnt5" -> {
                 redTeamBar.addEntry(gift);
-                toast.broadcast(name, "5 TNT attı" + streakNote, class_124.field_1061);
+                runner.broadcast(name, "5 TNT attı" + streakNote, class_124.field_1061);
                 spawnTntWave(name, (int) Math.round(5 * mult));
             }
             case "tnt10" -> {
                 redTeamBar.addEntry(gift);
-                toast.broadcast(name, "10 TNT attı" + streakNote, class_124.field_1061);
+                runner.broadcast(name, "10 TNT attı" + streakNote, class_124.field_1061);
                 spawnTntWave(name, (int) Math.round(10 * mult));
             }
             case "enderman" -> {
                 redTeamBar.addEntry(gift);
-                toast.broadcast(name, "Enderman gönderdi" + streakNote, class_124.field_1064);
+                runner.broadcast(name, "Enderman gönderdi" + streakNote, class_124.field_1064);
                 helpers.add(new EndermanHelper(name, (int) Math.round(8 * mult)));
             }
             case "hapis" -> {
                 redTeamBar.addEntry(gift);
                 int seconds = (int) Math.round(10 * mult);
-                toast.showTitle("HAPİS!", name + " seni " + seconds + " sn kafese kapattı", "dark_gray");
+                runner.showTitle("HAPİS!", name + " seni " + seconds + " sn kafese kapattı", "dark_gray");
                 // 200 ticks per multiplier equals the 10 seconds per multiplier shown in the
                 // title, at 20 ticks per second.
                 startPrison((int) Math.round(200 * mult));
             }
             case "yagmur" -> {
                 redTeamBar.addEntry(gift);
-                toast.showTitle("TNT YAĞMURU", name + " · " + (int) (100 * mult) + " TNT", "red");
+                runner.showTitle("TNT YAĞMURU", name + " · " + (int) (100 * mult) + " TNT", "red");
                 // The "yagmur" effect summons TNT higher, 10 to 17 above the roof, with fuses of
                 // 70 to 109 ticks, and it spaces them every 2 ticks.
                 spawnEndermanWave(name, (int) Math.round(100 * mult));
@@ -675,8 +675,8 @@ public class BlockStackGame extends EffectHandler {
             case "reset" -> {
                 redTeamBar.addEntry(gift);
                 setWins(wins - 1);
-                toast.showTitle("RESET! −1", name + " kutuyu boşalttı · galibiyet " + wins, "dark_red");
-                toast.playSoundForAll("minecraft:entity.wither.spawn", 0.6f, 1.2f);
+                runner.showTitle("RESET! −1", name + " kutuyu boşalttı · galibiyet " + wins, "dark_red");
+                runner.playSoundForAll("minecraft:entity.wither.spawn", 0.6f, 1.2f);
                 clearInterior(false);
                 streak = 0;
             }
@@ -688,7 +688,7 @@ public class BlockStackGame extends EffectHandler {
     private void spawnTntWave(String name, int count) {
         // The player is captured once, but each task reads the position when it runs, so later TNT
         // follows the player.
-        class_3222 player = toast.getFirstPlayer();
+        class_3222 player = runner.getFirstPlayer();
         // Only the exact value "pasif" turns random drops off. An unset value counts as on, and
         // the same holds for isimlitnt.
         boolean random = !"pasif".equals(getSetting("rastgeletnt"));
@@ -728,13 +728,13 @@ public class BlockStackGame extends EffectHandler {
         // This search box reaches 40 blocks around the arena and up to 40 above the roof.
         // getStatus counts TNT up to 60 above the roof.
         class_238 box = new class_238(minX - 40, 80, minZ - 40, minX + width + 40, BASE_Y + height + 40, minZ + width + 40);
-        for (class_1541 tnt : toast.level.method_18467(class_1541.class, box)) {
+        for (class_1541 tnt : runner.level.method_18467(class_1541.class, box)) {
             // Only TNT whose value has reached 1 or less is handled here. The others are left for
             // a later tick.
             if (tnt.method_6969() > 1) continue;
             double ex = tnt.method_23317(), ey = tnt.method_23318(), ez = tnt.method_23321();
             tnt.method_31472();
-            toast.level.method_8437(null, ex, ey, ez, 3.0f, class_1937.class_7867.field_40888);
+            runner.level.method_8437(null, ex, ey, ez, 3.0f, class_1937.class_7867.field_40888);
             // The removal radius is 2.3 to 2.9, measured from cell centres, and only interior
             // cells are removed. The frame and outside blocks are never removed here.
             double r = 2.3 + random.nextDouble() * 0.6; // silme yarıçapı
@@ -744,11 +744,11 @@ public class BlockStackGame extends EffectHandler {
                         if (Math.sqrt((x + 0.5 - ex) * (x + 0.5 - ex) + (y + 0.5 - ey) * (y + 0.5 - ey)
                                 + (z + 0.5 - ez) * (z + 0.5 - ez)) > r) continue;
                         class_2338 p = new class_2338(x, y, z);
-                        class_2680 old = toast.level.method_8320(p);
+                        class_2680 old = runner.level.method_8320(p);
                         if (!old.method_26215()) {
-                            toast.level.method_8652(p, class_2246.field_10124.method_9564(), 3);
+                            runner.level.method_8652(p, class_2246.field_10124.method_9564(), 3);
                             if (random.nextInt(3) == 0)
-                                toast.spawnParticles("minecraft:block{block_state:\""
+                                runner.spawnParticles("minecraft:block{block_state:\""
                                         + class_7923.field_41175.method_10221(old.method_26204()) + "\"}",
                                         x + 0.5, y + 0.5, z + 0.5, 0.3, 0.3, 0.3, 0, 6);
                         }
@@ -764,16 +764,16 @@ public class BlockStackGame extends EffectHandler {
                 double rr = Math.hypot(x, z);
                 if (rr > 10.3) continue;
                 class_2338 p = new class_2338(x, BASE_Y, z);
-                class_2680 s = toast.level.method_8320(p);
+                class_2680 s = runner.level.method_8320(p);
                 // Plaza cells that are empty or hold one of the three listed kinds get the pattern
                 // back. Anything else is left alone.
                 if (s.method_26215() || s.method_27852(class_2246.field_10566) || s.method_27852(class_2246.field_10219)
                         || s.method_27852(class_2246.field_10340))
-                    toast.setBlockAt(x, BASE_Y, z, rr > 9.2 ? block("chiseled_stone_bricks")
+                    runner.setBlockAt(x, BASE_Y, z, rr > 9.2 ? block("chiseled_stone_bricks")
                             : ((x + z) % 2 == 0 ? block("polished_andesite") : block("stone_bricks")));
                 // meydanın altındaki boşluğu doldur
                 for (int y = BASE_Y - 3; y < BASE_Y; y++)
-                    if (toast.level.method_8320(new class_2338(x, y, z)).method_26215()) toast.setBlockAt(x, y, z, block("stone"));
+                    if (runner.level.method_8320(new class_2338(x, y, z)).method_26215()) runner.setBlockAt(x, y, z, block("stone"));
             }
         buildTower();
         clearArena(false);
@@ -815,8 +815,8 @@ public class BlockStackGame extends EffectHandler {
                     class_2338 p = new class_2338(x, y, z);
                     // Frame positions are skipped, so the top ring at height+1 survives the
                     // clearing.
-                    if (!blockOverrides.containsKey(p) && !toast.level.method_8320(p).method_26215())
-                        toast.level.method_8652(p, class_2246.field_10124.method_9564(), 2);
+                    if (!blockOverrides.containsKey(p) && !runner.level.method_8320(p).method_26215())
+                        runner.level.method_8652(p, class_2246.field_10124.method_9564(), 2);
                 }
     }
 
@@ -834,13 +834,13 @@ public class BlockStackGame extends EffectHandler {
 
     @Override
     public String getStatus() {
-        int tntOnArena = toast.level.method_18467(class_1541.class, new class_238(minX - 40, 80, minZ - 40,
+        int tntOnArena = runner.level.method_18467(class_1541.class, new class_238(minX - 40, 80, minZ - 40,
                 minX + width + 40, BASE_Y + height + 60, minZ + width + 40)).size();
         int avatarish = 0;
         for (class_2338 b : listBlocks(true)) {
-            if (toast.level.method_8320(b).method_27852(AvatarBlock.instance)) avatarish++;
+            if (runner.level.method_8320(b).method_27852(AvatarBlock.instance)) avatarish++;
         }
-        class_3222 p = toast.getFirstPlayer();
+        class_3222 p = runner.getFirstPlayer();
         return String.format(Locale.ROOT,
                 "dolu=%d/%d avatarBlok=%d galibiyet=%d seri=%d sayim=%d kutlama=%d hapis=%d gorevli=%d tnt=%d sonBagisci=%s mod=%s y=%.1f kuyruk=%d",
                 filledCount(), capacity(), avatarish, wins, streak, countdown, celebrateTicks, pauseTicks, helpers.size(), tntOnArena,
@@ -882,18 +882,18 @@ public class BlockStackGame extends EffectHandler {
         }
         if (bestCell == null) return;
         // Hücredeki oyuncuyu bloğun üstüne çıkar
-        for (class_1297 e : toast.level.method_8335((class_1297) null, new class_238(bestCell))) {
+        for (class_1297 e : runner.level.method_8335((class_1297) null, new class_238(bestCell))) {
             if (e instanceof class_3222 sp) {
-                toast.teleport(sp, sp.method_23317(), bestCell.method_10264() + 1.05, sp.method_23321(), sp.method_36454(), sp.method_36455());
+                runner.teleport(sp, sp.method_23317(), bestCell.method_10264() + 1.05, sp.method_23321(), sp.method_36454(), sp.method_36455());
             }
         }
-        toast.level.method_8652(bestCell, vanillaPlaced, 3);
-        toast.playSound("minecraft:block.stone.place", bestCell.method_10263() + 0.5, bestCell.method_10264() + 0.5, bestCell.method_10260() + 0.5, 0.5f, 1.1f);
+        runner.level.method_8652(bestCell, vanillaPlaced, 3);
+        runner.playSound("minecraft:block.stone.place", bestCell.method_10263() + 0.5, bestCell.method_10264() + 0.5, bestCell.method_10260() + 0.5, 0.5f, 1.1f);
     }
 
     private int findTopY(int x, int z) {
         for (int y = BASE_Y + 1; y <= BASE_Y + height; y++) {
-            if (toast.level.method_8320(new class_2338(x, y, z)).method_26215()) return y;
+            if (runner.level.method_8320(new class_2338(x, y, z)).method_26215()) return y;
         }
         return -1;
     }
@@ -907,7 +907,7 @@ public class BlockStackGame extends EffectHandler {
             for (int z = minZ; z < minZ + width; z++)
                 for (int y = BASE_Y + 1; y <= BASE_Y + height; y++) {
                     class_2338 p = new class_2338(x, y, z);
-                    class_2680 s = toast.level.method_8320(p);
+                    class_2680 s = runner.level.method_8320(p);
                     if (s.method_26215()) continue;
                     // Blocks of these five kinds stay as they are. Any other non-empty block is
                     // turned into the avatar block, including blocks the player already placed.
@@ -916,8 +916,8 @@ public class BlockStackGame extends EffectHandler {
                     if (s.method_27852(class_2246.field_10359) || s.method_27852(class_2246.field_10085)
                             || s.method_27852(class_2246.field_10205) || s.method_27852(class_2246.field_10234)
                             || s.method_27852(class_2246.field_10201)) continue;
-                    toast.level.method_8652(p, AvatarBlock.instance.method_9564(), 3);
-                    if (toast.level.method_8321(p) instanceof AvatarBlock.AvatarBlockEntity ab) {
+                    runner.level.method_8652(p, AvatarBlock.instance.method_9564(), 3);
+                    if (runner.level.method_8321(p) instanceof AvatarBlock.AvatarBlockEntity ab) {
                         ab.setAvatar(lastDonorId, lastDonorName, lastDonorAvatar);
                     }
                 }
@@ -927,7 +927,7 @@ public class BlockStackGame extends EffectHandler {
         String tag = !"pasif".equals(getSetting("isimlitnt")) && name != null
                 ? ",CustomName:\"" + CommandRunner.escapeJson(name) + "\",CustomNameVisible:1b"
                 : "";
-        toast.execute(String.format(Locale.ROOT, "summon tnt %.2f %.2f %.2f {fuse:%d%s}", x, y, z, fuse, tag));
+        runner.execute(String.format(Locale.ROOT, "summon tnt %.2f %.2f %.2f {fuse:%d%s}", x, y, z, fuse, tag));
     }
 
     /** Kutudaki boş hücreleri alttan üste, kat kat değerli bloklarla doldurur. */
@@ -940,18 +940,18 @@ public class BlockStackGame extends EffectHandler {
             GameController.scheduleTask(1 + i / 6, () -> {
                 // The cell is checked again when the task runs, because the player or a villager
                 // may have filled it in the meantime.
-                if (!toast.level.method_8320(pos).method_26215()) return;
+                if (!runner.level.method_8320(pos).method_26215()) return;
                 // Hücredeki oyuncuyu kutunun üstüne çıkar
-                for (class_1297 e : toast.level.method_8335((class_1297) null, new class_238(pos))) {
+                for (class_1297 e : runner.level.method_8335((class_1297) null, new class_238(pos))) {
                     if (e instanceof class_3222 sp) {
-                        toast.teleport(sp, sp.method_23317(), BASE_Y + height + 1.2, sp.method_23321(), sp.method_36454(), sp.method_36455());
+                        runner.teleport(sp, sp.method_23317(), BASE_Y + height + 1.2, sp.method_23321(), sp.method_36454(), sp.method_36455());
                     }
                 }
                 // The tier rises with the layer, as row*4/height capped at 3. For height 9, rows 0
                 // to 8 give 0,0,0,1,1,2,2,3,3: three iron layers, then two each of gold, emerald
                 // and diamond. Math.max keeps the divisor at least 1.
-                toast.level.method_8652(pos, block(tiers[Math.min(3, (pos.method_10264() - BASE_Y - 1) * 4 / Math.max(1, height))]), 3);
-                toast.spawnParticles("minecraft:happy_villager", pos.method_10263() + 0.5, pos.method_10264() + 1.1,
+                runner.level.method_8652(pos, block(tiers[Math.min(3, (pos.method_10264() - BASE_Y - 1) * 4 / Math.max(1, height))]), 3);
+                runner.spawnParticles("minecraft:happy_villager", pos.method_10263() + 0.5, pos.method_10264() + 1.1,
                         pos.method_10260() + 0.5, 0.3, 0.2, 0.3, 0, 3);
             });
         }
@@ -968,7 +968,7 @@ public class BlockStackGame extends EffectHandler {
 
         void despawn() {
             if (entity != null) {
-                toast.spawnParticles("minecraft:poof", entity.method_23317(), entity.method_23318() + 1, entity.method_23321(), 0.3, 0.5, 0.3, 0.02, 20);
+                runner.spawnParticles("minecraft:poof", entity.method_23317(), entity.method_23318() + 1, entity.method_23321(), 0.3, 0.5, 0.3, 0.02, 20);
                 entity.method_31472();
             }
         }
@@ -978,11 +978,11 @@ public class BlockStackGame extends EffectHandler {
             // made. The shared "mvgorevli" tag lets onLoad remove leftovers after a restart.
             String pass = "mv" + Integer.toHexString(random.nextInt());
             // Helpers appear at the box centre, two layers above the roof.
-            toast.execute(String.format(Locale.ROOT,
+            runner.execute(String.format(Locale.ROOT,
                     "summon %s %.1f %d %.1f {NoAI:1b,Invulnerable:1b,Silent:1b,PersistenceRequired:1b,Tags:[\"mvgorevli\",\"%s\"],CustomName:\"%s\",CustomNameVisible:1b}",
                     type, minX + width / 2.0, BASE_Y + height + 2, minZ + width / 2.0, pass, CommandRunner.escapeJson(tag)));
             // Yeni doğan mobu benzersiz etiketinden bul
-            for (class_1297 e : toast.level.method_27909()) {
+            for (class_1297 e : runner.level.method_27909()) {
                 if (e.method_5752().contains(pass)) return e;
             }
             // When no entity carries the tag, the helper starts with a null entity and is dropped
@@ -1011,9 +1011,9 @@ public class BlockStackGame extends EffectHandler {
             // the box layer by layer from the floor.
             class_2338 target = empty.get(0);
             entity.method_5859(target.method_10263() + 0.5, target.method_10264() + 1, target.method_10260() + 0.5);
-            toast.level.method_8652(target, class_2246.field_10359.method_9564(), 3);
-            toast.playSound("minecraft:entity.villager.yes", target.method_10263(), target.method_10264(), target.method_10260(), 0.6f, 1.2f);
-            toast.spawnParticles("minecraft:happy_villager", target.method_10263() + 0.5, target.method_10264() + 1.2, target.method_10260() + 0.5, 0.3, 0.3, 0.3, 0, 5);
+            runner.level.method_8652(target, class_2246.field_10359.method_9564(), 3);
+            runner.playSound("minecraft:entity.villager.yes", target.method_10263(), target.method_10264(), target.method_10260(), 0.6f, 1.2f);
+            runner.spawnParticles("minecraft:happy_villager", target.method_10263() + 0.5, target.method_10264() + 1.2, target.method_10260() + 0.5, 0.3, 0.3, 0.3, 0, 5);
             charges--;
             return false;
         }
@@ -1036,12 +1036,12 @@ public class BlockStackGame extends EffectHandler {
             // filled cells, which are the highest ones. With width 9 the pick is among the top 81.
             // The argument to nextInt is never 0 because an empty list already returned.
             class_2338 from = filled.get(filled.size() - 1 - random.nextInt(Math.min(filled.size(), width * width)));
-            class_2680 stolen = toast.level.method_8320(from);
+            class_2680 stolen = runner.level.method_8320(from);
             entity.method_5859(from.method_10263() + 0.5, from.method_10264() + 1, from.method_10260() + 0.5);
             if (entity instanceof class_1560 enderman) enderman.method_7032(stolen);
-            toast.level.method_8652(from, class_2246.field_10124.method_9564(), 3);
-            toast.playSound("minecraft:entity.enderman.teleport", from.method_10263(), from.method_10264(), from.method_10260(), 1, 1);
-            toast.spawnParticles("minecraft:portal", from.method_10263() + 0.5, from.method_10264() + 1, from.method_10260() + 0.5, 0.3, 0.8, 0.3, 0.5, 30);
+            runner.level.method_8652(from, class_2246.field_10124.method_9564(), 3);
+            runner.playSound("minecraft:entity.enderman.teleport", from.method_10263(), from.method_10264(), from.method_10260(), 1, 1);
+            runner.spawnParticles("minecraft:portal", from.method_10263() + 0.5, from.method_10264() + 1, from.method_10260() + 0.5, 0.3, 0.8, 0.3, 0.5, 30);
             charges--;
             return false;
         }
@@ -1058,11 +1058,11 @@ public class BlockStackGame extends EffectHandler {
             for (int z = z0 - 2; z <= z1 + 1; z++) {
                 // Sixteen layers are cleared first, so blocks left from a previous build or a
                 // blast cannot stay inside the cage.
-                for (int y = BASE_Y + 1; y <= BASE_Y + 16; y++) toast.setBlockAt(x, y, z, block("air"));
+                for (int y = BASE_Y + 1; y <= BASE_Y + 16; y++) runner.setBlockAt(x, y, z, block("air"));
                 for (int y = BASE_Y - 3; y < BASE_Y; y++)
-                    if (toast.level.method_8320(new class_2338(x, y, z)).method_26215()) toast.setBlockAt(x, y, z, block("stone"));
+                    if (runner.level.method_8320(new class_2338(x, y, z)).method_26215()) runner.setBlockAt(x, y, z, block("stone"));
                 boolean inside = x >= x0 && x <= x1 && z >= z0 && z <= z1;
-                toast.setBlockAt(x, BASE_Y, z, inside
+                runner.setBlockAt(x, BASE_Y, z, inside
                         ? block(hash(x, z) < 0.3 ? "gravel" : hash(x, z) < 0.65 ? "cobblestone" : "stone_bricks")
                         : block(hash(x, z) < 0.5 ? "gravel" : "dirt_path"));
             }
@@ -1080,37 +1080,37 @@ public class BlockStackGame extends EffectHandler {
                         if (corner) s = "polished_andesite";
                         if (z == z0 && !corner && (y == BASE_Y + 2 || y == BASE_Y + 3)) s = "iron_bars";
                         if ((x == x0 || x == x1) && !corner && y == BASE_Y + 3 && z == cz) s = "iron_bars";
-                        toast.setBlockAt(x, y, z, block(s));
+                        runner.setBlockAt(x, y, z, block(s));
                     }
                 }
-                toast.setBlockAt(x, BASE_Y + 5, z, block(wall ? "stone_brick_slab" : "smooth_stone"));
+                runner.setBlockAt(x, BASE_Y + 5, z, block(wall ? "stone_brick_slab" : "smooth_stone"));
             }
         }
-        toast.setBlockAt(cx, BASE_Y + 1, z0, block("iron_bars"));
-        toast.setBlockAt(cx, BASE_Y + 2, z0, block("iron_bars"));
-        toast.setBlockAt(x0 + 1, BASE_Y + 1, z1 - 1, block("hay_block"));
-        toast.setBlockAt(x0 + 1, BASE_Y + 1, z1 - 2, block("hay_block"));
-        toast.setBlockAt(x0 + 1, BASE_Y + 2, z1 - 1, block("white_carpet"));
-        toast.setBlockAt(x1 - 1, BASE_Y + 1, z1 - 1, block("cauldron"));
-        toast.setBlockAt(x1 - 1, BASE_Y + 1, z0 + 1, block("barrel"));
-        toast.setBlockAt(cx, BASE_Y + 4, cz, block("iron_chain"));
-        toast.level.method_8652(new class_2338(cx, BASE_Y + 3, cz),
+        runner.setBlockAt(cx, BASE_Y + 1, z0, block("iron_bars"));
+        runner.setBlockAt(cx, BASE_Y + 2, z0, block("iron_bars"));
+        runner.setBlockAt(x0 + 1, BASE_Y + 1, z1 - 1, block("hay_block"));
+        runner.setBlockAt(x0 + 1, BASE_Y + 1, z1 - 2, block("hay_block"));
+        runner.setBlockAt(x0 + 1, BASE_Y + 2, z1 - 1, block("white_carpet"));
+        runner.setBlockAt(x1 - 1, BASE_Y + 1, z1 - 1, block("cauldron"));
+        runner.setBlockAt(x1 - 1, BASE_Y + 1, z0 + 1, block("barrel"));
+        runner.setBlockAt(cx, BASE_Y + 4, cz, block("iron_chain"));
+        runner.level.method_8652(new class_2338(cx, BASE_Y + 3, cz),
                 class_2246.field_16541.method_9564().method_11657(class_3749.field_16545, true), 2);
-        toast.setBlockAt(x0 + 1, BASE_Y + 4, z0 + 1, block("cobweb"));
-        toast.setBlockAt(x1 - 1, BASE_Y + 4, z1 - 1, block("cobweb"));
-        toast.setBlockAt(cx + 1, BASE_Y + 1, z1 - 1, block("iron_chain"));
+        runner.setBlockAt(x0 + 1, BASE_Y + 4, z0 + 1, block("cobweb"));
+        runner.setBlockAt(x1 - 1, BASE_Y + 4, z1 - 1, block("cobweb"));
+        runner.setBlockAt(cx + 1, BASE_Y + 1, z1 - 1, block("iron_chain"));
         // Kapının üstündeki tabela
-        toast.level.method_8652(new class_2338(cx, BASE_Y + 4, z0 - 1),
+        runner.level.method_8652(new class_2338(cx, BASE_Y + 4, z0 - 1),
                 class_2246.field_10187.method_9564().method_11657(class_2551.field_11726, class_2350.field_11043), 3);
         // The text is written only when the sign's block entity is there.
-        if (toast.level.method_8321(new class_2338(cx, BASE_Y + 4, z0 - 1)) instanceof class_2625 sign) {
+        if (runner.level.method_8321(new class_2338(cx, BASE_Y + 4, z0 - 1)) instanceof class_2625 sign) {
             sign.method_49840(new class_8242()
                     .method_49857(1, class_2561.method_43470("HAPİSHANE").method_27692(class_124.field_1067))
                     .method_49857(2, class_2561.method_43470("Ziyaret yasak")), true);
             sign.method_5431();
         }
         for (int x : new int[]{cx - 2, cx + 2}) {
-            toast.level.method_8652(new class_2338(x, BASE_Y + 3, z0 - 1),
+            runner.level.method_8652(new class_2338(x, BASE_Y + 3, z0 - 1),
                     class_2246.field_10099.method_9564().method_11657(class_2555.field_11731, class_2350.field_11043), 3);
         }
     }
@@ -1127,7 +1127,7 @@ public class BlockStackGame extends EffectHandler {
 
     /** Yayıncıyı verilen tick kadar hapse atar; süreler üst üste eklenir. */
     private void startPrison(int ticks) {
-        class_3222 player = toast.getFirstPlayer();
+        class_3222 player = runner.getFirstPlayer();
         // With no player online the sentence is dropped and pauseTicks stays as it was.
         if (player == null) return;
         boolean wasIdle = pauseTicks <= 0;
@@ -1136,19 +1136,19 @@ public class BlockStackGame extends EffectHandler {
         pauseTicks = Math.max(pauseTicks, 0) + ticks;
         if (wasIdle) {
             buildTower();
-            toast.execute("gamemode adventure " + player.method_5820());
-            toast.teleport(player, SPAWN_POS.method_10263() + 0.5, SPAWN_POS.method_10264(), SPAWN_POS.method_10260() + 0.5, 180f, 8f);
-            toast.playSoundForAll("minecraft:block.iron_door.close", 1, 0.6f);
-            toast.playSoundForAll("minecraft:block.chain.place", 1, 0.8f);
+            runner.execute("gamemode adventure " + player.method_5820());
+            runner.teleport(player, SPAWN_POS.method_10263() + 0.5, SPAWN_POS.method_10264(), SPAWN_POS.method_10260() + 0.5, 180f, 8f);
+            runner.playSoundForAll("minecraft:block.iron_door.close", 1, 0.6f);
+            runner.playSoundForAll("minecraft:block.chain.place", 1, 0.8f);
         }
     }
 
     private void releasePrisoner(class_3222 player) {
         if (player == null) return;
-        toast.playSoundForAll("minecraft:block.iron_door.open", 1, 0.8f);
-        toast.execute("gamemode creative " + player.method_5820());
-        toast.teleport(player, minX + width / 2.0, BASE_Y + height + 1.2, minZ + width / 2.0, 180f, 40f);
-        toast.showActionBar("Hapisten çıktın!", "green");
+        runner.playSoundForAll("minecraft:block.iron_door.open", 1, 0.8f);
+        runner.execute("gamemode creative " + player.method_5820());
+        runner.teleport(player, minX + width / 2.0, BASE_Y + height + 1.2, minZ + width / 2.0, 180f, 40f);
+        runner.showActionBar("Hapisten çıktın!", "green");
     }
 
     @Override
@@ -1178,14 +1178,14 @@ public class BlockStackGame extends EffectHandler {
             case "galibiyet" -> setWins(parseIntOr(arg, 0));
             case "adaonar" -> {
                 rebuildArena();
-                toast.showChat(CommandRunner.styledText("Ada onarıldı", class_124.field_1060));
+                runner.showChat(CommandRunner.styledText("Ada onarıldı", class_124.field_1060));
             }
             default -> {
                 // A command that matches a setting key stores its first argument as that setting.
                 for (EffectDefinition d : getEffectDefinitions()) {
                     if (d.key().equals(command)) { setSetting(command, arg); return; }
                 }
-                toast.sendMessage("Ayarlar: Esc → Quaralio Ayarları (M). Komutlar: hapis <sn>, hapiskurtar, reset, doldur, galibiyet <n>");
+                runner.sendMessage("Ayarlar: Esc → Quaralio Ayarları (M). Komutlar: hapis <sn>, hapiskurtar, reset, doldur, galibiyet <n>");
             }
         }
     }

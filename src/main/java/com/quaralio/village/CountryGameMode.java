@@ -70,7 +70,7 @@ public class CountryGameMode extends EffectHandler {
 
     @Override
     protected void onLoad(boolean firstLoad) {
-        toast.applyDefaultGamerules();
+        runner.applyDefaultGamerules();
         wins = getIntSetting("ulke_galibiyet");
         // Harita ayardan geri yüklenir; yoksa ya da bozuksa baştan başlar.
         String saved = getSetting("ulke_harita");
@@ -79,14 +79,14 @@ public class CountryGameMode extends EffectHandler {
         } else {
             newMap();
         }
-        toast.executeSilently("scoreboard objectives add ulke dummy {\"text\":\"Bölgeler\",\"color\":\"gold\",\"bold\":true}");
-        toast.executeSilently("scoreboard objectives setdisplay sidebar ulke");
+        runner.executeSilently("scoreboard objectives add ulke dummy {\"text\":\"Bölgeler\",\"color\":\"gold\",\"bold\":true}");
+        runner.executeSilently("scoreboard objectives setdisplay sidebar ulke");
         refresh();
     }
 
     @Override
     public void onJoin(class_3222 player) {
-        toast.showChat(CommandRunner.styledText("Ülke Modu: hediyen ülkene bölge kazandırır. Bölgelerin yarısını tutan ülke kazanır! Harita: Esc → Quaralio Ayarları.",
+        runner.showChat(CommandRunner.styledText("Ülke Modu: hediyen ülkene bölge kazandırır. Bölgelerin yarısını tutan ülke kazanır! Harita: Esc → Quaralio Ayarları.",
                 class_124.field_1075));
     }
 
@@ -171,14 +171,14 @@ public class CountryGameMode extends EffectHandler {
     /** Bölgenin ortasına sahibinin yününü koyar; sahipsizse yünü kaldırır. */
     private void mark(int tile) {
         int x = (tile % GRID - GRID / 2) * TILE + TILE / 2, z = (tile / GRID - GRID / 2) * TILE + TILE / 2;
-        int y = toast.level.method_8624(class_2902.class_2903.field_13197, x, z);
+        int y = runner.level.method_8624(class_2902.class_2903.field_13197, x, z);
         // Üstteki blok zaten bir ülke yünüyse onun yerine konur.
-        class_2680 top = toast.getBlock(x, y - 1, z);
+        class_2680 top = runner.getBlock(x, y - 1, z);
         boolean wool = false;
         for (int c = 1; c <= 4; c++) wool |= top.equals(block(WOOLS[c]));
         if (wool) y--;
         else if (owners[tile] == 0) return;
-        toast.setBlockAt(x, y, z, owners[tile] == 0 ? class_2246.field_10124.method_9564() : block(WOOLS[owners[tile]]));
+        runner.setBlockAt(x, y, z, owners[tile] == 0 ? class_2246.field_10124.method_9564() : block(WOOLS[owners[tile]]));
     }
 
     /** Haritayı kaydeder, HUD haritasını ve kenar çubuğunu günceller. */
@@ -194,7 +194,7 @@ public class CountryGameMode extends EffectHandler {
         HudState.primaryValue = GRID;
         HudState.secondaryValue = GRID;
         HudState.tertiaryValue++;
-        for (int c = 1; c <= 4; c++) toast.executeSilently("scoreboard players set " + NAMES[c] + " ulke " + count(c));
+        for (int c = 1; c <= 4; c++) runner.executeSilently("scoreboard players set " + NAMES[c] + " ulke " + count(c));
     }
 
     @Override
@@ -225,8 +225,8 @@ public class CountryGameMode extends EffectHandler {
                 broadcast(name, country, NAMES[country] + " başkentine kule dikti");
                 int cap = capital(country);
                 int x = (cap % GRID - GRID / 2) * TILE + TILE / 2, z = (cap / GRID - GRID / 2) * TILE + TILE / 2;
-                int y = toast.level.method_8624(class_2902.class_2903.field_13197, x, z);
-                toast.fillBlocks(x - 1, y, z - 1, x + 1, y + 7, z + 1, block("stone_bricks"));
+                int y = runner.level.method_8624(class_2902.class_2903.field_13197, x, z);
+                runner.fillBlocks(x - 1, y, z - 1, x + 1, y + 7, z + 1, block("stone_bricks"));
                 mark(cap);
             }
             default -> {
@@ -238,21 +238,21 @@ public class CountryGameMode extends EffectHandler {
     }
 
     private void broadcast(String name, int country, String text) {
-        toast.showChat(CommandRunner.styledText(name, class_124.field_1068, class_124.field_1067)
+        runner.showChat(CommandRunner.styledText(name, class_124.field_1068, class_124.field_1067)
                 .method_10852(CommandRunner.styledText(" " + text, CHAT[country])));
     }
 
     private void win(int country) {
         wins++;
         setSetting("ulke_galibiyet", String.valueOf(wins));
-        toast.showTitle(NAMES[country].toUpperCase(java.util.Locale.forLanguageTag("tr")) + " KAZANDI!", "Bölgelerin yarısı ele geçti · galibiyet " + wins, "gold");
-        toast.showChat(CommandRunner.styledText("🏆 " + NAMES[country] + " dünyanın yarısını aldı! Harita baştan başlıyor.", class_124.field_1065));
+        runner.showTitle(NAMES[country].toUpperCase(java.util.Locale.forLanguageTag("tr")) + " KAZANDI!", "Bölgelerin yarısı ele geçti · galibiyet " + wins, "gold");
+        runner.showChat(CommandRunner.styledText("🏆 " + NAMES[country] + " dünyanın yarısını aldı! Harita baştan başlıyor.", class_124.field_1065));
         int cap = capital(country);
         double x = (cap % GRID - GRID / 2) * TILE + TILE / 2, z = (cap / GRID - GRID / 2) * TILE + TILE / 2;
-        double y = toast.level.method_8624(class_2902.class_2903.field_13197, (int) x, (int) z) + 6;
+        double y = runner.level.method_8624(class_2902.class_2903.field_13197, (int) x, (int) z) + 6;
         String color = String.valueOf(COLORS[country] & 0xFFFFFF);
         for (int i = 0; i < 6; i++) {
-            GameController.scheduleTask(1 + i * 6, () -> toast.spawnFirework(x, y, z, color + ",16777215"));
+            GameController.scheduleTask(1 + i * 6, () -> runner.spawnFirework(x, y, z, color + ",16777215"));
         }
         newMap();
         refresh();
@@ -276,13 +276,13 @@ public class CountryGameMode extends EffectHandler {
         if ("sifirla".equals(command)) {
             newMap();
             refresh();
-            toast.showChat(CommandRunner.styledText("Harita baştan başladı", class_124.field_1060));
+            runner.showChat(CommandRunner.styledText("Harita baştan başladı", class_124.field_1060));
             return;
         }
         // Ayar adıyla gelen komut, ilk değeri o ayara yazar.
         for (EffectDefinition d : getEffectDefinitions()) {
             if (d.key().equals(command)) { setSetting(command, arg); return; }
         }
-        toast.sendMessage("Ayarlar: Esc → Quaralio Ayarları (M). Komut: sifirla");
+        runner.sendMessage("Ayarlar: Esc → Quaralio Ayarları (M). Komut: sifirla");
     }
 }

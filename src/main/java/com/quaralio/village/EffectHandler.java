@@ -13,7 +13,7 @@ import java.util.Map;
 public abstract class EffectHandler {
     protected net.minecraft.server.MinecraftServer server;
     protected net.minecraft.class_3218 world;
-    protected CommandRunner toast;
+    protected CommandRunner runner;
 
     /// A queued effect together with the gift that caused it.
     protected record QueuedEffect(String effectName, GiftEvent effect) {}
@@ -99,7 +99,7 @@ public abstract class EffectHandler {
     /// player had typed it.
     protected void applySetting(String key, String value) {
         // The value is split on single spaces into arguments.
-        onCommand(key, value.split(" "), toast.getFirstPlayer());
+        onCommand(key, value.split(" "), runner.getFirstPlayer());
     }
 
     /// Stores the setting and applies it right away, then saves all settings to disk.
@@ -125,7 +125,7 @@ public abstract class EffectHandler {
     public final void init(net.minecraft.server.MinecraftServer server, boolean firstLoad) {
         this.server = server;
         this.world = server.method_30002();
-        this.toast = new CommandRunner(server, world);
+        this.runner = new CommandRunner(server, world);
         try {
             // A missing file leaves settings empty. Lines split at the first '=', so values may
             // contain '='. Lines without '=' or starting with it are skipped, and later duplicates
@@ -155,7 +155,7 @@ public abstract class EffectHandler {
         if (gift.isGift()) {
             String nick = CommandRunner.trimName(gift.nick());
             com.quaralio.village.HudState.addTitleEntry(nick, gift.giftName(), Math.max(1, gift.amount()), known ? getOptions().get(effectName) : "");
-            toast.showActionBar(nick + " · " + com.quaralio.village.EmoteNames.translate(gift.giftName()) +
+            runner.showActionBar(nick + " · " + com.quaralio.village.EmoteNames.translate(gift.giftName()) +
                     (gift.amount() > 1 ? " ×" + gift.amount() : "") +
                     (known ? " → " + getOptions().get(effectName) : ""), "gold");
         }

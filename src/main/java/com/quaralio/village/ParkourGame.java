@@ -104,19 +104,19 @@ public class ParkourGame extends EffectHandler {
 
     @Override
     protected void onLoad(boolean firstLoad) {
-        toast.applyDefaultGamerules();
-        toast.setGamerule("fall_damage", false);
-        toast.setGamerule("drowning_damage", false);
-        toast.execute("time set 6000");
-        toast.execute("difficulty peaceful");
+        runner.applyDefaultGamerules();
+        runner.setGamerule("fall_damage", false);
+        runner.setGamerule("drowning_damage", false);
+        runner.execute("time set 6000");
+        runner.execute("difficulty peaceful");
 
         // groundY is measured only once, at the origin column, and then read back from settings on
         // later loads. Every platform, wall and sign position is derived from it, so it must keep
         // the value the world was built with.
         String savedGroundY = getSetting("parkur_zemin");
         if (firstLoad || savedGroundY == null || !savedGroundY.matches("-?\\d+")) {
-            toast.level.method_8497(0, 0);
-            groundY = toast.level.method_8624(
+            runner.level.method_8497(0, 0);
+            groundY = runner.level.method_8624(
                     class_2902.class_2903.field_13197, 0, 0);
             setSetting("parkur_zemin", String.valueOf(groundY));
         } else {
@@ -138,7 +138,7 @@ public class ParkourGame extends EffectHandler {
             // v4 kurulumu: köprüleri yeniden kur
             for (int cx = -48; cx < 48; cx += 16) {
                 for (int cz = -48; cz < 48; cz += 16) {
-                    toast.level.method_8497(cx >> 4, cz >> 4);
+                    runner.level.method_8497(cx >> 4, cz >> 4);
                 }
             }
             for (int index = 0; index < platforms.size() - 1; index++) {
@@ -149,12 +149,12 @@ public class ParkourGame extends EffectHandler {
             // eski kurulum: araziyi ve parkuru baştan kur
             for (int cx = -96; cx < 96; cx += 16) {
                 for (int cz = -96; cz < 96; cz += 16) {
-                    toast.level.method_8497(cx >> 4, cz >> 4);
+                    runner.level.method_8497(cx >> 4, cz >> 4);
                 }
             }
             buildTerrain();
             fillLagoon();
-            toast.executeSilently(String.format(Locale.ROOT, "fill -9 %d %d 9 %d %d air", groundY, -22, groundY + 8, -22));
+            runner.executeSilently(String.format(Locale.ROOT, "fill -9 %d %d 9 %d %d air", groundY, -22, groundY + 8, -22));
             clearCourse();
             buildStartWall();
             // With parkur_v2 already set, only the platforms are redrawn. Without it, decor and
@@ -177,15 +177,15 @@ public class ParkourGame extends EffectHandler {
         }
 
         // Spawn is one block above the ground, between the start wall and the lagoon.
-        toast.execute("setworldspawn 0 " + (groundY + 1) + " -16");
-        toast.executeSilently("bossbar add quaralio:parkur {\"text\":\"Parkur\"}");
-        toast.executeSilently("bossbar set quaralio:parkur color green");
-        toast.executeSilently("bossbar set quaralio:parkur max " + MAX_PLATFORMS);
-        toast.executeSilently("bossbar set quaralio:parkur players @a");
+        runner.execute("setworldspawn 0 " + (groundY + 1) + " -16");
+        runner.executeSilently("bossbar add quaralio:parkur {\"text\":\"Parkur\"}");
+        runner.executeSilently("bossbar set quaralio:parkur color green");
+        runner.executeSilently("bossbar set quaralio:parkur max " + MAX_PLATFORMS);
+        runner.executeSilently("bossbar set quaralio:parkur players @a");
 
         // The signs sit at z = -33, one block from the start-wall plane at WALL_Z.
-        startSign = new LeaderboardWall(toast, new class_2338(-9, groundY + 7, -33), 3, 2, class_2350.field_11035, "YARDIM", "green", true);
-        obstacleSign = new LeaderboardWall(toast, new class_2338(4, groundY + 7, -33), 3, 2, class_2350.field_11035, "ENGEL", "red", true);
+        startSign = new LeaderboardWall(runner, new class_2338(-9, groundY + 7, -33), 3, 2, class_2350.field_11035, "YARDIM", "green", true);
+        obstacleSign = new LeaderboardWall(runner, new class_2338(4, groundY + 7, -33), 3, 2, class_2350.field_11035, "ENGEL", "red", true);
         startSign.rebuild();
         obstacleSign.rebuild();
     }
@@ -205,7 +205,7 @@ public class ParkourGame extends EffectHandler {
     private void fillLagoon() {
         class_2680 water = class_2246.field_10102.method_9564();
         // The floor is never below the world minimum and at most 4 layers under groundY.
-        int bottom = Math.max(toast.level.method_31607(), groundY - 4);
+        int bottom = Math.max(runner.level.method_31607(), groundY - 4);
         for (int dx = -30; dx <= 30; dx++) {
             for (int dz = -30; dz <= 30; dz++) {
                 // Five lobes give a radius between 21.5 and 26.5, so the -30..30 scan covers the
@@ -213,7 +213,7 @@ public class ParkourGame extends EffectHandler {
                 double radius = 24.0 + Math.sin(Math.atan2(dz, dx) * 5.0) * 2.5;
                 if (Math.sqrt(dx * dx + dz * dz) < radius) {
                     for (int y = bottom; y < groundY; y++) {
-                        toast.level.method_8652(new class_2338(dx, y, dz), water, 2);
+                        runner.level.method_8652(new class_2338(dx, y, dz), water, 2);
                     }
                 }
             }
@@ -223,7 +223,7 @@ public class ParkourGame extends EffectHandler {
     private void buildStartWall() {
         for (int dx = -9; dx <= 9; dx++) {
             for (int dy = -4; dy < 8; dy++) {
-                toast.level.method_8652(
+                runner.level.method_8652(
                         new class_2338(dx, groundY + dy, WALL_Z), class_2246.field_10467.method_9564(), 2);
             }
         }
@@ -234,17 +234,17 @@ public class ParkourGame extends EffectHandler {
         // The fixed seed makes every terrain rebuild identical. The loop covers ±TERRAIN_EXTENT in
         // 22 × 22 chunks.
         Random reliefRandom = new Random(41L);
-        int bottom = Math.max(toast.level.method_31607(), groundY - 4);
+        int bottom = Math.max(runner.level.method_31607(), groundY - 4);
         // her 16x16 parça için kum taban, su ve kumtaşı lekeleri
         for (int cx = -176; cx < 176; cx += 16) {
             for (int cz = -176; cz < 176; cz += 16) {
-                toast.level.method_8497(cx >> 4, cz >> 4);
-                toast.executeSilently(String.format(Locale.ROOT,
+                runner.level.method_8497(cx >> 4, cz >> 4);
+                runner.executeSilently(String.format(Locale.ROOT,
                         "fill %d %d %d %d %d %d sand", cx, bottom, cz, cx + 15, bottom, cz + 15));
                 // Water is added only when there is at least one layer between the sand floor and
                 // groundY.
                 if (bottom + 1 <= groundY - 1) {
-                    toast.executeSilently(String.format(Locale.ROOT,
+                    runner.executeSilently(String.format(Locale.ROOT,
                             "fill %d %d %d %d %d %d water", cx, bottom + 1, cz, cx + 15, groundY - 1, cz + 15));
                 }
                 for (int spot = 0; spot < 2; spot++) {
@@ -255,7 +255,7 @@ public class ParkourGame extends EffectHandler {
                     for (int dx = -radius; dx <= radius; dx++) {
                         for (int dz = -radius; dz <= radius; dz++) {
                             if (dx * dx + dz * dz <= radius * radius) {
-                                toast.level.method_8652(new class_2338(centerX + dx, bottom, centerZ + dz), blockState(stone), 2);
+                                runner.level.method_8652(new class_2338(centerX + dx, bottom, centerZ + dz), blockState(stone), 2);
                             }
                         }
                     }
@@ -280,7 +280,7 @@ public class ParkourGame extends EffectHandler {
                     // Rocks are stepped pyramids 3 × 3 in size. Corners are two lower than the
                     // centre, which rises rockHeight above the water line.
                     for (int y = bottom; y <= groundY - 1 + rockHeight - (Math.abs(dx) + Math.abs(dz)); y++) {
-                        toast.level.method_8652(new class_2338(rx + dx, y, rz + dz),
+                        runner.level.method_8652(new class_2338(rx + dx, y, rz + dz),
                                 blockState(reliefRandom.nextInt(3) == 0 ? "mossy_cobblestone" : "stone"), 2);
                     }
                 }
@@ -289,7 +289,7 @@ public class ParkourGame extends EffectHandler {
     }
 
     private void buildHill(int centerX, int centerZ, int radius, int hillTop, Random reliefRandom) {
-        int bottom = Math.max(toast.level.method_31607(), groundY - 4);
+        int bottom = Math.max(runner.level.method_31607(), groundY - 4);
         for (int dx = -radius - 3; dx <= radius + 3; dx++) {
             for (int dz = -radius - 3; dz <= radius + 3; dz++) {
                 // Adding centerX to the phase gives each hill a different wobble of ±1.5 in
@@ -307,7 +307,7 @@ public class ParkourGame extends EffectHandler {
                             : y == surfaceY ? "grass_block"
                             : surfaceY - y <= 2 ? "dirt"
                             : normalized > 0.55 && reliefRandom.nextInt(3) > 0 ? "stone" : "dirt";
-                    toast.level.method_8652(new class_2338(centerX + dx, y, centerZ + dz), blockState(block), 2);
+                    runner.level.method_8652(new class_2338(centerX + dx, y, centerZ + dz), blockState(block), 2);
                 }
             }
         }
@@ -316,13 +316,13 @@ public class ParkourGame extends EffectHandler {
             // about ±radius/2. Example: radius 7 gives -3..3.
             int tx = centerX + reliefRandom.nextInt(radius) - radius / 2;
             int tz = centerZ + reliefRandom.nextInt(radius) - radius / 2;
-            int groundAt = toast.level.method_8624(
+            int groundAt = runner.level.method_8624(
                     class_2902.class_2903.field_13197, tx, tz);
             // Trees are placed only where the ground rises above groundY, never on the sand rim or
             // in water.
             if (groundAt > groundY) {
                 String[] trees = {"minecraft:oak", "minecraft:birch", "minecraft:jungle_bush", "minecraft:fancy_oak"};
-                toast.executeSilently("place feature " + trees[reliefRandom.nextInt(trees.length)]
+                runner.executeSilently("place feature " + trees[reliefRandom.nextInt(trees.length)]
                         + " " + tx + " " + groundAt + " " + tz);
             }
         }
@@ -339,7 +339,7 @@ public class ParkourGame extends EffectHandler {
             if (y > 2 && y % 2 == 0) {
                 drift++;
             }
-            toast.level.method_8652(new class_2338(baseX + drift, groundY + y, baseZ + driftZ),
+            runner.level.method_8652(new class_2338(baseX + drift, groundY + y, baseZ + driftZ),
                     class_2246.field_10306.method_9564(), 2);
         }
         // tepe: ortada blok, dört yöne 3 blokluk kollar ve köşeler
@@ -347,23 +347,23 @@ public class ParkourGame extends EffectHandler {
         int topY = groundY + height;
         int topZ = baseZ + driftZ;
         class_2680 fence = class_2246.field_10335.method_9564().method_11657(class_2397.field_11200, true);
-        toast.level.method_8652(new class_2338(topX, topY, topZ), fence, 2);
+        runner.level.method_8652(new class_2338(topX, topY, topZ), fence, 2);
         for (class_2350 direction : class_2350.class_2353.field_11062) {
             // Each arm is three blocks long, and its outer block sits one lower.
             for (int stair = 1; stair <= 3; stair++) {
-                toast.level.method_8652(
+                runner.level.method_8652(
                         new class_2338(topX + direction.method_10148() * stair, topY - (stair == 3 ? 1 : 0), topZ + direction.method_10165() * stair),
                         fence, 2);
             }
         }
         for (int[] corner : new int[][]{{1, 1}, {-1, 1}, {1, -1}, {-1, -1}}) {
-            toast.level.method_8652(new class_2338(topX + corner[0], topY, topZ + corner[1]), fence, 2);
+            runner.level.method_8652(new class_2338(topX + corner[0], topY, topZ + corner[1]), fence, 2);
         }
     }
 
     private void buildWoolTower(int baseX, int baseZ, String color) {
         for (int y = 0; y < 3; y++) {
-            toast.level.method_8652(new class_2338(baseX, groundY + y, baseZ), class_2246.field_10620.method_9564(), 2);
+            runner.level.method_8652(new class_2338(baseX, groundY + y, baseZ), class_2246.field_10620.method_9564(), 2);
         }
         class_2680 wool = blockState(color + "_wool");
         class_2680 counterWool = blockState((color.equals("red") ? "white" : "red") + "_wool");
@@ -375,7 +375,7 @@ public class ParkourGame extends EffectHandler {
                 if (ring > 3) {
                     continue;
                 }
-                toast.level.method_8652(new class_2338(baseX + dx, groundY + 3 - (ring >= 3 ? 1 : 0), baseZ + dz),
+                runner.level.method_8652(new class_2338(baseX + dx, groundY + 3 - (ring >= 3 ? 1 : 0), baseZ + dz),
                         (dx + dz) % 2 == 0 ? wool : counterWool, 2);
             }
         }
@@ -389,7 +389,7 @@ public class ParkourGame extends EffectHandler {
         platforms.clear();
         double angle = -Math.PI / 2.0;
         int y = groundY + 1;
-        int maxY = toast.level.method_31600() - 6;
+        int maxY = runner.level.method_31600() - 6;
         int previousSize = 4;
         // The course spirals around the origin from angle -π/2. Index 0 sits at (0, groundY + 1,
         // -20).
@@ -482,9 +482,9 @@ public class ParkourGame extends EffectHandler {
             // existing blocks are never overwritten.
             if (sloped && t > 0.15 && t < 0.85) {
                 class_2338 stepPos = class_2338.method_49637(px, floorY, pz);
-                if (toast.level.method_8320(stepPos).method_26215()
-                        && toast.level.method_8320(stepPos.method_10084()).method_26215()) {
-                    toast.level.method_8652(stepPos, path, 2);
+                if (runner.level.method_8320(stepPos).method_26215()
+                        && runner.level.method_8320(stepPos.method_10084()).method_26215()) {
+                    runner.level.method_8652(stepPos, path, 2);
                     rampSteps++;
                 }
             }
@@ -500,10 +500,10 @@ public class ParkourGame extends EffectHandler {
                     class_2338 cell = new class_2338(bx, y, bz);
                     // Floor layers of nearby platforms are kept, so the clearing cannot cut holes
                     // in landing pads.
-                    if (toast.level.method_8320(cell).method_26215() || isNearPlatform(cell, bridgeIndex)) {
+                    if (runner.level.method_8320(cell).method_26215() || isNearPlatform(cell, bridgeIndex)) {
                         continue;
                     }
-                    toast.level.method_8652(cell, class_2246.field_10124.method_9564(), 2);
+                    runner.level.method_8652(cell, class_2246.field_10124.method_9564(), 2);
                     cleared++;
                 }
             }
@@ -526,30 +526,30 @@ public class ParkourGame extends EffectHandler {
                     if (distance > radius + 0.45) {
                         continue;
                     }
-                    toast.level.method_8652(new class_2338(centerX + dx, topY, centerZ + dz),
+                    runner.level.method_8652(new class_2338(centerX + dx, topY, centerZ + dz),
                             blockState(theme[1]), 2);
                     // Depth tapers from the centre to the edge. For radius 4, the centre gets
                     // round(4.5 × 1.3) + 1 = 7 blocks and the rim gets round(0.5 × 1.3) + 1 = 2.
                     // Only the centre column, where distance is below 1, ends in stone.
                     int depth = (int) Math.round((radius + 0.5 - distance) * 1.3) + 1;
                     for (int y = 1; y <= depth; y++) {
-                        toast.level.method_8652(new class_2338(centerX + dx, topY - y, centerZ + dz),
+                        runner.level.method_8652(new class_2338(centerX + dx, topY - y, centerZ + dz),
                                 blockState(y == depth && distance < 1.0 ? "stone" : theme[2]), 2);
                     }
                 }
             }
             if (platform[4] == 1) {
                 // kontrol noktası: fenerler ve bazı temalarda ağaç
-                toast.level.method_8652(new class_2338(centerX, topY, centerZ), class_2246.field_10205.method_9564(), 2);
-                toast.level.method_8652(new class_2338(centerX + 2, topY + 1, centerZ + 2), blockState("oak_fence"), 2);
-                toast.level.method_8652(new class_2338(centerX + 2, topY + 2, centerZ + 2), blockState("lantern"), 2);
-                toast.level.method_8652(new class_2338(centerX - 2, topY + 1, centerZ - 2), blockState("oak_fence"), 2);
-                toast.level.method_8652(new class_2338(centerX - 2, topY + 2, centerZ - 2), blockState("lantern"), 2);
+                runner.level.method_8652(new class_2338(centerX, topY, centerZ), class_2246.field_10205.method_9564(), 2);
+                runner.level.method_8652(new class_2338(centerX + 2, topY + 1, centerZ + 2), blockState("oak_fence"), 2);
+                runner.level.method_8652(new class_2338(centerX + 2, topY + 2, centerZ + 2), blockState("lantern"), 2);
+                runner.level.method_8652(new class_2338(centerX - 2, topY + 1, centerZ - 2), blockState("oak_fence"), 2);
+                runner.level.method_8652(new class_2338(centerX - 2, topY + 2, centerZ - 2), blockState("lantern"), 2);
                 // Trees are placed only on checkpoints in the first two themes (index below 100)
                 // and the cherry theme (150..199). The (x - 3, z + 2) spot lies inside a radius-4
                 // island (hypot 3.6).
                 if (index / 50 <= 1 || index / 50 == 3) {
-                    toast.executeSilently("place feature " + (index / 50 == 3 ? "minecraft:cherry" : "minecraft:oak")
+                    runner.executeSilently("place feature " + (index / 50 == 3 ? "minecraft:cherry" : "minecraft:oak")
                             + " " + (centerX - 3) + " " + (topY + 1) + " " + (centerZ + 2));
                 }
             } else if (layoutRandom.nextInt(2) == 0) {
@@ -559,7 +559,7 @@ public class ParkourGame extends EffectHandler {
                 class_2680 decorState = blockState(theme[5]);
                 // fener ve end_rod yalnızca üçte bir olasılıkla konur
                 if (!theme[5].equals("lantern") && !theme[5].equals("end_rod") || layoutRandom.nextInt(3) == 0) {
-                    toast.level.method_8652(decor, decorState, 2);
+                    runner.level.method_8652(decor, decorState, 2);
                 }
             }
         } else {
@@ -570,15 +570,15 @@ public class ParkourGame extends EffectHandler {
                     if (platform[4] == 6 && Math.abs(dx) + Math.abs(dz) == 2) {
                         continue; // tür 6: köşeler boş
                     }
-                    toast.level.method_8652(new class_2338(centerX + dx, topY, centerZ + dz), top, 2);
+                    runner.level.method_8652(new class_2338(centerX + dx, topY, centerZ + dz), top, 2);
                 }
             }
-            toast.level.method_8652(new class_2338(centerX, topY - 1, centerZ), blockState(theme[2]), 2);
+            runner.level.method_8652(new class_2338(centerX, topY - 1, centerZ), blockState(theme[2]), 2);
         }
         // Labels carry the mvparkur tag, so clearCourse and yenidenkur can remove them before they
         // are summoned again. Otherwise they would pile up.
         String label = platform[4] == 1 ? "★ " + index : String.valueOf(index);
-        toast.execute(String.format(Locale.ROOT,
+        runner.execute(String.format(Locale.ROOT,
                 "summon text_display %d.5 %d.6 %d.5 {Tags:[\"mvparkur\"],billboard:\"center\",background:0,shadow:1b,"
                         + "transformation:{left_rotation:[0f,0f,0f,1f],right_rotation:[0f,0f,0f,1f],translation:[0f,0f,0f],scale:[1.3f,1.3f,1.3f]},"
                         + "text:{text:\"%s\",color:\"%s\",bold:true}}",
@@ -610,18 +610,18 @@ public class ParkourGame extends EffectHandler {
                     if (distance2 > islandRadius + 0.4) {
                         continue;
                     }
-                    toast.level.method_8652(new class_2338(islandX + dx, islandY, islandZ + dz),
+                    runner.level.method_8652(new class_2338(islandX + dx, islandY, islandZ + dz),
                             blockState(theme[1].equals("sand") ? "grass_block" : theme[1]), 2);
                     int depth = (int) Math.round((islandRadius + 0.5 - distance2) * 1.5) + 1;
                     for (int y = 1; y <= depth; y++) {
-                        toast.level.method_8652(new class_2338(islandX + dx, islandY - y, islandZ + dz),
+                        runner.level.method_8652(new class_2338(islandX + dx, islandY - y, islandZ + dz),
                                 blockState(y > depth - 2 ? "stone" : "dirt"), 2);
                     }
                 }
             }
             if (islandRadius >= 4) {
                 String[] trees = {"minecraft:oak", "minecraft:birch", "minecraft:cherry", "minecraft:spruce"};
-                toast.executeSilently("place feature " + trees[decorRandom.nextInt(trees.length)]
+                runner.executeSilently("place feature " + trees[decorRandom.nextInt(trees.length)]
                         + " " + islandX + " " + (islandY + 1) + " " + islandZ);
             }
         }
@@ -642,20 +642,20 @@ public class ParkourGame extends EffectHandler {
                     if (normalized > 1.0 || decorRandom.nextInt(6) == 0) {
                         continue; // elips dışı ya da rastgele boşluk
                     }
-                    toast.level.method_8652(new class_2338(cloudX + dx, cloudY, cloudZ + dz), blockState("white_wool"), 2);
+                    runner.level.method_8652(new class_2338(cloudX + dx, cloudY, cloudZ + dz), blockState("white_wool"), 2);
                 }
             }
         }
     }
 
     private void clearCourse() {
-        toast.executeSilently("kill @e[tag=mvparkur]");
-        int maxY = toast.level.method_31600() - 1;
+        runner.executeSilently("kill @e[tag=mvparkur]");
+        int maxY = runner.level.method_31600() - 1;
         // Clearing runs in 8-high slabs. Each fill is then at most 61 × 61 × 8 = 29768 blocks,
         // below the default fill limit of 32768.
         for (int baseY = groundY + 1; baseY <= maxY; baseY += 8) {
             int topY = Math.min(maxY, baseY + 7);
-            toast.executeSilently(String.format(Locale.ROOT,
+            runner.executeSilently(String.format(Locale.ROOT,
                     "fill -30 %d -30 30 %d 30 air", baseY, topY));
         }
         // Towers and wool posts inside the cleared area are rebuilt. Their heights and colours
@@ -670,11 +670,11 @@ public class ParkourGame extends EffectHandler {
 
     @Override
     public void onJoin(class_3222 player) {
-        toast.execute("gamemode adventure " + player.method_5820());
-        toast.execute("effect give " + player.method_5820() + " minecraft:saturation infinite 0 true");
+        runner.execute("gamemode adventure " + player.method_5820());
+        runner.execute("effect give " + player.method_5820() + " minecraft:saturation infinite 0 true");
         teleportPlayer(player, checkpoint);
-        toast.executeSilently("bossbar set quaralio:parkur players @a");
-        toast.showChat(CommandRunner.styledText(
+        runner.executeSilently("bossbar set quaralio:parkur players @a");
+        runner.showChat(CommandRunner.styledText(
                 "Parkur: zirveye tırman! İzleyiciler seni ileri ışınlar ya da başa gönderir.",
                 class_124.field_1060));
     }
@@ -689,7 +689,7 @@ public class ParkourGame extends EffectHandler {
         int[] platform = platforms.get(clamped);
         int[] next = platforms.get(Math.min(MAX_PLATFORMS - 1, clamped + 1));
         float yaw = (float) Math.toDegrees(Math.atan2(-(next[0] - platform[0]), next[2] - platform[2]));
-        toast.teleport(player, platform[0] + 0.5, platform[1], platform[2] + 0.5, yaw, 10.0f);
+        runner.teleport(player, platform[0] + 0.5, platform[1], platform[2] + 0.5, yaw, 10.0f);
         // Updating currentPlatform here makes teleports from gifts and commands also move the
         // point a fall returns to.
         currentPlatform = clamped;
@@ -720,7 +720,7 @@ public class ParkourGame extends EffectHandler {
     @Override
     public void onTick() {
         tickBot();
-        class_3222 player = toast.getFirstPlayer();
+        class_3222 player = runner.getFirstPlayer();
         if (player == null) {
             return;
         }
@@ -734,8 +734,8 @@ public class ParkourGame extends EffectHandler {
             }
             if (standing % CHECKPOINT_STEP == 0 && standing > checkpoint) {
                 checkpoint = standing;
-                toast.showTitle("KONTROL NOKTASI", "Platform " + standing, "gold");
-                toast.playSound("minecraft:block.note_block.chime",
+                runner.showTitle("KONTROL NOKTASI", "Platform " + standing, "gold");
+                runner.playSound("minecraft:block.note_block.chime",
                         player.method_23317(), player.method_23318(), player.method_23321(), 1.0f, 1.4f);
             }
             // summitReached stops the summit from firing again on every call while the player
@@ -748,13 +748,13 @@ public class ParkourGame extends EffectHandler {
         // player is returned to currentPlatform, not to the checkpoint.
         if (player.method_23318() < platforms.get(currentPlatform)[1] - 6 || player.method_23318() < groundY - 2) {
             // düşüş: son platforma geri ışınla
-            toast.showActionBar("Düştün! Platform " + currentPlatform + "'e döndün", "yellow");
+            runner.showActionBar("Düştün! Platform " + currentPlatform + "'e döndün", "yellow");
             teleportPlayer(player, currentPlatform);
         }
         if (currentPlatform != lastHudPlatform) {
             lastHudPlatform = currentPlatform;
-            toast.executeSilently("bossbar set quaralio:parkur value " + currentPlatform);
-            toast.executeSilently("bossbar set quaralio:parkur name {\"text\":\"Platform " + currentPlatform
+            runner.executeSilently("bossbar set quaralio:parkur value " + currentPlatform);
+            runner.executeSilently("bossbar set quaralio:parkur name {\"text\":\"Platform " + currentPlatform
                     + " / 299  ·  En yüksek " + bestPlatform + "  ·  Zirve " + summitCount + "\",\"color\":\"green\"}");
         }
         // Each call uses up one unit of iceTicks. When it reaches zero, the original floor blocks
@@ -762,7 +762,7 @@ public class ParkourGame extends EffectHandler {
         if (iceTicks > 0) {
             iceTicks--;
             if (iceTicks == 0) {
-                savedBlocks.forEach((pos, state) -> toast.level.method_8652(pos, state, 2));
+                savedBlocks.forEach((pos, state) -> runner.level.method_8652(pos, state, 2));
                 savedBlocks.clear();
             }
         }
@@ -771,13 +771,13 @@ public class ParkourGame extends EffectHandler {
     private void onSummit(class_3222 player) {
         summitReached = true;
         summitCount++;
-        toast.showTitle("ZİRVE!", "Toplam " + summitCount + " kez", "gold");
-        toast.playSoundForAll("minecraft:ui.toast.challenge_complete", 1.0f, 1.0f);
+        runner.showTitle("ZİRVE!", "Toplam " + summitCount + " kez", "gold");
+        runner.playSoundForAll("minecraft:ui.runner.challenge_complete", 1.0f, 1.0f);
         for (int firework = 0; firework < 8; firework++) {
             // Fireworks are delayed by 1, 7, ..., 43 ticks. Each one reads the player's position
             // when it fires.
             int delay = 1 + firework * 6;
-            GameController.scheduleTask(delay, () -> toast.spawnFirework(
+            GameController.scheduleTask(delay, () -> runner.spawnFirework(
                     player.method_23317() + random.nextGaussian() * 3.0, player.method_23318() + 2.0,
                     player.method_23321() + random.nextGaussian() * 3.0, "16766720,5635925"));
         }
@@ -785,14 +785,14 @@ public class ParkourGame extends EffectHandler {
         GameController.scheduleTask(100, () -> {
             checkpoint = 0;
             bestPlatform = 0;
-            teleportPlayer(toast.getFirstPlayer(), 0);
+            teleportPlayer(runner.getFirstPlayer(), 0);
             summitReached = false;
         });
     }
 
     @Override
     protected void applyEffect(String effectName, GiftEvent event) {
-        class_3222 player = toast.getFirstPlayer();
+        class_3222 player = runner.getFirstPlayer();
         if (player == null) {
             return;
         }
@@ -806,46 +806,46 @@ public class ParkourGame extends EffectHandler {
         // option counts as an obstacle.
         boolean positive = effectName.equals("ziplama") || effectName.equals("hiz") || effectName.startsWith("ileri");
         (positive ? startSign : obstacleSign).addEntry(event);
-        toast.showChat(CommandRunner.styledText(nick, class_124.field_1068, class_124.field_1067)
+        runner.showChat(CommandRunner.styledText(nick, class_124.field_1068, class_124.field_1067)
                 .method_10852(CommandRunner.styledText(" → " + getOptions().get(effectName)
                                 + (event.bonus() > 0 ? " · 🔥 seri x" + event.series() : ""),
                         positive ? class_124.field_1060 : class_124.field_1061)));
         switch (effectName) {
-            case "ziplama" -> toast.execute("effect give " + name + " minecraft:jump_boost " + (int) (10 * multiplier) + " 2 true");
-            case "hiz" -> toast.execute("effect give " + name + " minecraft:speed " + (int) (15 * multiplier) + " 1 true");
+            case "ziplama" -> runner.execute("effect give " + name + " minecraft:jump_boost " + (int) (10 * multiplier) + " 2 true");
+            case "hiz" -> runner.execute("effect give " + name + " minecraft:speed " + (int) (15 * multiplier) + " 1 true");
             case "geri" -> {
-                toast.showActionBar(nick + ": " + (int) (3 * multiplier) + " geri!", "red");
+                runner.showActionBar(nick + ": " + (int) (3 * multiplier) + " geri!", "red");
                 teleportPlayer(player, currentPlatform - (int) (3 * multiplier));
             }
-            case "karanlik" -> toast.execute("effect give " + name + " minecraft:blindness " + (int) (5 * multiplier) + " 0 true");
+            case "karanlik" -> runner.execute("effect give " + name + " minecraft:blindness " + (int) (5 * multiplier) + " 0 true");
             case "ileri" -> {
-                toast.showActionBar(nick + ": +" + (int) (5 * multiplier) + " ileri!", "green");
+                runner.showActionBar(nick + ": +" + (int) (5 * multiplier) + " ileri!", "green");
                 teleportPlayer(player, currentPlatform + (int) (5 * multiplier));
             }
             case "kaygan" -> applyIce((int) (300 * multiplier));
             case "geri10" -> {
-                toast.showTitle("-" + (int) (10 * multiplier) + " PLATFORM", nick + " seni geri gönderdi", "red");
+                runner.showTitle("-" + (int) (10 * multiplier) + " PLATFORM", nick + " seni geri gönderdi", "red");
                 teleportPlayer(player, currentPlatform - (int) (10 * multiplier));
             }
             case "ileri20" -> {
-                toast.showTitle("+" + (int) (20 * multiplier) + " PLATFORM", nick + " seni ileri attı", "green");
+                runner.showTitle("+" + (int) (20 * multiplier) + " PLATFORM", nick + " seni ileri attı", "green");
                 teleportPlayer(player, currentPlatform + (int) (20 * multiplier));
             }
             case "ruzgar" -> {
-                toast.showTitle("RÜZGÂR!", nick, "aqua");
+                runner.showTitle("RÜZGÂR!", nick, "aqua");
                 double windAngle = random.nextDouble() * Math.PI * 2.0;
                 player.method_5762(Math.cos(windAngle) * 0.9, 0.5, Math.sin(windAngle) * 0.9);
                 player.field_6037 = true;
-                toast.playSound("minecraft:entity.breeze.wind_burst",
+                runner.playSound("minecraft:entity.breeze.wind_burst",
                         player.method_23317(), player.method_23318(), player.method_23321(), 1.0f, 1.0f);
             }
             case "basa" -> {
-                toast.showTitle("BAŞA DÖN!", nick + " seni en başa yolladı", "dark_red");
+                runner.showTitle("BAŞA DÖN!", nick + " seni en başa yolladı", "dark_red");
                 // Resetting the checkpoint means a rejoin also starts from platform 0.
                 // bestPlatform is kept.
                 checkpoint = 0;
                 teleportPlayer(player, 0);
-                toast.playSoundForAll("minecraft:entity.wither.spawn", 0.5f, 1.4f);
+                runner.playSoundForAll("minecraft:entity.wither.spawn", 0.5f, 1.4f);
             }
             default -> {
             }
@@ -872,12 +872,12 @@ public class ParkourGame extends EffectHandler {
                     class_2338 pos = new class_2338(platform[0] + dx, platform[1] - 1, platform[2] + dz);
                     // putIfAbsent keeps the first saved state. Repeated ice effects therefore
                     // never save ice as the "original" block.
-                    savedBlocks.putIfAbsent(pos, toast.level.method_8320(pos));
-                    toast.level.method_8652(pos, class_2246.field_10384.method_9564(), 2);
+                    savedBlocks.putIfAbsent(pos, runner.level.method_8320(pos));
+                    runner.level.method_8652(pos, class_2246.field_10384.method_9564(), 2);
                 }
             }
         }
-        toast.showActionBar("Zemin buz tuttu!", "aqua");
+        runner.showActionBar("Zemin buz tuttu!", "aqua");
     }
 
     @Override
@@ -896,7 +896,7 @@ public class ParkourGame extends EffectHandler {
             case "git" -> teleportPlayer(player, args.length > 0 ? Integer.parseInt(args[0]) : 0);
             case "kontrol" -> checkpoint = args.length > 0 ? Integer.parseInt(args[0]) : 0;
             case "yenidenkur" -> {
-                toast.executeSilently("kill @e[tag=mvparkur]");
+                runner.executeSilently("kill @e[tag=mvparkur]");
                 rebuildPlatforms();
             }
             case "bot" -> {
@@ -907,7 +907,7 @@ public class ParkourGame extends EffectHandler {
             default -> {
                 // Subcommands starting with parkur_ are ignored here without a message.
                 if (!subCommand.startsWith("parkur_")) {
-                    toast.sendMessage("Ayarlar: git <n>, kontrol <n>, yenidenkur, bot <n>");
+                    runner.sendMessage("Ayarlar: git <n>, kontrol <n>, yenidenkur, bot <n>");
                 }
             }
         }
@@ -926,7 +926,7 @@ public class ParkourGame extends EffectHandler {
     private final List<String> botLog = new ArrayList<>();
 
     private void startBot(int start) {
-        toast.executeSilently("kill @e[tag=mvparkurbot]");
+        runner.executeSilently("kill @e[tag=mvparkurbot]");
         botLog.clear();
         botTotalRetries = 0;
         // The start is clamped to 0..298, so there is always a next platform to aim at.
@@ -934,14 +934,14 @@ public class ParkourGame extends EffectHandler {
         botRetries = 0;
         botStuckTicks = 0;
         int[] platform = platforms.get(botPlatform);
-        toast.execute(String.format(Locale.ROOT,
+        runner.execute(String.format(Locale.ROOT,
                 "summon mannequin %.2f %d %.2f {Tags:[\"mvparkurbot\"],"
                         + "CustomName:{text:\"Yayıncı\",color:\"aqua\",bold:true},CustomNameVisible:1b,description:\"\"}",
                 platform[0] + 0.5, platform[1], platform[2] + 0.5));
         bot = null;
         // The freshly summoned mannequin is looked for within 4 blocks of the platform first. Only
         // if that fails are all entities scanned.
-        for (class_1297 entity : toast.level.method_8335(null,
+        for (class_1297 entity : runner.level.method_8335(null,
                 new class_238(new class_2338(platform[0], platform[1], platform[2])).method_1014(4.0))) {
             if (entity.method_5752().contains("mvparkurbot") && entity instanceof class_11891 mannequin) {
                 bot = mannequin;
@@ -949,7 +949,7 @@ public class ParkourGame extends EffectHandler {
             }
         }
         if (bot == null) {
-            for (class_1297 entity : toast.level.method_27909()) {
+            for (class_1297 entity : runner.level.method_27909()) {
                 if (entity.method_5752().contains("mvparkurbot") && entity instanceof class_11891 mannequin) {
                     bot = mannequin;
                     break;
@@ -958,7 +958,7 @@ public class ParkourGame extends EffectHandler {
         }
         if (bot == null) {
             logBot("Bot oluşturulamadı");
-            toast.showChat(CommandRunner.styledText("Bot oluşturulamadı", class_124.field_1061));
+            runner.showChat(CommandRunner.styledText("Bot oluşturulamadı", class_124.field_1061));
             botPlatform = -1;
             return;
         }
@@ -1072,7 +1072,7 @@ public class ParkourGame extends EffectHandler {
             class_2338 front = class_2338.method_49637(
                     bot.method_23317() + dx / horizontal * 0.55, bot.method_23318() - 0.5,
                     bot.method_23321() + dz / horizontal * 0.55);
-            ahead = toast.level.method_8320(front).method_26215();
+            ahead = runner.level.method_8320(front).method_26215();
         }
         // The bot jumps only while grounded and not yet on the target platform.
         bot.method_6100(bot.method_24828() && !isBotOn(botPlatform + 1) && (bot.field_5976 || ahead));

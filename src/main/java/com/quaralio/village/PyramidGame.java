@@ -78,25 +78,25 @@ public class PyramidGame extends EffectHandler {
 
     @Override
     protected void onLoad(boolean firstLoad) {
-        toast.applyDefaultGamerules();
-        toast.execute("time set 6000");
+        runner.applyDefaultGamerules();
+        runner.execute("time set 6000");
         // Zemin yüksekliği ilk yüklemede 0,0'dan okunur ve saklanır; sonra ayardan gelir.
         String savedGroundY = getSetting("piramit_zemin");
         if (firstLoad || !savedGroundY.matches("-?\\d+")) {
-            toast.level.method_8497(0, 0);
-            groundY = toast.level.method_8624(class_2902.class_2903.field_13197, 0, 0);
+            runner.level.method_8497(0, 0);
+            groundY = runner.level.method_8624(class_2902.class_2903.field_13197, 0, 0);
             setSetting("piramit_zemin", String.valueOf(groundY));
         } else {
             groundY = Integer.parseInt(savedGroundY);
         }
-        if (firstLoad) toast.fillBlocks(-PLATE, groundY + 1, -PLATE, PLATE, groundY + 14, PLATE, block("air"));
-        toast.fillBlocks(-PLATE, groundY, -PLATE, PLATE, groundY, PLATE, block("sandstone"));
-        toast.execute("setworldspawn 0 " + (groundY + 1) + " " + (-PLATE));
+        if (firstLoad) runner.fillBlocks(-PLATE, groundY + 1, -PLATE, PLATE, groundY + 14, PLATE, block("air"));
+        runner.fillBlocks(-PLATE, groundY, -PLATE, PLATE, groundY, PLATE, block("sandstone"));
+        runner.execute("setworldspawn 0 " + (groundY + 1) + " " + (-PLATE));
         completed = getIntSetting("piramit_sayisi");
         placed = getIntSetting("piramit_blok");
-        toast.executeSilently("bossbar add quaralio:piramit {\"text\":\"Piramit İnşaat\"}");
-        toast.executeSilently("bossbar set quaralio:piramit color yellow");
-        toast.executeSilently("bossbar set quaralio:piramit players @a");
+        runner.executeSilently("bossbar add quaralio:piramit {\"text\":\"Piramit İnşaat\"}");
+        runner.executeSilently("bossbar set quaralio:piramit color yellow");
+        runner.executeSilently("bossbar set quaralio:piramit players @a");
         resize();
     }
 
@@ -113,7 +113,7 @@ public class PyramidGame extends EffectHandler {
 
     /** Eski piramidi siler, yeni boyutta sırayı kurar ve şimdiye kadarki blokları yeniden koyar. */
     private void resize() {
-        for (class_2338 pos : order) toast.setBlock(pos, block("air"));
+        for (class_2338 pos : order) runner.setBlock(pos, block("air"));
         taban = sizeSetting();
         order.clear();
         int layers = (taban + 1) / 2;
@@ -127,8 +127,8 @@ public class PyramidGame extends EffectHandler {
         }
         layerStarts[layers] = order.size();
         placed = Math.max(0, Math.min(placed, order.size()));
-        for (int i = 0; i < order.size(); i++) toast.setBlock(order.get(i), i < placed ? stateAt(i) : block("air"));
-        toast.executeSilently("bossbar set quaralio:piramit max " + order.size());
+        for (int i = 0; i < order.size(); i++) runner.setBlock(order.get(i), i < placed ? stateAt(i) : block("air"));
+        runner.executeSilently("bossbar set quaralio:piramit max " + order.size());
         save();
     }
 
@@ -147,8 +147,8 @@ public class PyramidGame extends EffectHandler {
     /** Piramidi verilen blok sayısına getirir (koyar ya da en üstten söker). */
     private void setPlaced(int target) {
         target = Math.max(0, Math.min(order.size(), target));
-        for (int i = placed; i < target; i++) toast.setBlock(order.get(i), stateAt(i));
-        for (int i = placed - 1; i >= target; i--) toast.setBlock(order.get(i), block("air"));
+        for (int i = placed; i < target; i++) runner.setBlock(order.get(i), stateAt(i));
+        for (int i = placed - 1; i >= target; i--) runner.setBlock(order.get(i), block("air"));
         placed = target;
         save();
         // Dolu piramide gelen her ekleme de tamamlar (yeniden başlatma sonrası takılı kalmasın).
@@ -157,8 +157,8 @@ public class PyramidGame extends EffectHandler {
 
     private void save() {
         setSetting("piramit_blok", String.valueOf(placed));
-        toast.executeSilently("bossbar set quaralio:piramit value " + placed);
-        toast.executeSilently("bossbar set quaralio:piramit name {\"text\":\"Piramit · " + placed + " / " + order.size()
+        runner.executeSilently("bossbar set quaralio:piramit value " + placed);
+        runner.executeSilently("bossbar set quaralio:piramit name {\"text\":\"Piramit · " + placed + " / " + order.size()
                 + " blok  ·  Tamamlanan " + completed + "\"}");
     }
 
@@ -167,15 +167,15 @@ public class PyramidGame extends EffectHandler {
         setSetting("piramit_sayisi", String.valueOf(completed));
         save();
         celebrateTicks = 100; // ~5 sn kutlama
-        toast.showTitle("PİRAMİT TAMAM!", "Tamamlanan piramit: " + completed, "gold");
-        toast.playSoundForAll("minecraft:ui.toast.challenge_complete", 1, 1);
+        runner.showTitle("PİRAMİT TAMAM!", "Tamamlanan piramit: " + completed, "gold");
+        runner.playSoundForAll("minecraft:ui.runner.challenge_complete", 1, 1);
         int top = groundY + 1 + taban / 2;
         for (int i = 0; i < 8; i++) {
             final int n = i;
-            GameController.scheduleTask(1 + i * 6, () -> toast.spawnFirework(random.nextInt(taban) - taban / 2,
+            GameController.scheduleTask(1 + i * 6, () -> runner.spawnFirework(random.nextInt(taban) - taban / 2,
                     top + 3, random.nextInt(taban) - taban / 2, n % 2 == 0 ? "16766720,16777215" : "16744448,5636095"));
         }
-        toast.showChat(CommandRunner.styledText("🏆 Piramit tamamlandı! Toplam: " + completed, class_124.field_1065));
+        runner.showChat(CommandRunner.styledText("🏆 Piramit tamamlandı! Toplam: " + completed, class_124.field_1065));
     }
 
     @Override
@@ -186,9 +186,9 @@ public class PyramidGame extends EffectHandler {
 
     @Override
     public void onJoin(class_3222 player) {
-        toast.execute("gamemode creative " + player.method_5820());
-        toast.teleport(player, 0.5, groundY + 1, -PLATE + 0.5, 0f, 10f);
-        toast.executeSilently("bossbar set quaralio:piramit players @a");
+        runner.execute("gamemode creative " + player.method_5820());
+        runner.teleport(player, 0.5, groundY + 1, -PLATE + 0.5, 0f, 10f);
+        runner.executeSilently("bossbar set quaralio:piramit players @a");
     }
 
     @Override
@@ -200,29 +200,29 @@ public class PyramidGame extends EffectHandler {
         String streakNote = gift.bonus() > 0 ? " · 🔥 seri x" + gift.series() : "";
         switch (effect) {
             case "blok" -> {
-                toast.broadcast(name, mult + " blok koydu" + streakNote, class_124.field_1060);
+                runner.broadcast(name, mult + " blok koydu" + streakNote, class_124.field_1060);
                 setPlaced(placed + mult);
             }
             case "blok10" -> {
-                toast.broadcast(name, 10 * mult + " blok koydu" + streakNote, class_124.field_1060);
+                runner.broadcast(name, 10 * mult + " blok koydu" + streakNote, class_124.field_1060);
                 setPlaced(placed + 10 * mult);
             }
             case "kat" -> {
-                toast.broadcast(name, "katı tamamladı" + streakNote, class_124.field_1060);
+                runner.broadcast(name, "katı tamamladı" + streakNote, class_124.field_1060);
                 setPlaced(layerStarts[Math.min(layerStarts.length - 1, layerOf(placed) + mult)]);
             }
             case "tnt" -> {
-                toast.broadcast(name, "TNT attı · en üstten " + 10 * mult + " blok" + streakNote, class_124.field_1061);
-                toast.playSoundForAll("minecraft:entity.generic.explode", 0.8f, 1.0f);
+                runner.broadcast(name, "TNT attı · en üstten " + 10 * mult + " blok" + streakNote, class_124.field_1061);
+                runner.playSoundForAll("minecraft:entity.generic.explode", 0.8f, 1.0f);
                 setPlaced(placed - 10 * mult);
             }
             case "deprem" -> {
-                toast.broadcast(name, "deprem çıkardı" + streakNote, class_124.field_1061);
-                toast.showTitle("DEPREM!", name + " en üst katı yıktı", "red");
+                runner.broadcast(name, "deprem çıkardı" + streakNote, class_124.field_1061);
+                runner.showTitle("DEPREM!", name + " en üst katı yıktı", "red");
                 setPlaced(placed == 0 ? 0 : layerStarts[Math.max(0, layerOf(placed - 1) - mult + 1)]);
             }
             case "bitir" -> {
-                toast.broadcast(name, "piramidi bitirdi" + streakNote, class_124.field_1065);
+                runner.broadcast(name, "piramidi bitirdi" + streakNote, class_124.field_1065);
                 setPlaced(order.size());
             }
             default -> {
@@ -253,7 +253,7 @@ public class PyramidGame extends EffectHandler {
                 for (EffectDefinition d : getEffectDefinitions()) {
                     if (d.key().equals(command)) { setSetting(command, arg); return; }
                 }
-                toast.sendMessage("Komutlar: sifirla, bitir, taban <5-25>");
+                runner.sendMessage("Komutlar: sifirla, bitir, taban <5-25>");
             }
         }
     }

@@ -71,24 +71,24 @@ public class SiegeGame extends EffectHandler {
 
     @Override
     protected void onLoad(boolean firstLoad) {
-        toast.applyDefaultGamerules();
-        toast.execute("difficulty easy");
+        runner.applyDefaultGamerules();
+        runner.execute("difficulty easy");
         // Gece: zombiler güneşte yanmasın.
-        toast.execute("time set 14000");
+        runner.execute("time set 14000");
         // The ground is measured once at 0,0 and kept, so the keep stays where it was built.
         String savedGroundY = getSetting("kusatma_zemin");
         if (firstLoad || !savedGroundY.matches("-?\\d+")) {
-            toast.level.method_8497(0, 0);
-            groundY = toast.level.method_8624(class_2902.class_2903.field_13197, 0, 0);
+            runner.level.method_8497(0, 0);
+            groundY = runner.level.method_8624(class_2902.class_2903.field_13197, 0, 0);
             setSetting("kusatma_zemin", String.valueOf(groundY));
         } else {
             groundY = Integer.parseInt(savedGroundY);
         }
-        toast.execute("setworldspawn 0 " + groundY + " 0");
-        toast.executeSilently("kill @e[tag=mvkusatma]");
+        runner.execute("setworldspawn 0 " + groundY + " 0");
+        runner.executeSilently("kill @e[tag=mvkusatma]");
         // Kale zemini ve içi
-        toast.fillBlocks(-RADIUS, groundY - 1, -RADIUS, RADIUS, groundY - 1, RADIUS, block("stone_bricks"));
-        toast.fillBlocks(-RADIUS + 1, groundY, -RADIUS + 1, RADIUS - 1, groundY + WALL_HEIGHT, RADIUS - 1, block("air"));
+        runner.fillBlocks(-RADIUS, groundY - 1, -RADIUS, RADIUS, groundY - 1, RADIUS, block("stone_bricks"));
+        runner.fillBlocks(-RADIUS + 1, groundY, -RADIUS + 1, RADIUS - 1, groundY + WALL_HEIGHT, RADIUS - 1, block("air"));
         wall.clear();
         // y is the outer loop, top first, so within a column the higher block comes first.
         for (int y = groundY + WALL_HEIGHT - 1; y >= groundY; y--) {
@@ -102,11 +102,11 @@ public class SiegeGame extends EffectHandler {
             }
         }
         repairWall();
-        toast.executeSilently("bossbar add quaralio:kusatma {\"text\":\"Kuşatma\"}");
-        toast.executeSilently("bossbar set quaralio:kusatma max " + wall.size());
-        toast.executeSilently("bossbar set quaralio:kusatma players @a");
-        toast.execute("scoreboard objectives add kusatma dummy {\"text\":\"Saldırganlar\"}");
-        toast.execute("scoreboard objectives setdisplay sidebar kusatma");
+        runner.executeSilently("bossbar add quaralio:kusatma {\"text\":\"Kuşatma\"}");
+        runner.executeSilently("bossbar set quaralio:kusatma max " + wall.size());
+        runner.executeSilently("bossbar set quaralio:kusatma players @a");
+        runner.execute("scoreboard objectives add kusatma dummy {\"text\":\"Saldırganlar\"}");
+        runner.execute("scoreboard objectives setdisplay sidebar kusatma");
         updateBossBar();
     }
 
@@ -116,10 +116,10 @@ public class SiegeGame extends EffectHandler {
 
     @Override
     public void onJoin(class_3222 player) {
-        toast.execute("gamemode creative " + player.method_5820());
-        toast.teleport(player, 0.5, groundY, 0.5, 0f, 0f);
-        toast.executeSilently("bossbar set quaralio:kusatma players @a");
-        toast.showChat(CommandRunner.styledText(
+        runner.execute("gamemode creative " + player.method_5820());
+        runner.teleport(player, 0.5, groundY, 0.5, 0f, 0f);
+        runner.executeSilently("bossbar set quaralio:kusatma players @a");
+        runner.showChat(CommandRunner.styledText(
                 "Kuşatma: kaleni koru! İzleyiciler adlarıyla asker gönderir ya da golemle savunur.",
                 class_124.field_1075));
     }
@@ -137,7 +137,7 @@ public class SiegeGame extends EffectHandler {
             Iterator<class_1297> it = attackers.keySet().iterator();
             class_1297 victim = it.next();
             it.remove();
-            toast.spawnParticles("minecraft:poof", victim.method_23317(), victim.method_23318() + 1, victim.method_23321(), 0.3, 0.5, 0.3, 0.02, 20);
+            runner.spawnParticles("minecraft:poof", victim.method_23317(), victim.method_23318() + 1, victim.method_23321(), 0.3, 0.5, 0.3, 0.02, 20);
             victim.method_31472();
         }
         int broken = 0;
@@ -145,11 +145,11 @@ public class SiegeGame extends EffectHandler {
             for (int i = 0; i < a.getValue(); i++) {
                 class_2338 target = nearestIntact(a.getKey().method_23317(), a.getKey().method_23321());
                 if (target == null) break;
-                toast.setBlock(target, block("air"));
+                runner.setBlock(target, block("air"));
                 broken++;
             }
         }
-        if (broken > 0) toast.playSoundForAll("minecraft:entity.zombie.break_wooden_door", 0.8f, 0.8f);
+        if (broken > 0) runner.playSoundForAll("minecraft:entity.zombie.break_wooden_door", 0.8f, 0.8f);
         updateBossBar();
         if (broken > 0 && intactCount() == 0) fall();
     }
@@ -159,7 +159,7 @@ public class SiegeGame extends EffectHandler {
         class_2338 best = null;
         double bestDist = Double.MAX_VALUE;
         for (class_2338 p : wall) {
-            if (toast.level.method_8320(p).method_26215()) continue;
+            if (runner.level.method_8320(p).method_26215()) continue;
             double dx = p.method_10263() + 0.5 - x, dz = p.method_10260() + 0.5 - z;
             if (dx * dx + dz * dz < bestDist) {
                 bestDist = dx * dx + dz * dz;
@@ -171,27 +171,27 @@ public class SiegeGame extends EffectHandler {
 
     int intactCount() {
         int intact = 0;
-        for (class_2338 p : wall) if (!toast.level.method_8320(p).method_26215()) intact++;
+        for (class_2338 p : wall) if (!runner.level.method_8320(p).method_26215()) intact++;
         return intact;
     }
 
     private void repairWall() {
-        for (class_2338 p : wall) toast.setBlock(p, block("stone_bricks"));
+        for (class_2338 p : wall) runner.setBlock(p, block("stone_bricks"));
         updateBossBar();
     }
 
     private void removeAttackers() {
         attackers.keySet().forEach(class_1297::method_31472);
         attackers.clear();
-        toast.executeSilently("kill @e[tag=mvsaldiran]");
+        runner.executeSilently("kill @e[tag=mvsaldiran]");
     }
 
     private void updateBossBar() {
         int intact = intactCount();
         int percent = wall.isEmpty() ? 0 : 100 * intact / wall.size();
-        toast.executeSilently("bossbar set quaralio:kusatma value " + intact);
-        toast.executeSilently("bossbar set quaralio:kusatma color " + (percent > 50 ? "green" : percent > 20 ? "yellow" : "red"));
-        toast.executeSilently("bossbar set quaralio:kusatma name {\"text\":\"Kale duvarı %" + percent + " · saldıran "
+        runner.executeSilently("bossbar set quaralio:kusatma value " + intact);
+        runner.executeSilently("bossbar set quaralio:kusatma color " + (percent > 50 ? "green" : percent > 20 ? "yellow" : "red"));
+        runner.executeSilently("bossbar set quaralio:kusatma name {\"text\":\"Kale duvarı %" + percent + " · saldıran "
                 + attackers.size() + " · savunan " + defenders.size() + "\"}");
     }
 
@@ -199,8 +199,8 @@ public class SiegeGame extends EffectHandler {
         fallen = true;
         int falls = getIntSetting("kusatma_dusus") + 1;
         setSetting("kusatma_dusus", String.valueOf(falls));
-        toast.showTitle("KALE DÜŞTÜ!", "Düşüş " + falls + " · kale yeniden kuruluyor", "dark_red");
-        toast.playSoundForAll("minecraft:entity.wither.death", 0.6f, 1.0f);
+        runner.showTitle("KALE DÜŞTÜ!", "Düşüş " + falls + " · kale yeniden kuruluyor", "dark_red");
+        runner.playSoundForAll("minecraft:entity.wither.death", 0.6f, 1.0f);
         GameController.scheduleTask(REBUILD_TICKS, () -> {
             removeAttackers();
             repairWall();
@@ -217,29 +217,29 @@ public class SiegeGame extends EffectHandler {
             case "asker" -> sendAttackers(gift, name, "zombie", (int) Math.round(mult), 1, "bir asker gönderdi" + streakNote);
             case "asker5" -> sendAttackers(gift, name, "zombie", (int) Math.round(5 * mult), 1, "5 asker gönderdi" + streakNote);
             case "dev" -> {
-                toast.showTitle("DEV GELİYOR", name + " ravager gönderdi", "red");
+                runner.showTitle("DEV GELİYOR", name + " ravager gönderdi", "red");
                 sendAttackers(gift, name, "ravager", (int) Math.round(mult), 5, "dev gönderdi" + streakNote);
             }
             case "golem" -> {
-                toast.broadcast(name, "golem gönderdi" + streakNote, class_124.field_1060);
+                runner.broadcast(name, "golem gönderdi" + streakNote, class_124.field_1060);
                 for (int i = 0; i < (int) Math.round(mult); i++) {
                     class_1297 golem = summon("iron_golem", random.nextInt(11) - 5 + 0.5, random.nextInt(11) - 5 + 0.5, "mvsavunan", gift, name);
                     if (golem != null) defenders.add(golem);
                 }
             }
             case "onar" -> {
-                toast.broadcast(name, "duvarı onardı" + streakNote, class_124.field_1060);
+                runner.broadcast(name, "duvarı onardı" + streakNote, class_124.field_1060);
                 repairWall();
             }
             case "mancinik" -> {
-                toast.broadcast(name, "mancınıkla vurdu" + streakNote, class_124.field_1061);
+                runner.broadcast(name, "mancınıkla vurdu" + streakNote, class_124.field_1061);
                 List<class_2338> intact = new ArrayList<>();
-                for (class_2338 p : wall) if (!toast.level.method_8320(p).method_26215()) intact.add(p);
+                for (class_2338 p : wall) if (!runner.level.method_8320(p).method_26215()) intact.add(p);
                 Collections.shuffle(intact, random);
                 for (class_2338 p : intact.subList(0, Math.min(intact.size(), (int) Math.round(8 * mult)))) {
-                    toast.setBlock(p, block("air"));
+                    runner.setBlock(p, block("air"));
                 }
-                toast.playSoundForAll("minecraft:entity.generic.explode", 0.8f, 1.0f);
+                runner.playSoundForAll("minecraft:entity.generic.explode", 0.8f, 1.0f);
                 if (!intact.isEmpty() && intactCount() == 0 && !fallen) fall();
             }
             default -> {
@@ -249,7 +249,7 @@ public class SiegeGame extends EffectHandler {
     }
 
     private void sendAttackers(GiftEvent gift, String name, String type, int count, int damage, String text) {
-        toast.broadcast(name, text, class_124.field_1061);
+        runner.broadcast(name, text, class_124.field_1061);
         for (int i = 0; i < count; i++) {
             // Saldırganlar duvarın 4–6 blok dışında, rastgele bir yönde doğar.
             double angle = random.nextDouble() * Math.PI * 2, r = RADIUS + 4 + random.nextInt(3);
@@ -257,16 +257,16 @@ public class SiegeGame extends EffectHandler {
             if (e != null) attackers.put(e, damage);
         }
         sent.merge(name, count, Integer::sum);
-        toast.execute("scoreboard players set " + name.replace(' ', '_') + " kusatma " + sent.get(name));
+        runner.execute("scoreboard players set " + name.replace(' ', '_') + " kusatma " + sent.get(name));
     }
 
     /** Mobu izleyicinin adıyla çağırır, benzersiz etiketinden bulur ve avatarını kaydeder. */
     private class_1297 summon(String type, double x, double z, String role, GiftEvent gift, String name) {
         String pass = "mv" + Integer.toHexString(random.nextInt());
-        toast.execute(String.format(Locale.ROOT,
+        runner.execute(String.format(Locale.ROOT,
                 "summon %s %.1f %d %.1f {PersistenceRequired:1b,Tags:[\"mvkusatma\",\"%s\",\"%s\"],CustomName:\"%s\",CustomNameVisible:1b}",
                 type, x, groundY, z, role, pass, CommandRunner.escapeJson(name)));
-        for (class_1297 e : toast.level.method_27909()) {
+        for (class_1297 e : runner.level.method_27909()) {
             if (e.method_5752().contains(pass)) {
                 AvatarRegistry.register(e.method_5667(), gift.viewerId(), name, gift.avatar());
                 return e;
@@ -287,14 +287,14 @@ public class SiegeGame extends EffectHandler {
         switch (command) {
             case "onar" -> {
                 repairWall();
-                toast.showChat(CommandRunner.styledText("Duvar onarıldı", class_124.field_1060));
+                runner.showChat(CommandRunner.styledText("Duvar onarıldı", class_124.field_1060));
             }
             case "temizle" -> {
                 removeAttackers();
                 updateBossBar();
-                toast.showChat(CommandRunner.styledText("Saldırganlar kaldırıldı", class_124.field_1060));
+                runner.showChat(CommandRunner.styledText("Saldırganlar kaldırıldı", class_124.field_1060));
             }
-            default -> toast.sendMessage("Komutlar: onar, temizle");
+            default -> runner.sendMessage("Komutlar: onar, temizle");
         }
     }
 

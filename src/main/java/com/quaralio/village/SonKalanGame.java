@@ -181,25 +181,25 @@ public class SonKalanGame extends EffectHandler {
         // Order matters here. The map must exist before scanChests reads chests from the world,
         // scanChests must fill spots before resetRound refills chests, and loadStats must restore
         // round before resetRound increments it.
-        toast.applyDefaultGamerules();
-        toast.setGamerule("mob_griefing", false);
-        toast.setGamerule("block_drops", false);
-        toast.setGamerule("entity_drops", false);
-        toast.setGamerule("mob_drops", false);
-        toast.setGamerule("fall_damage", true);
-        toast.setGamerule("show_death_messages", false);
-        toast.setGamerule("natural_health_regeneration", false);
-        toast.execute("time set 6000");
-        toast.execute("difficulty normal");
-        toast.execute("setworldspawn 0 " + (BASE_Y + 1) + " 0");
+        runner.applyDefaultGamerules();
+        runner.setGamerule("mob_griefing", false);
+        runner.setGamerule("block_drops", false);
+        runner.setGamerule("entity_drops", false);
+        runner.setGamerule("mob_drops", false);
+        runner.setGamerule("fall_damage", true);
+        runner.setGamerule("show_death_messages", false);
+        runner.setGamerule("natural_health_regeneration", false);
+        runner.execute("time set 6000");
+        runner.execute("difficulty normal");
+        runner.execute("setworldspawn 0 " + (BASE_Y + 1) + " 0");
 
         // Ada chunk'larını yükle ve sürekli yüklü tut
         for (int cx = -4; cx <= 3; cx++) {
             for (int cz = -4; cz <= 3; cz++) {
-                toast.level.method_8497(cx, cz);
+                runner.level.method_8497(cx, cz);
             }
         }
-        toast.executeSilently("forceload add -48 -48 47 47");
+        runner.executeSilently("forceload add -48 -48 47 47");
 
         // The map is rebuilt on a fresh load or when the centre marker is missing.
         if (fresh || !isMapBuilt()) {
@@ -207,20 +207,20 @@ public class SonKalanGame extends EffectHandler {
         }
         scanChests();
 
-        toast.executeSilently("team add mvsk");
-        toast.executeSilently("team modify mvsk collisionRule pushOtherTeams");
-        toast.executeSilently("team modify mvsk nametagVisibility always");
+        runner.executeSilently("team add mvsk");
+        runner.executeSilently("team modify mvsk collisionRule pushOtherTeams");
+        runner.executeSilently("team modify mvsk nametagVisibility always");
         // Removes tagged entities left from an earlier session before a round starts.
-        toast.executeSilently("kill @e[tag=mvsk]");
-        toast.executeSilently("kill @e[tag=mvskdev]");
-        toast.executeSilently("kill @e[tag=mvskpaket]");
-        toast.executeSilently("kill @e[type=item]");
+        runner.executeSilently("kill @e[tag=mvsk]");
+        runner.executeSilently("kill @e[tag=mvskdev]");
+        runner.executeSilently("kill @e[tag=mvskpaket]");
+        runner.executeSilently("kill @e[type=item]");
 
-        toast.executeSilently("bossbar add quaralio:sk {\"text\":\"Son Kalan\"}");
-        toast.executeSilently("bossbar set quaralio:sk color red");
-        toast.executeSilently("bossbar set quaralio:sk players @a");
-        toast.executeSilently("scoreboard objectives add skgal dummy {\"text\":\"Şampiyonlar\",\"color\":\"gold\",\"bold\":true}");
-        toast.executeSilently("scoreboard objectives add sktur dummy {\"text\":\"Öldürme\",\"color\":\"red\",\"bold\":true}");
+        runner.executeSilently("bossbar add quaralio:sk {\"text\":\"Son Kalan\"}");
+        runner.executeSilently("bossbar set quaralio:sk color red");
+        runner.executeSilently("bossbar set quaralio:sk players @a");
+        runner.executeSilently("scoreboard objectives add skgal dummy {\"text\":\"Şampiyonlar\",\"color\":\"gold\",\"bold\":true}");
+        runner.executeSilently("scoreboard objectives add sktur dummy {\"text\":\"Öldürme\",\"color\":\"red\",\"bold\":true}");
 
         // Example: a saved file starting "tur=7" makes the first round shown after loading round
         // 8.
@@ -229,19 +229,19 @@ public class SonKalanGame extends EffectHandler {
     }
 
     private boolean isMapBuilt() {
-        return toast.level.method_8320(new class_2338(0, BASE_Y, 0))
+        return runner.level.method_8320(new class_2338(0, BASE_Y, 0))
                 .method_27852(class_2246.field_10552);
     }
 
     @Override
     public void onJoin(class_3222 player) {
         // Joining players only watch, and the next camera update starts from the overview.
-        toast.execute("gamemode spectator " + player.method_5820());
+        runner.execute("gamemode spectator " + player.method_5820());
         player.method_14224(player);
         cameraFocusName = "";
         showOverview(player);
-        toast.executeSilently("bossbar set quaralio:sk players @a");
-        toast.showChat(CommandRunner.styledText("Son Kalan: hediye at, adınla adaya in, sandıkları topla, son kalan sen ol!",
+        runner.executeSilently("bossbar set quaralio:sk players @a");
+        runner.showChat(CommandRunner.styledText("Son Kalan: hediye at, adınla adaya in, sandıkları topla, son kalan sen ol!",
                 class_124.field_1065));
     }
 
@@ -262,11 +262,11 @@ public class SonKalanGame extends EffectHandler {
     }
 
     private void setBlock(int x, int y, int z, class_2680 state) {
-        toast.level.method_8652(new class_2338(x, y, z), state, 2);
+        runner.level.method_8652(new class_2338(x, y, z), state, 2);
     }
 
     private void setBlockAt(class_2338 pos, class_2680 state) {
-        toast.level.method_8652(pos, state, 2);
+        runner.level.method_8652(pos, state, 2);
     }
 
     private void markOccupied(int x, int z, int margin) {
@@ -312,7 +312,7 @@ public class SonKalanGame extends EffectHandler {
         for (int x = -max; x <= max; x++) {
             for (int z = -max; z <= max; z++) {
                 for (int y = BASE_Y - 30; y <= BASE_Y + 20; y++) {
-                    if (!toast.level.method_8320(new class_2338(x, y, z)).method_26215()) {
+                    if (!runner.level.method_8320(new class_2338(x, y, z)).method_26215()) {
                         setBlock(x, y, z, defaultState(class_2246.field_10124));
                     }
                 }
@@ -368,7 +368,7 @@ public class SonKalanGame extends EffectHandler {
                     // pedestals.
                     int ox = x + (Math.abs(Math.sin(angle)) > 0.5 ? off : 0);
                     int oz = z + (Math.abs(Math.sin(angle)) > 0.5 ? 0 : off);
-                    if (toast.level.method_8320(new class_2338(ox, BASE_Y, oz)).method_27852(class_2246.field_10219)) {
+                    if (runner.level.method_8320(new class_2338(ox, BASE_Y, oz)).method_27852(class_2246.field_10219)) {
                         setBlock(ox, BASE_Y, oz, defaultState(rng.nextInt(4) == 0 ? class_2246.field_10253 : class_2246.field_10194));
                     }
                 }
@@ -416,7 +416,7 @@ public class SonKalanGame extends EffectHandler {
             int x = (int) (Math.cos(angle) * r);
             int z = (int) (Math.sin(angle) * r);
             if (!canPlace(x, z, 2)) continue;
-            toast.executeSilently("place feature minecraft:" + (rng.nextInt(3) == 0 ? "birch" : "oak")
+            runner.executeSilently("place feature minecraft:" + (rng.nextInt(3) == 0 ? "birch" : "oak")
                     + " " + x + " " + (BASE_Y + 1) + " " + z);
             markOccupied(x, z, 2);
             treeSpots.add(new int[]{x, z});
@@ -430,8 +430,8 @@ public class SonKalanGame extends EffectHandler {
         for (int[] t : treeSpots) {
             if (egged >= 4) break;
             class_2338 ground = new class_2338(t[0] + 1, BASE_Y + 1, t[1]);
-            if (toast.level.method_8320(ground).method_26215()
-                    && toast.level.method_8320(ground.method_10074()).method_27852(class_2246.field_10219)) {
+            if (runner.level.method_8320(ground).method_26215()
+                    && runner.level.method_8320(ground.method_10074()).method_27852(class_2246.field_10219)) {
                 setBlockAt(ground, defaultState(class_2246.field_10034)
                         .method_11657(class_2281.field_10768, class_2350.field_11034));
                 egged++;
@@ -442,8 +442,8 @@ public class SonKalanGame extends EffectHandler {
         for (int x = -ARENA_HALF_SIZE; x <= ARENA_HALF_SIZE; x++) {
             for (int z = -ARENA_HALF_SIZE; z <= ARENA_HALF_SIZE; z++) {
                 class_2338 above = new class_2338(x, BASE_Y + 1, z);
-                if (toast.level.method_8320(above.method_10074()).method_27852(class_2246.field_10219)
-                        && toast.level.method_8320(above).method_26215()) {
+                if (runner.level.method_8320(above.method_10074()).method_27852(class_2246.field_10219)
+                        && runner.level.method_8320(above).method_26215()) {
                     // Out of 100: rolls 0–8 (9%) place the first plant, 9–10 (2%) one of two
                     // flowers, 11 (1%) the last. The remaining 88% stay bare.
                     int roll = rng.nextInt(100);
@@ -762,7 +762,7 @@ public class SonKalanGame extends EffectHandler {
             for (int z = -ARENA_HALF_SIZE - 3; z <= ARENA_HALF_SIZE + 3; z++) {
                 for (int y = BASE_Y - 1; y <= BASE_Y + 14; y++) {
                     class_2338 pos = new class_2338(x, y, z);
-                    if (!(toast.level.method_8320(pos).method_26204() instanceof class_2281)) continue;
+                    if (!(runner.level.method_8320(pos).method_26204() instanceof class_2281)) continue;
                     // Tier 2 means within 4 blocks of the centre horizontally, or at BASE_Y+9 or
                     // higher. Everything else is tier 1.
                     boolean open = Math.hypot(x, z) < 4 || y >= BASE_Y + 9;
@@ -824,7 +824,7 @@ public class SonKalanGame extends EffectHandler {
         looted.clear();
         chestOwners.clear();
         for (ChestSpot chest : spots) {
-            if (!(toast.level.method_8321(chest.spot) instanceof class_2595 inv)) continue;
+            if (!(runner.level.method_8321(chest.spot) instanceof class_2595 inv)) continue;
             inv.method_5448();
             // Tier 2 gets 4–6 rolls, tier 1 gets 3–5. Slots are random, so a later roll can
             // replace an earlier one and a chest may hold fewer stacks than rolled.
@@ -923,7 +923,7 @@ public class SonKalanGame extends EffectHandler {
         String skin = MANNEQUIN_SKINS[Math.abs(id.hashCode()) % MANNEQUIN_SKINS.length];
         String model = Math.abs(id.hashCode() / 7) % 3 == 0 ? "slim" : "wide";
         String nameColor = npc ? "gray" : "yellow";
-        toast.execute(String.format(java.util.Locale.ROOT,
+        runner.execute(String.format(java.util.Locale.ROOT,
                 "summon mannequin %.2f %d %.2f {Tags:[\"mvsk\",\"%s\"],Rotation:[%.1ff,0f],CustomName:{text:\"%s\",color:\"%s\",bold:%s},CustomNameVisible:1b,description:\"\",profile:{texture:\"entity/player/%s/%s\",model:\"%s\"}}",
                 pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() + 0.5, c.tag(), yaw,
                 CommandRunner.escapeJson(CommandRunner.trimName(displayName)), nameColor, npc ? "0b" : "1b",
@@ -931,7 +931,7 @@ public class SonKalanGame extends EffectHandler {
         // Finds the summoned entity by its per-id tag, first within 3 blocks, then across all
         // entities. If nothing matches, entity stays null. isAlive is then false, and tickGame
         // eliminates the contestant on its first game tick.
-        for (class_1297 e : toast.level.method_8335((class_1297) null, new class_238(pos).method_1014(3.0))) {
+        for (class_1297 e : runner.level.method_8335((class_1297) null, new class_238(pos).method_1014(3.0))) {
             if (e.method_5752().contains(c.tag()) && e instanceof class_11891 m) {
                 c.entity = m;
                 break;
@@ -939,7 +939,7 @@ public class SonKalanGame extends EffectHandler {
         }
         // Yakında bulunamazsa tüm varlıklarda ara
         if (c.entity == null) {
-            for (class_1297 e : toast.level.method_27909()) {
+            for (class_1297 e : runner.level.method_27909()) {
                 if (e.method_5752().contains(c.tag()) && e instanceof class_11891 m) {
                     c.entity = m;
                     break;
@@ -947,7 +947,7 @@ public class SonKalanGame extends EffectHandler {
             }
         }
         if (c.entity != null) {
-            toast.executeSilently("team join mvsk " + c.entity.method_5845());
+            runner.executeSilently("team join mvsk " + c.entity.method_5845());
             c.entity.method_36456(yaw);
             c.entity.method_5847(yaw);
             c.entity.field_6283 = yaw;
@@ -1114,18 +1114,18 @@ public class SonKalanGame extends EffectHandler {
             if (zombie.method_5805()) zombie.method_31472();
         }
         devZombies.clear();
-        toast.executeSilently("kill @e[tag=mvsk]");
-        toast.executeSilently("kill @e[tag=mvskdev]");
-        toast.executeSilently("kill @e[tag=mvskpaket]");
-        toast.executeSilently("kill @e[type=arrow]");
-        toast.executeSilently("kill @e[type=item]");
+        runner.executeSilently("kill @e[tag=mvsk]");
+        runner.executeSilently("kill @e[tag=mvskdev]");
+        runner.executeSilently("kill @e[tag=mvskpaket]");
+        runner.executeSilently("kill @e[type=arrow]");
+        runner.executeSilently("kill @e[type=item]");
         // Chests are refilled at every round start, so loot never carries over between rounds.
         fillChests();
-        toast.execute("worldborder center 0 0");
+        runner.execute("worldborder center 0 0");
         // 600 leaves the whole island well inside the border during lobby and peace.
-        toast.execute("worldborder set 600");
-        toast.execute("worldborder damage amount 1");
-        toast.execute("worldborder warning distance 0");
+        runner.execute("worldborder set 600");
+        runner.execute("worldborder damage amount 1");
+        runner.execute("worldborder warning distance 0");
         phase = Phase.LOBI;
         round++;
         phaseTicks = 0;
@@ -1145,10 +1145,10 @@ public class SonKalanGame extends EffectHandler {
         }
         fillNpcs();
         HudState.scores.clear();
-        toast.execute("scoreboard objectives setdisplay sidebar skgal");
+        runner.execute("scoreboard objectives setdisplay sidebar skgal");
         HudState.sidebarTitle = "Şampiyonlar";
         refreshSidebar();
-        toast.showTitle("TUR " + round, "Hediye at, adınla adaya in!", "gold");
+        runner.showTitle("TUR " + round, "Hediye at, adınla adaya in!", "gold");
         cameraFocusName = "";
         updateBossBar();
     }
@@ -1202,9 +1202,9 @@ public class SonKalanGame extends EffectHandler {
         // gives atan2(0, −11) = 180°, so yaw 90.
         float yaw = (float) (Math.toDegrees(Math.atan2(-spot.method_10260(), -spot.method_10263())) - 90f);
         Contestant c = spawnContestant(id, displayName, npc, spot, yaw);
-        toast.spawnParticles("minecraft:cloud", spot.method_10263() + 0.5, spot.method_10264() + 1, spot.method_10260() + 0.5,
+        runner.spawnParticles("minecraft:cloud", spot.method_10263() + 0.5, spot.method_10264() + 1, spot.method_10260() + 0.5,
                 0.3, 0.6, 0.3, 0.02, 12);
-        toast.playSound("minecraft:entity.chicken.egg", spot.method_10263(), spot.method_10264(), spot.method_10260(), 0.8f, 1.2f);
+        runner.playSound("minecraft:entity.chicken.egg", spot.method_10263(), spot.method_10264(), spot.method_10260(), 0.8f, 1.2f);
         return c;
     }
 
@@ -1224,7 +1224,7 @@ public class SonKalanGame extends EffectHandler {
                     return null;
                 }
                 if (victim.entity != null) {
-                    toast.spawnParticles("minecraft:poof", victim.entity.method_23317(), victim.entity.method_23318() + 1, victim.entity.method_23321(),
+                    runner.spawnParticles("minecraft:poof", victim.entity.method_23317(), victim.entity.method_23318() + 1, victim.entity.method_23321(),
                             0.3, 0.5, 0.3, 0.02, 10);
                     victim.entity.method_31472();
                 }
@@ -1248,9 +1248,9 @@ public class SonKalanGame extends EffectHandler {
             Contestant c = spawnContestant(event.viewerId(), name, false, spot, random.nextFloat() * 360f);
             c.mode = "bos";
             c.entity.method_5673(class_1304.field_6173, class_1799.field_8037);
-            toast.spawnParticles("minecraft:cloud", spot.method_10263() + 0.5, spot.method_10264() + 2, spot.method_10260() + 0.5,
+            runner.spawnParticles("minecraft:cloud", spot.method_10263() + 0.5, spot.method_10264() + 2, spot.method_10260() + 0.5,
                     0.6, 1.2, 0.6, 0.02, 30);
-            toast.playSound("minecraft:item.elytra.flying", spot.method_10263(), spot.method_10264(), spot.method_10260(), 0.6f, 1.4f);
+            runner.playSound("minecraft:item.elytra.flying", spot.method_10263(), spot.method_10264(), spot.method_10260(), 0.6f, 1.4f);
             showBubble(c, "Geldim!", class_124.field_1065, 60);
             // Counts the late joiner in initialCount so the "Kalan x / y" bar still adds up.
             initialCount++;
@@ -1266,7 +1266,7 @@ public class SonKalanGame extends EffectHandler {
         // in.
         if (!queuedNames.containsKey(event.viewerId())) {
             queuedNames.put(event.viewerId(), event.nick());
-            toast.showActionBar(CommandRunner.trimName(event.nick()) + " · sıradaki tura yazıldı", "yellow");
+            runner.showActionBar(CommandRunner.trimName(event.nick()) + " · sıradaki tura yazıldı", "yellow");
         }
     }
 
@@ -1285,8 +1285,8 @@ public class SonKalanGame extends EffectHandler {
         // 20, i.e. at 100, 80, 60, 40 and 20, showing 5..1. Pitch rises from 0.8 to 1.2.
         int sec = (phaseTimer + 19) / 20;
         if (phaseTimer % 20 == 0 && sec >= 1 && sec <= 5) {
-            toast.showTitle(String.valueOf(sec), "", sec <= 3 ? "red" : "yellow");
-            toast.playSoundForAll("minecraft:block.note_block.pling", 1f, 0.8f + (5 - sec) * 0.1f);
+            runner.showTitle(String.valueOf(sec), "", sec <= 3 ? "red" : "yellow");
+            runner.playSoundForAll("minecraft:block.note_block.pling", 1f, 0.8f + (5 - sec) * 0.1f);
         }
         if (phaseTimer <= 0) startRound();
     }
@@ -1304,10 +1304,10 @@ public class SonKalanGame extends EffectHandler {
             }
         }
         HudState.scores.clear();
-        toast.execute("scoreboard objectives setdisplay sidebar sktur");
+        runner.execute("scoreboard objectives setdisplay sidebar sktur");
         HudState.sidebarTitle = "Öldürme";
-        toast.showTitle("BAŞLA!", initialCount + " savaşçı · son kalan kazanır", "green");
-        toast.playSoundForAll("minecraft:entity.ender_dragon.growl", 0.6f, 1.4f);
+        runner.showTitle("BAŞLA!", initialCount + " savaşçı · son kalan kazanır", "green");
+        runner.playSoundForAll("minecraft:entity.ender_dragon.growl", 0.6f, 1.4f);
         cameraFocusName = "";
     }
 
@@ -1318,7 +1318,7 @@ public class SonKalanGame extends EffectHandler {
 
     private double getBorderRadius() {
         // The border is a square, so its radius is half its side. Example: 600 gives 300.
-        return toast.level.method_8621().method_11965() / 2.0;
+        return runner.level.method_8621().method_11965() / 2.0;
     }
 
     private int peaceTicks() { return 20 * 15; } // açılış: kimse saldırmaz
@@ -1346,10 +1346,10 @@ public class SonKalanGame extends EffectHandler {
             // radius 54, just outside the island edge of at most about 38.6, so the shrink starts
             // at island scale instead of from 600.
             int left = Math.max(25, (getRoundTicks() - phaseTicks) / 20);
-            toast.execute("worldborder set 108");
-            toast.execute("worldborder set 12 " + left + "s");
-            toast.showTitle("SINIR DARALIYOR", "Ortaya doğru!", "red");
-            toast.playSoundForAll("minecraft:block.bell.use", 1f, 0.7f);
+            runner.execute("worldborder set 108");
+            runner.execute("worldborder set 12 " + left + "s");
+            runner.showTitle("SINIR DARALIYOR", "Ortaya doğru!", "red");
+            runner.playSoundForAll("minecraft:block.bell.use", 1f, 0.7f);
         }
 
         int alive = countAlive();
@@ -1359,10 +1359,10 @@ public class SonKalanGame extends EffectHandler {
             finalShown = true;
             // Only snaps down to 108 when the border is still wider, so a shrink already in
             // progress is not widened. The final squeeze to 10 always takes 25 s.
-            if (getBorderRadius() > 54) toast.execute("worldborder set 108");
-            toast.execute("worldborder set 10 25s");
-            toast.showTitle("SON " + alive + "!", "Final: meydanda karşılaşma", "gold");
-            toast.playSoundForAll("minecraft:event.raid.horn", 1f, 1.0f);
+            if (getBorderRadius() > 54) runner.execute("worldborder set 108");
+            runner.execute("worldborder set 10 25s");
+            runner.showTitle("SON " + alive + "!", "Final: meydanda karşılaşma", "gold");
+            runner.playSoundForAll("minecraft:event.raid.horn", 1f, 1.0f);
         }
 
         for (Contestant c : new ArrayList<>(contestants)) {
@@ -1415,13 +1415,13 @@ public class SonKalanGame extends EffectHandler {
                 .method_10852(CommandRunner.styledText(" elendi" + (killer != null && killer != c
                         ? " · " + CommandRunner.trimName(killer.displayName) : (cause.isEmpty() ? "" : " · " + cause)), class_124.field_1080))
                 .method_10852(CommandRunner.styledText(" · kalan " + alive, class_124.field_1065));
-        toast.showChat(line);
-        toast.playSoundForAll("minecraft:entity.generic.explode", 0.35f, 0.55f);
+        runner.showChat(line);
+        runner.playSoundForAll("minecraft:entity.generic.explode", 0.35f, 0.55f);
         if (c.entity != null) {
-            toast.spawnParticles("minecraft:soul", c.entity.method_23317(), c.entity.method_23318() + 1, c.entity.method_23321(), 0.3, 0.8, 0.3, 0.02, 14);
+            runner.spawnParticles("minecraft:soul", c.entity.method_23317(), c.entity.method_23318() + 1, c.entity.method_23321(), 0.3, 0.8, 0.3, 0.02, 14);
         }
         if (alive <= 5 && alive > 1) {
-            toast.showTitle(CommandRunner.trimName(c.displayName) + " elendi", "Kalan " + alive, "red");
+            runner.showTitle(CommandRunner.trimName(c.displayName) + " elendi", "Kalan " + alive, "red");
         }
         // The claimed chest is freed so other bots may target it.
         if (c.chestTarget != null) chestOwners.remove(c.chestTarget);
@@ -1442,8 +1442,8 @@ public class SonKalanGame extends EffectHandler {
         }
         if (winner != null) {
             addStats(winner, 1, 0);
-            toast.showTitle("🏆 " + CommandRunner.trimName(winner.displayName), "SON KALAN · " + winner.kills + " öldürme", "gold");
-            toast.playSoundForAll("minecraft:ui.toast.challenge_complete", 1f, 1f);
+            runner.showTitle("🏆 " + CommandRunner.trimName(winner.displayName), "SON KALAN · " + winner.kills + " öldürme", "gold");
+            runner.playSoundForAll("minecraft:ui.runner.challenge_complete", 1f, 1f);
             if (winner.isAlive()) {
                 showBubble(winner, "KAZANDIM!", class_124.field_1065, 200);
                 winner.entity.method_5673(class_1304.field_6169, new class_1799(class_1802.field_8862));
@@ -1452,14 +1452,14 @@ public class SonKalanGame extends EffectHandler {
             }
         }
         saveStats();
-        toast.execute("worldborder set 600");
+        runner.execute("worldborder set 600");
         cameraFocusName = "";
     }
 
     private void tickEnding() {
         if (phaseTimer > 0) phaseTimer--;
         if (winner != null && winner.isAlive() && phaseTimer % 12 == 0) {
-            toast.spawnFirework(winner.entity.method_23317() + random.nextInt(7) - 3,
+            runner.spawnFirework(winner.entity.method_23317() + random.nextInt(7) - 3,
                     winner.entity.method_23318() + 1,
                     winner.entity.method_23321() + random.nextInt(7) - 3,
                     "16766720,16733525,5635925");
@@ -1478,7 +1478,7 @@ public class SonKalanGame extends EffectHandler {
     private void tickContestant(Contestant c) {
         class_11891 m = c.entity;
         // Anything more than 25 blocks below ground takes 1000 damage, ending the fall at once.
-        if (m.method_23318() < BASE_Y - 25) { m.method_64397(toast.level, toast.level.method_48963().method_48829(), 1000f); return; }
+        if (m.method_23318() < BASE_Y - 25) { m.method_64397(runner.level, runner.level.method_48963().method_48829(), 1000f); return; }
         if (c.attackCooldown > 0) c.attackCooldown--;
         if (c.shootCooldown > 0) c.shootCooldown--;
         if (c.messageTicks > 0) { c.messageTicks--; if (c.messageTicks == 0) { c.lastHearts = -1; refreshHealthBar(c); } }
@@ -1489,7 +1489,7 @@ public class SonKalanGame extends EffectHandler {
         // exact edge. Outside, 1.5 damage lands every 20th tick spent there.
         if (Math.max(Math.abs(m.method_23317()), Math.abs(m.method_23321())) > radius + 0.3) {
             if (++c.outsideTicks % 20 == 0) {
-                m.method_64397(toast.level, toast.level.method_48963().method_51846(), 1.5f);
+                m.method_64397(runner.level, runner.level.method_48963().method_51846(), 1.5f);
                 if (TEST_MODE) QuaralioMod.LOGGER.info("SONKALAN sınır hasarı {} x={} z={} sınır={}",
                         c.displayName, Math.round(m.method_23317()), Math.round(m.method_23321()), Math.round(radius));
             }
@@ -1715,8 +1715,8 @@ public class SonKalanGame extends EffectHandler {
         // chest for 15 ticks before taking anything.
         if (c.modeTicks < 100) {
             c.modeTicks = 100;
-            toast.level.method_8427(c.chestTarget, toast.level.method_8320(c.chestTarget).method_26204(), 1, 1);
-            toast.playSound("minecraft:block.chest.open", c.chestTarget.method_10263(), c.chestTarget.method_10264(), c.chestTarget.method_10260(), 0.7f, 1f);
+            runner.level.method_8427(c.chestTarget, runner.level.method_8320(c.chestTarget).method_26204(), 1, 1);
+            runner.playSound("minecraft:block.chest.open", c.chestTarget.method_10263(), c.chestTarget.method_10264(), c.chestTarget.method_10260(), 0.7f, 1f);
             m.method_23667(class_1268.field_5808, true);
             return;
         }
@@ -1726,7 +1726,7 @@ public class SonKalanGame extends EffectHandler {
         looted.add(chest);
         releaseChest(c);
         boolean gained = false;
-        if (toast.level.method_8321(chest) instanceof class_2595 inv) {
+        if (runner.level.method_8321(chest) instanceof class_2595 inv) {
             for (int i = 0; i < inv.method_5439(); i++) {
                 class_1799 stack = inv.method_5438(i);
                 if (stack.method_7960()) continue;
@@ -1735,14 +1735,14 @@ public class SonKalanGame extends EffectHandler {
             }
             inv.method_5431();
         }
-        toast.level.method_8427(chest, toast.level.method_8320(chest).method_26204(), 1, 0);
-        toast.playSound("minecraft:block.chest.close", chest.method_10263(), chest.method_10264(), chest.method_10260(), 0.6f, 1f);
+        runner.level.method_8427(chest, runner.level.method_8320(chest).method_26204(), 1, 0);
+        runner.playSound("minecraft:block.chest.close", chest.method_10263(), chest.method_10264(), chest.method_10260(), 0.6f, 1f);
         applyEquipment(c);
         if (gained) {
             String line = c.attackDamage >= 7 ? "Elmas kılıç!" : c.attackDamage >= 6 ? "Demir silah!"
                     : armorTotal(c) >= 10 ? "Zırh tamam!" : pickLine(FOUND_LINES);
             showBubble(c, line, class_124.field_1075, 40);
-            toast.spawnParticles("minecraft:happy_villager", m.method_23317(), m.method_23318() + 2, m.method_23321(), 0.3, 0.3, 0.3, 0, 6);
+            runner.spawnParticles("minecraft:happy_villager", m.method_23317(), m.method_23318() + 2, m.method_23321(), 0.3, 0.3, 0.3, 0, 6);
         }
         c.mode = "bos";
     }
@@ -1755,8 +1755,8 @@ public class SonKalanGame extends EffectHandler {
         setMainHand(c, golden ? class_1802.field_8463 : class_1802.field_8229);
         c.eatTicks++;
         if (c.eatTicks % 6 == 0) {
-            toast.playSound("minecraft:entity.generic.eat", m.method_23317(), m.method_23318(), m.method_23321(), 0.6f, 0.9f + random.nextFloat() * 0.3f);
-            toast.spawnParticles("minecraft:item{item:\"" + (golden ? "golden_apple" : "bread") + "\"}",
+            runner.playSound("minecraft:entity.generic.eat", m.method_23317(), m.method_23318(), m.method_23321(), 0.6f, 0.9f + random.nextFloat() * 0.3f);
+            runner.spawnParticles("minecraft:item{item:\"" + (golden ? "golden_apple" : "bread") + "\"}",
                     m.method_23317(), m.method_23318() + 1.5, m.method_23321(), 0.15, 0.1, 0.15, 0.05, 4);
         }
         // One item takes 32 ticks. Golden apples heal 9 and add two effects; other food heals 6.
@@ -1893,11 +1893,11 @@ public class SonKalanGame extends EffectHandler {
         // for 3.57..4.83, and up to 7.25 on a crit.
         float damage = c.attackDamage * 0.7f * (crit ? 1.5f : 1f) * (0.85f + random.nextFloat() * 0.3f);
         m.method_23667(class_1268.field_5808, true);
-        target.method_64397(toast.level, toast.level.method_48963().method_48812(m), damage);
+        target.method_64397(runner.level, runner.level.method_48963().method_48812(m), damage);
         target.method_6005(0.35, m.method_23317() - target.method_23317(), m.method_23321() - target.method_23321());
-        toast.playSound(crit ? "minecraft:entity.player.attack.crit" : "minecraft:entity.player.attack.strong",
+        runner.playSound(crit ? "minecraft:entity.player.attack.crit" : "minecraft:entity.player.attack.strong",
                 target.method_23317(), target.method_23318(), target.method_23321(), 0.9f, 0.9f + random.nextFloat() * 0.2f);
-        if (crit) toast.spawnParticles("minecraft:crit", target.method_23317(), target.method_23318() + 1.2, target.method_23321(), 0.3, 0.3, 0.3, 0.2, 10);
+        if (crit) runner.spawnParticles("minecraft:crit", target.method_23317(), target.method_23318() + 1.2, target.method_23321(), 0.3, 0.3, 0.3, 0.2, 10);
         // Example: a sword (period 12) waits 18..23 ticks between hits, an axe (20) waits 26..31.
         c.attackCooldown = c.attackPeriod + 6 + random.nextInt(6);
         if (crit) {
@@ -1929,16 +1929,16 @@ public class SonKalanGame extends EffectHandler {
         double vx = dx / len * speed, vy = dy / len * speed, vz = dz / len * speed;
         // Oku komutla çağır, etiketinden bulup sahibini ata
         String arrowTag = "mvskok" + random.nextInt(1_000_000);
-        toast.execute(String.format(java.util.Locale.ROOT,
+        runner.execute(String.format(java.util.Locale.ROOT,
                 "summon arrow %.2f %.2f %.2f {Tags:[\"%s\"],Motion:[%.3f,%.3f,%.3f],pickup:0b,damage:2.2d}",
                 eye.field_1352, eye.field_1351, eye.field_1350, arrowTag, vx, vy, vz));
-        for (class_1297 e : toast.level.method_8335((class_1297) null, new class_238(class_2338.method_49638(eye)).method_1014(2.0))) {
+        for (class_1297 e : runner.level.method_8335((class_1297) null, new class_238(class_2338.method_49638(eye)).method_1014(2.0))) {
             if (e.method_5752().contains(arrowTag) && e instanceof class_1676 proj) {
                 proj.method_7432(m);
                 e.method_5738(arrowTag);
             }
         }
-        toast.playSound("minecraft:entity.arrow.shoot", m.method_23317(), m.method_23318(), m.method_23321(), 0.8f, 1f);
+        runner.playSound("minecraft:entity.arrow.shoot", m.method_23317(), m.method_23318(), m.method_23321(), 0.8f, 1f);
         c.arrows--;
     }
 
@@ -1971,23 +1971,23 @@ public class SonKalanGame extends EffectHandler {
     }
 
     private boolean hasLineOfSight(class_1309 from, class_1309 to) {
-        return toast.level.method_17742(new class_3959(
+        return runner.level.method_17742(new class_3959(
                 from.method_33571(), to.method_33571(), class_3959.class_3960.field_17558,
                 class_3959.class_242.field_1348, from)).method_17783() == class_239.class_240.field_1333;
     }
 
     // Üstünde durulabilecek katı, sıvısız blok
     private boolean isStandable(class_2338 pos) {
-        class_2680 state = toast.level.method_8320(pos);
+        class_2680 state = runner.level.method_8320(pos);
         return !state.method_26215()
-                && !state.method_26220(toast.level, pos).method_1110()
+                && !state.method_26220(runner.level, pos).method_1110()
                 && state.method_26227().method_15769();
     }
 
     // İçinden geçilebilen boş alan (örümcek ağı hariç)
     private boolean isFreeSpace(class_2338 pos) {
-        class_2680 state = toast.level.method_8320(pos);
-        return state.method_26220(toast.level, pos).method_1110() && state.method_26227().method_15769()
+        class_2680 state = runner.level.method_8320(pos);
+        return state.method_26220(runner.level, pos).method_1110() && state.method_26227().method_15769()
                 && !state.method_27852(class_2246.field_10343);
     }
 
@@ -1995,8 +1995,8 @@ public class SonKalanGame extends EffectHandler {
     private boolean isSafeSpot(class_2338 feet) {
         // Feet and head cells must be free and the block below standable.
         return isStandable(feet.method_10074()) && isFreeSpace(feet) && isFreeSpace(feet.method_10084())
-                && !(toast.level.method_8320(feet.method_10074()).method_26204() instanceof class_2354)
-                && !(toast.level.method_8320(feet.method_10074()).method_26204() instanceof class_2544);
+                && !(runner.level.method_8320(feet.method_10074()).method_26204() instanceof class_2354)
+                && !(runner.level.method_8320(feet.method_10074()).method_26204() instanceof class_2544);
     }
 
     private class_2338 findSurfaceSpot(int x, int z) {
@@ -2224,7 +2224,7 @@ public class SonKalanGame extends EffectHandler {
                 }
                 c.food++;
                 c.entity.method_6025(3f);
-                toast.spawnParticles("minecraft:heart", c.entity.method_23317(), c.entity.method_23318() + 2, c.entity.method_23321(),
+                runner.spawnParticles("minecraft:heart", c.entity.method_23317(), c.entity.method_23318() + 2, c.entity.method_23321(),
                         0.3, 0.2, 0.3, 0, 3);
             }
             case "guc" -> deliverGift(c, () -> {
@@ -2239,9 +2239,9 @@ public class SonKalanGame extends EffectHandler {
                 c.entity.method_6033(c.entity.method_6063());
                 // 200 ticks is 10 s, amplifier 1.
                 c.entity.method_6092(new class_1293(class_1294.field_5907, 200, 1));
-                toast.spawnParticles("minecraft:totem_of_undying", c.entity.method_23317(), c.entity.method_23318() + 1, c.entity.method_23321(),
+                runner.spawnParticles("minecraft:totem_of_undying", c.entity.method_23317(), c.entity.method_23318() + 1, c.entity.method_23321(),
                         0.4, 0.6, 0.4, 0.3, 30);
-                toast.playSound("minecraft:item.totem.use", c.entity.method_23317(), c.entity.method_23318(), c.entity.method_23321(), 0.5f, 1.3f);
+                runner.playSound("minecraft:item.totem.use", c.entity.method_23317(), c.entity.method_23318(), c.entity.method_23321(), 0.5f, 1.3f);
                 showBubble(c, "Can doldu!", class_124.field_1060, 40);
                 setFocus(c, 60);
             }
@@ -2282,21 +2282,21 @@ public class SonKalanGame extends EffectHandler {
         // time it opens, and onOpen runs only if they are still alive.
         class_243 at = c.entity.method_73189();
         String tag = "mvskp" + random.nextInt(1_000_000);
-        toast.execute(String.format(java.util.Locale.ROOT,
+        runner.execute(String.format(java.util.Locale.ROOT,
                 "summon block_display %.2f %.2f %.2f {Tags:[\"mvskpaket\",\"%s\"],block_state:{Name:\"minecraft:chest\"},teleport_duration:25,transformation:{left_rotation:[0f,0f,0f,1f],right_rotation:[0f,0f,0f,1f],translation:[-0.5f,0f,-0.5f],scale:[1f,1f,1f]}}",
                 at.field_1352, at.field_1351 + 16, at.field_1350, tag));
         // The display is summoned 16 blocks up and, two ticks later, sent to 1.2 blocks above the
         // delivery point. With teleport_duration 25 the glide ends around tick 27, and the chest
         // opens at tick 28.
-        GameController.scheduleTask(2, () -> toast.executeSilently(
+        GameController.scheduleTask(2, () -> runner.executeSilently(
                 String.format(java.util.Locale.ROOT, "tp @e[tag=%s] %.2f %.2f %.2f", tag, at.field_1352, at.field_1351 + 1.2, at.field_1350)));
         setFocus(c, 70);
         // Bundles the display cleanup with the reward so the falling chest never outlives the
         // delivery.
         GameController.scheduleTask(28, () -> {
-            toast.executeSilently("kill @e[tag=" + tag + "]");
-            toast.spawnParticles("minecraft:firework", at.field_1352, at.field_1351 + 1.5, at.field_1350, 0.3, 0.3, 0.3, 0.1, 20);
-            toast.playSound("minecraft:block.chest.open", at.field_1352, at.field_1351, at.field_1350, 0.8f, 1.2f);
+            runner.executeSilently("kill @e[tag=" + tag + "]");
+            runner.spawnParticles("minecraft:firework", at.field_1352, at.field_1351 + 1.5, at.field_1350, 0.3, 0.3, 0.3, 0.1, 20);
+            runner.playSound("minecraft:block.chest.open", at.field_1352, at.field_1351, at.field_1350, 0.8f, 1.2f);
             if (c.isAlive()) onOpen.run();
         });
     }
@@ -2319,11 +2319,11 @@ public class SonKalanGame extends EffectHandler {
         Contestant target = strongestRival(event.viewerId());
         if (target == null) return;
         class_243 at = target.entity.method_73189();
-        toast.execute(String.format(java.util.Locale.ROOT, "summon lightning_bolt %.2f %.2f %.2f", at.field_1352, at.field_1351, at.field_1350));
+        runner.execute(String.format(java.util.Locale.ROOT, "summon lightning_bolt %.2f %.2f %.2f", at.field_1352, at.field_1351, at.field_1350));
         // yıldırımdan bağımsız ek hasar
-        target.entity.method_64397(toast.level, toast.level.method_48963().method_48831(), 5f);
+        target.entity.method_64397(runner.level, runner.level.method_48963().method_48831(), 5f);
         showBubble(target, "Ah!", class_124.field_1061, 30);
-        toast.showChat(CommandRunner.styledText("⚡ " + CommandRunner.trimName(event.nick()) + " · yıldırım → " + CommandRunner.trimName(target.displayName),
+        runner.showChat(CommandRunner.styledText("⚡ " + CommandRunner.trimName(event.nick()) + " · yıldırım → " + CommandRunner.trimName(target.displayName),
                 class_124.field_1054));
         setFocus(target, 50);
     }
@@ -2339,20 +2339,20 @@ public class SonKalanGame extends EffectHandler {
         if (spot == null) spot = randomSpot(getBorderRadius() - 3);
         if (spot == null) return;
         String label = "Dev · " + CommandRunner.trimName(event.nick());
-        toast.execute(String.format(java.util.Locale.ROOT,
+        runner.execute(String.format(java.util.Locale.ROOT,
                 "summon husk %d.5 %d %d.5 {Tags:[\"mvskdev\"],PersistenceRequired:1b,CustomName:{text:\"%s\",color:\"dark_green\",bold:1b},CustomNameVisible:1b,attributes:[{id:\"minecraft:scale\",base:2.0d},{id:\"minecraft:max_health\",base:60d},{id:\"minecraft:attack_damage\",base:6d},{id:\"minecraft:movement_speed\",base:0.27d},{id:\"minecraft:follow_range\",base:40d},{id:\"minecraft:knockback_resistance\",base:0.8d}],Health:60f}",
                 spot.method_10263(), spot.method_10264(), spot.method_10260(), CommandRunner.escapeJson(label)));
-        for (class_1297 e : toast.level.method_8335((class_1297) null, new class_238(spot).method_1014(3.0))) {
+        for (class_1297 e : runner.level.method_8335((class_1297) null, new class_238(spot).method_1014(3.0))) {
             // Only untracked tagged zombies near the spot are added, so earlier zombies are not
             // listed twice.
             if (e instanceof class_1308 z && e.method_5752().contains("mvskdev") && !devZombies.contains(z)) {
                 devZombies.add(z);
             }
         }
-        toast.spawnParticles("minecraft:large_smoke", spot.method_10263() + 0.5, spot.method_10264() + 1, spot.method_10260() + 0.5,
+        runner.spawnParticles("minecraft:large_smoke", spot.method_10263() + 0.5, spot.method_10264() + 1, spot.method_10260() + 0.5,
                 0.6, 1.0, 0.6, 0.02, 30);
-        toast.showTitle("DEV ZOMBİ!", CommandRunner.trimName(event.nick()) + " gönderdi", "dark_green");
-        toast.playSoundForAll("minecraft:entity.zombie.ambient", 1f, 0.5f);
+        runner.showTitle("DEV ZOMBİ!", CommandRunner.trimName(event.nick()) + " gönderdi", "dark_green");
+        runner.playSoundForAll("minecraft:entity.zombie.ambient", 1f, 0.5f);
     }
 
     private void retargetZombies() {
@@ -2369,7 +2369,7 @@ public class SonKalanGame extends EffectHandler {
             }
             if (nearest != null && zombie.method_5968() != nearest.entity) zombie.method_5980(nearest.entity);
             if (Math.max(Math.abs(zombie.method_23317()), Math.abs(zombie.method_23321())) > getBorderRadius() + 1) {
-                zombie.method_64397(toast.level, toast.level.method_48963().method_51846(), 3f);
+                zombie.method_64397(runner.level, runner.level.method_48963().method_51846(), 3f);
             }
         }
     }
@@ -2395,7 +2395,7 @@ public class SonKalanGame extends EffectHandler {
                 showBubble(winner, "Efsane teçhizat!", class_124.field_1076, 60);
             });
         }
-        toast.showTitle("METEOR YAĞMURU!", CommandRunner.trimName(event.nick()), "light_purple");
+        runner.showTitle("METEOR YAĞMURU!", CommandRunner.trimName(event.nick()), "light_purple");
         List<Contestant> targets = new ArrayList<>();
         for (Contestant c : contestants) if (c.isAlive() && c != winner) targets.add(c);
         Collections.shuffle(targets, random);
@@ -2406,7 +2406,7 @@ public class SonKalanGame extends EffectHandler {
             GameController.scheduleTask(10 + i * 14, () -> {
                 if (!target.isAlive()) return;
                 class_243 at = target.entity.method_73189();
-                toast.execute(String.format(java.util.Locale.ROOT,
+                runner.execute(String.format(java.util.Locale.ROOT,
                         "summon fireball %.2f %.2f %.2f {ExplosionPower:1b,Motion:[0.0,-1.6,0.0],acceleration_power:0.1d}",
                         at.field_1352 + random.nextGaussian() * 1.5, at.field_1351 + 22, at.field_1350 + random.nextGaussian() * 1.5));
             });
@@ -2435,7 +2435,7 @@ public class SonKalanGame extends EffectHandler {
     private void updateCamera() {
         // Kamera her 5 tikte bir güncellenir
         if (tick % 5 != 0) return;
-        class_3222 admin = toast.getFirstPlayer();
+        class_3222 admin = runner.getFirstPlayer();
         if (admin == null || !admin.method_7325()) return;
         // The camera runs every 5 ticks, so the timers count down by 5.
         if (focusTicks > 0) focusTicks -= 5;
@@ -2476,7 +2476,7 @@ public class SonKalanGame extends EffectHandler {
     private boolean isUnderCover(Contestant c) {
         class_2338 head = c.entity.method_24515();
         for (int dy = 2; dy <= 5; dy++) {
-            if (!toast.level.method_8320(head.method_10086(dy)).method_26215()) return true;
+            if (!runner.level.method_8320(head.method_10086(dy)).method_26215()) return true;
         }
         return false;
     }
@@ -2518,7 +2518,7 @@ public class SonKalanGame extends EffectHandler {
         double view = Math.min(half, getBorderRadius() - 1.5);
         double height = BASE_Y + 34 + (half - view) * 0.5;
         double pitch = Math.min(80, 42 + (half - view) * 1.2);
-        toast.teleportAndFly(admin, 0.5, height, view, 180f, (float) pitch);
+        runner.teleportAndFly(admin, 0.5, height, view, 180f, (float) pitch);
         cameraFocusName = "genel";
     }
 
@@ -2553,9 +2553,9 @@ public class SonKalanGame extends EffectHandler {
                 max = 1;
             }
         }
-        toast.executeSilently("bossbar set quaralio:sk name " + CommandRunner.jsonText(name, "white"));
-        toast.executeSilently("bossbar set quaralio:sk max " + max);
-        toast.executeSilently("bossbar set quaralio:sk value " + value);
+        runner.executeSilently("bossbar set quaralio:sk name " + CommandRunner.jsonText(name, "white"));
+        runner.executeSilently("bossbar set quaralio:sk max " + max);
+        runner.executeSilently("bossbar set quaralio:sk value " + value);
     }
 
     // ------------------------------------------------------------------
@@ -2582,7 +2582,7 @@ public class SonKalanGame extends EffectHandler {
     }
 
     private Path statsFile() {
-        return toast.server.method_27050(class_5218.field_24188).resolve("quaralio-sonkalan.txt");
+        return runner.server.method_27050(class_5218.field_24188).resolve("quaralio-sonkalan.txt");
     }
 
     /**
@@ -2634,7 +2634,7 @@ public class SonKalanGame extends EffectHandler {
         }
         updateCamera();
         if (tick % 10 == 0) updateBossBar();
-        if (tick % 200 == 0) toast.executeSilently("kill @e[type=item]");
+        if (tick % 200 == 0) runner.executeSilently("kill @e[type=item]");
     }
 
     @Override
@@ -2648,8 +2648,8 @@ public class SonKalanGame extends EffectHandler {
             case "sinir" -> {
                 if (phase == Phase.OYUN) {
                     borderShrinking = true;
-                    if (getBorderRadius() > 54) toast.execute("worldborder set 108");
-                    toast.execute("worldborder set 12 30s");
+                    if (getBorderRadius() > 54) runner.execute("worldborder set 108");
+                    runner.execute("worldborder set 12 30s");
                 }
             }
             case "npc" -> {

@@ -67,17 +67,17 @@ public class VillageEvents extends EffectHandler {
 
     @Override
     protected void onLoad(boolean firstLoad) {
-        toast.applyDefaultGamerules();
-        toast.setGamerule("fall_damage", false);
-        toast.execute("time set 6000");
-        toast.execute("difficulty normal");
-        toast.execute("setworldspawn 0 " + (BASE_Y + 1) + " 4");
+        runner.applyDefaultGamerules();
+        runner.setGamerule("fall_damage", false);
+        runner.execute("time set 6000");
+        runner.execute("difficulty normal");
+        runner.execute("setworldspawn 0 " + (BASE_Y + 1) + " 4");
         events = getIntSetting("kaos_olay");
         // Ada ilk yüklemede ya da meydandaki işaret bloğu yok olmuşsa kurulur.
-        if (firstLoad || !toast.getBlock(0, BASE_Y, 0).method_27852(blockType("lodestone"))) rebuild();
-        toast.executeSilently("bossbar add quaralio:kaos {\"text\":\"Kaos Adası\"}");
-        toast.executeSilently("bossbar set quaralio:kaos max " + HOUSES.length);
-        toast.executeSilently("bossbar set quaralio:kaos players @a");
+        if (firstLoad || !runner.getBlock(0, BASE_Y, 0).method_27852(blockType("lodestone"))) rebuild();
+        runner.executeSilently("bossbar add quaralio:kaos {\"text\":\"Kaos Adası\"}");
+        runner.executeSilently("bossbar set quaralio:kaos max " + HOUSES.length);
+        runner.executeSilently("bossbar set quaralio:kaos players @a");
         updateBossBar();
     }
 
@@ -102,7 +102,7 @@ public class VillageEvents extends EffectHandler {
 
     /** Adayı, evleri, çitleri ve köylüleri baştan kurar; oyunun varlıklarını kaldırır. */
     void rebuild() {
-        toast.executeSilently("kill @e[tag=" + TAG + "]");
+        runner.executeSilently("kill @e[tag=" + TAG + "]");
         buildIsland();
         for (int[] h : HOUSES) buildHouse(h[0], h[1]);
         for (int i = 0; i < HOUSES.length; i++) {
@@ -121,24 +121,24 @@ public class VillageEvents extends EffectHandler {
                 double t = d / coast;                                  // 0 merkez, 1 kıyı
                 int bottom = BASE_Y - (int) Math.round((1.0 - Math.pow(t, 1.4)) * 12 + 2
                         + Math.max(0, noise.noise(x * 0.3, z * 0.3)) * 4 * (1 - t));
-                for (int y = bottom; y < BASE_Y - 2; y++) toast.setBlockAt(x, y, z, block("stone"));
-                toast.setBlockAt(x, BASE_Y - 2, z, block("dirt"));
-                toast.setBlockAt(x, BASE_Y - 1, z, block("dirt"));
+                for (int y = bottom; y < BASE_Y - 2; y++) runner.setBlockAt(x, y, z, block("stone"));
+                runner.setBlockAt(x, BASE_Y - 2, z, block("dirt"));
+                runner.setBlockAt(x, BASE_Y - 1, z, block("dirt"));
                 // Meydan toprak yol, kalanı çim; yüzeyin üstü boşaltılır (yangın, enkaz).
                 boolean plaza = d < 4.5 + noise.noise(x * 0.5, z * 0.5);
-                toast.setBlockAt(x, BASE_Y, z, block(plaza ? "dirt_path" : "grass_block"));
-                for (int y = BASE_Y + 1; y <= BASE_Y + 8; y++) toast.setBlockAt(x, y, z, block("air"));
+                runner.setBlockAt(x, BASE_Y, z, block(plaza ? "dirt_path" : "grass_block"));
+                for (int y = BASE_Y + 1; y <= BASE_Y + 8; y++) runner.setBlockAt(x, y, z, block("air"));
                 // Kıyıda çit: köylüler ve zombiler boşluğa düşmesin.
                 if (!onIsland(x + 1, z) || !onIsland(x - 1, z) || !onIsland(x, z + 1) || !onIsland(x, z - 1)) {
-                    toast.setBlockAt(x, BASE_Y + 1, z, block("oak_fence"));
+                    runner.setBlockAt(x, BASE_Y + 1, z, block("oak_fence"));
                 } else if (!plaza && noise.noise(x * 0.45 + 7, z * 0.45) > 0.55) {
-                    toast.setBlockAt(x, BASE_Y + 1, z, block(noise.noise(x, z) > 0 ? "poppy" : "dandelion"));
+                    runner.setBlockAt(x, BASE_Y + 1, z, block(noise.noise(x, z) > 0 ? "poppy" : "dandelion"));
                 }
             }
         }
         // Meydanın ortasında işaret bloğu ve fener.
-        toast.setBlockAt(0, BASE_Y, 0, block("lodestone"));
-        toast.setBlockAt(0, BASE_Y + 1, 0, block("lantern"));
+        runner.setBlockAt(0, BASE_Y, 0, block("lodestone"));
+        runner.setBlockAt(0, BASE_Y + 1, 0, block("lantern"));
     }
 
     /** Kapının konumu: evin meydana bakan z duvarının ortası. */
@@ -152,24 +152,24 @@ public class VillageEvents extends EffectHandler {
         for (int dx = -2; dx <= 2; dx++) {
             for (int dz = -2; dz <= 2; dz++) {
                 int x = cx + dx, z = cz + dz;
-                toast.setBlockAt(x, BASE_Y, z, block("oak_planks"));
+                runner.setBlockAt(x, BASE_Y, z, block("oak_planks"));
                 boolean wall = Math.abs(dx) == 2 || Math.abs(dz) == 2;
                 boolean corner = Math.abs(dx) == 2 && Math.abs(dz) == 2;
                 for (int y = BASE_Y + 1; y <= BASE_Y + 3; y++) {
                     String s = !wall ? "air" : corner ? "oak_log"
                             : (y == BASE_Y + 2 && (dx == 0 || dz == 0)) ? "glass_pane" : "cobblestone";
-                    toast.setBlockAt(x, y, z, block(s));
+                    runner.setBlockAt(x, y, z, block(s));
                 }
                 // Basamaklı çatı: kenardan ortaya doğru yükselir, tepe BASE_Y + 6.
                 int top = roofTop(dx, dz);
-                for (int y = BASE_Y + 4; y <= top; y++) toast.setBlockAt(x, y, z, block("spruce_planks"));
+                for (int y = BASE_Y + 4; y <= top; y++) runner.setBlockAt(x, y, z, block("spruce_planks"));
             }
         }
         // Kapı boşluğu meydana bakan duvarda.
         int wallZ = door[1] + Integer.signum(cz);
-        toast.setBlockAt(cx, BASE_Y + 1, wallZ, block("air"));
-        toast.setBlockAt(cx, BASE_Y + 2, wallZ, block("air"));
-        toast.setBlockAt(cx, BASE_Y + 1, door[1], block("dirt_path"));
+        runner.setBlockAt(cx, BASE_Y + 1, wallZ, block("air"));
+        runner.setBlockAt(cx, BASE_Y + 2, wallZ, block("air"));
+        runner.setBlockAt(cx, BASE_Y + 1, door[1], block("dirt_path"));
     }
 
     private static int roofTop(int dx, int dz) {
@@ -178,7 +178,7 @@ public class VillageEvents extends EffectHandler {
 
     /** Etiketli ve adlı bir varlık çağırır. */
     private void summon(String type, double x, double y, double z, String tag, String name) {
-        toast.execute(String.format(Locale.ROOT,
+        runner.execute(String.format(Locale.ROOT,
                 "summon %s %.1f %.1f %.1f {PersistenceRequired:1b,Tags:[\"%s\",\"%s\"],CustomName:\"%s\",CustomNameVisible:1b%s}",
                 type, x, y, z, TAG, tag, CommandRunner.escapeJson(name),
                 // Balkabağı kafadaki zombi gündüz yanmaz.
@@ -188,7 +188,7 @@ public class VillageEvents extends EffectHandler {
     /** Etiketi taşıyan canlı varlık sayısı. */
     int count(String tag) {
         int n = 0;
-        for (class_1297 e : toast.level.method_27909()) {
+        for (class_1297 e : runner.level.method_27909()) {
             if (e.method_5805() && e.method_5752().contains(tag)) n++;
         }
         return n;
@@ -206,7 +206,7 @@ public class VillageEvents extends EffectHandler {
                 announce(name, "bir eve yıldırım düşürdü", class_124.field_1054);
                 for (int i = 0; i < (int) Math.round(mult); i++) {
                     int[] h = i == 0 ? house : HOUSES[random.nextInt(HOUSES.length)];
-                    toast.execute(String.format(Locale.ROOT, "summon lightning_bolt %d.5 %d %d.5", h[0], BASE_Y + 7, h[1]));
+                    runner.execute(String.format(Locale.ROOT, "summon lightning_bolt %d.5 %d %d.5", h[0], BASE_Y + 7, h[1]));
                 }
             }
             case "yangin" -> {
@@ -215,9 +215,9 @@ public class VillageEvents extends EffectHandler {
                 int fires = Math.min(25, (int) Math.round(6 * mult));
                 for (int i = 0; i < fires; i++) {
                     int dx = random.nextInt(5) - 2, dz = random.nextInt(5) - 2;
-                    toast.setBlockAt(house[0] + dx, roofTop(dx, dz) + 1, house[1] + dz, block("fire"));
+                    runner.setBlockAt(house[0] + dx, roofTop(dx, dz) + 1, house[1] + dz, block("fire"));
                 }
-                toast.playSound("minecraft:item.firecharge.use", house[0], BASE_Y + 6, house[1], 1, 1);
+                runner.playSound("minecraft:item.firecharge.use", house[0], BASE_Y + 6, house[1], 1, 1);
             }
             case "zombi" -> {
                 int n = (int) Math.round(5 * mult);
@@ -232,7 +232,7 @@ public class VillageEvents extends EffectHandler {
                 announce(name, "adaya " + n + " TNT attı", class_124.field_1061);
                 for (int i = 0; i < n; i++) {
                     double angle = random.nextDouble() * Math.PI * 2, r = random.nextDouble() * 15;
-                    toast.execute(String.format(Locale.ROOT,
+                    runner.execute(String.format(Locale.ROOT,
                             "summon tnt %.2f %d %.2f {fuse:%d,Tags:[\"%s\"],CustomName:\"%s\",CustomNameVisible:1b}",
                             Math.cos(angle) * r, BASE_Y + 12, Math.sin(angle) * r, 60 + random.nextInt(25),
                             TAG, CommandRunner.escapeJson(name)));
@@ -240,19 +240,19 @@ public class VillageEvents extends EffectHandler {
             }
             case "firlat" -> {
                 announce(name, "yayıncıyı havaya fırlattı", class_124.field_1075);
-                class_3222 player = toast.getFirstPlayer();
+                class_3222 player = runner.getFirstPlayer();
                 if (player == null) return;
-                toast.showTitle("FIRLATILDIN!", name, "aqua");
+                runner.showTitle("FIRLATILDIN!", name, "aqua");
                 player.method_5762(0, 1.5 * mult, 0);
                 player.field_6037 = true;
-                toast.playSound("minecraft:entity.breeze.wind_burst",
+                runner.playSound("minecraft:entity.breeze.wind_burst",
                         player.method_23317(), player.method_23318(), player.method_23321(), 1, 1);
             }
             case "onar" -> {
                 announce(name, "adayı onardı", class_124.field_1060);
                 rebuild();
-                toast.showTitle("ADA ONARILDI", name + " sayesinde", "green");
-                toast.spawnFirework(0.5, BASE_Y + 3, 0.5, "5635925,16777215");
+                runner.showTitle("ADA ONARILDI", name + " sayesinde", "green");
+                runner.spawnFirework(0.5, BASE_Y + 3, 0.5, "5635925,16777215");
             }
             default -> {
             }
@@ -262,40 +262,40 @@ public class VillageEvents extends EffectHandler {
 
     /** İzleyicinin adını sohbete ve aksiyon çubuğuna yazar. */
     private void announce(String name, String text, class_124 color) {
-        toast.broadcast(name, text, color);
-        toast.showActionBar(name + " " + text, "gold");
+        runner.broadcast(name, text, color);
+        runner.showActionBar(name + " " + text, "gold");
     }
 
     private void updateBossBar() {
         int villagers = count(VILLAGER_TAG);
-        toast.executeSilently("bossbar set quaralio:kaos value " + villagers);
-        toast.executeSilently("bossbar set quaralio:kaos color " + (villagers >= HOUSES.length ? "green" : villagers > 0 ? "yellow" : "red"));
-        toast.executeSilently("bossbar set quaralio:kaos name {\"text\":\"Köylü " + villagers + "/" + HOUSES.length
+        runner.executeSilently("bossbar set quaralio:kaos value " + villagers);
+        runner.executeSilently("bossbar set quaralio:kaos color " + (villagers >= HOUSES.length ? "green" : villagers > 0 ? "yellow" : "red"));
+        runner.executeSilently("bossbar set quaralio:kaos name {\"text\":\"Köylü " + villagers + "/" + HOUSES.length
                 + " · Zombi " + count(ZOMBIE_TAG) + " · Olay " + events + "\"}");
     }
 
     @Override
     public void onJoin(class_3222 player) {
-        toast.execute("gamemode adventure " + player.method_5820());
+        runner.execute("gamemode adventure " + player.method_5820());
         teleportToSpawn(player);
-        toast.executeSilently("bossbar set quaralio:kaos players @a");
-        toast.showChat(CommandRunner.styledText(
+        runner.executeSilently("bossbar set quaralio:kaos players @a");
+        runner.showChat(CommandRunner.styledText(
                 "Kaos Adası: köyü ayakta tut! İzleyiciler şimşek, yangın, zombi ve TNT gönderir; onar her şeyi yeniden kurar.",
                 class_124.field_1065));
     }
 
     private void teleportToSpawn(class_3222 player) {
-        toast.teleport(player, 0.5, BASE_Y + 1, 4.5, 180f, 10f);
+        runner.teleport(player, 0.5, BASE_Y + 1, 4.5, 180f, 10f);
     }
 
     @Override
     public void onTick() {
         if (++tickCounter % 20 != 0) return;
         // Adadan düşen yayıncı meydana geri döner.
-        class_3222 player = toast.getFirstPlayer();
+        class_3222 player = runner.getFirstPlayer();
         if (player != null && player.method_23318() < BASE_Y - 40) {
             teleportToSpawn(player);
-            toast.showActionBar("Adaya geri döndün", "green");
+            runner.showActionBar("Adaya geri döndün", "green");
         }
         updateBossBar();
     }
@@ -314,9 +314,9 @@ public class VillageEvents extends EffectHandler {
     public void onCommand(String command, String[] args, class_3222 player) {
         if ("onar".equals(command)) {
             rebuild();
-            toast.showChat(CommandRunner.styledText("Ada onarıldı", class_124.field_1060));
+            runner.showChat(CommandRunner.styledText("Ada onarıldı", class_124.field_1060));
         } else {
-            toast.sendMessage("Komutlar: onar");
+            runner.sendMessage("Komutlar: onar");
         }
     }
 
