@@ -190,10 +190,10 @@ public class CountryGameMode extends EffectHandler {
             tiles[i] = COLORS[owners[i]];
         }
         setSetting("ulke_harita", sb.toString());
-        HudState.colors = tiles;
-        HudState.primaryValue = GRID;
-        HudState.secondaryValue = GRID;
-        HudState.tertiaryValue++;
+        HudState.mapTiles = tiles;
+        HudState.mapWidth = GRID;
+        HudState.mapHeight = GRID;
+        HudState.mapRevision++;
         for (int c = 1; c <= 4; c++) runner.executeSilently("scoreboard players set " + NAMES[c] + " ulke " + count(c));
     }
 

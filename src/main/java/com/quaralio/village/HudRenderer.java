@@ -116,7 +116,7 @@ public final class HudRenderer {
             if (sidebarVisible) {
                 // The title, line list and medal flag form the content key, so any change to them
                 // redraws the board.
-                HudSprite sprite = renderSprite("tablo", HudState.sidebarTitle + sidebarLines + HudState.isSidebarAllowed(),
+                HudSprite sprite = renderSprite("tablo", HudState.sidebarTitle + sidebarLines + HudState.isRankedObjective(),
                         sidebarWidth, scaled(64f) + sidebarLines.size() * scaled(42f) + scaled(20f),
                         (g, w, h) -> drawLeaderboard(g, w, h, sidebarLines));
                 // At fade 0 the board is pushed right by its width plus the margin, which is fully
@@ -195,8 +195,8 @@ public final class HudRenderer {
 
             // Hediye bildirimleri solda alt alta dizilir.
             int index = 0;
-            for (HudState.TitleEntry entry : HudState.chatLog) {
-                long age = now - entry.until();
+            for (HudState.TitleEntry entry : HudState.giftCards) {
+                long age = now - entry.addedAt();
                 // This shows at most three gifts (indexes 0–2), each younger than 7 s. The loop
                 // uses continue, so it still walks the whole log.
                 if (age > 7000L || index > 2) {
@@ -205,8 +205,8 @@ public final class HudRenderer {
                 // The content key includes the timestamp, so two identical gifts in a row still
                 // get fresh sprites.
                 HudSprite notification = renderSprite("hediye" + index++,
-                        entry.title() + entry.subtitle() + entry.ms() + entry.color() + entry.until(),
-                        scaled(400f), entry.color().isEmpty() ? scaled(88f) : scaled(140f),
+                        entry.title() + entry.subtitle() + entry.amount() + entry.effectLabel() + entry.addedAt(),
+                        scaled(400f), entry.effectLabel().isEmpty() ? scaled(88f) : scaled(140f),
                         (g, w, h) -> drawGiftCard(g, w, h, entry));
                 // Each gift slides in from 80 scaled px left of the margin over 320 ms.
                 float appear = easeOut(Math.min(1f, age / 320f));
@@ -221,7 +221,7 @@ public final class HudRenderer {
             int bannerY = screenH - scaled(110f);
             // Akış mesajları alttan yukarı doğru dizilir.
             int idx = 0;
-            for (HudState.ChatEntry ph : HudState.titleEntries) {
+            for (HudState.ChatEntry ph : HudState.chatMessages) {
                 long age = now - ph.time();
                 if (age > 9000L || idx > 4) {
                     continue;
@@ -237,9 +237,9 @@ public final class HudRenderer {
             }
 
             // Dünya haritası; konum ve boyut ayarlardan okunur.
-            int[] tiles = HudState.colors;
-            int mapW = HudState.primaryValue;
-            int mapH = HudState.secondaryValue;
+            int[] tiles = HudState.mapTiles;
+            int mapW = HudState.mapWidth;
+            int mapH = HudState.mapHeight;
             String mapPos = getConfigText("haritaKonum", "sagalt");
             // The map is drawn only when the tile array length equals mapW × mapH exactly, mapW is
             // positive and the position is not "kapali".
@@ -251,10 +251,10 @@ public final class HudRenderer {
                 // pad), plus 52 for the header and bottom pad. A square map in a 518 px box gives
                 // 498 + 52 = 550.
                 int mapBoxH = (int) ((mapBoxW - scaled(20f)) * (double) (mapH) / (double) (mapW)) + scaled(52f);
-                // The content key holds only HudState.tertiaryValue, so the map is redrawn when
+                // The content key holds only HudState.mapRevision, so the map is redrawn when
                 // that value, the size or uiScale changes. Changing the tiles alone does not
                 // trigger a redraw.
-                HudSprite mapSprite = renderSprite("harita", "h" + HudState.tertiaryValue, mapBoxW, mapBoxH,
+                HudSprite mapSprite = renderSprite("harita", "h" + HudState.mapRevision, mapBoxW, mapBoxH,
                         (g, w, h) -> drawWorldMap(g, w, h, tiles, mapW, mapH));
                 // Values starting with "sol" go left and anything else goes right. Values ending
                 // with "ust" go to the top, 110 px down to clear the logo, and anything else to
@@ -289,7 +289,7 @@ public final class HudRenderer {
         class_327 font = mc.field_1772;
         int screenW = pg.method_51421();
         int screenH = pg.method_51443();
-        class_5250 title = class_2561.method_43470(HudState.actionBarText)
+        class_5250 title = class_2561.method_43470(HudState.titleText)
                 .method_27692(class_124.field_1067);
         class_5250 sub = class_2561.method_43470(HudState.subtitle);
         // The "baslikBoyut" setting is a percentage clamped to 40–150.
@@ -591,7 +591,7 @@ public final class HudRenderer {
         Font titleFont = boldFont.deriveFont((float) scaled(22f));
         drawText(g2, stripEmoji(HudState.sidebarTitle), titleFont, goldColor, inset, margin + scaled(30f), 0f);
 
-        boolean showMedals = HudState.isSidebarAllowed();
+        boolean showMedals = HudState.isRankedObjective();
         Font rowFont = boldFont.deriveFont((float) scaled(19f));
         Font valueFont = boldFont.deriveFont((float) scaled(19f));
         for (int i = 0; i < lines.size(); i++) {
@@ -646,12 +646,12 @@ public final class HudRenderer {
         int maxw = (int) (w - cardX - inset);
         drawText(g2, fitText(g2, e.title(), giftFont, maxw), giftFont, textColor, cardX, pad + scaled(28f), 0f);
         // The count is appended only above 1, for example "  ×3".
-        String line = fitText(g2, EmoteNames.translate(e.subtitle()) + (e.ms() > 1 ? "  ×" + e.ms() : ""),
+        String line = fitText(g2, EmoteNames.translate(e.subtitle()) + (e.amount() > 1 ? "  ×" + e.amount() : ""),
                 senderFont, maxw);
         drawText(g2, line, senderFont, goldColor, cardX, pad + scaled(54f), 0f);
-        if (!e.color().isEmpty()) {
+        if (!e.effectLabel().isEmpty()) {
             Font badgeFont = boldFont.deriveFont((float) scaled(17f));
-            String badge = fitText(g2, stripEmoji(e.color()), badgeFont, w - inset * 2 - scaled(56f));
+            String badge = fitText(g2, stripEmoji(e.effectLabel()), badgeFont, w - inset * 2 - scaled(56f));
             int bw = g2.getFontMetrics(badgeFont).stringWidth(badge) + scaled(48f);
             int bh = scaled(32f);
             int badgeY = pad + scaled(80f);

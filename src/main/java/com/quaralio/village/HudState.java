@@ -38,14 +38,14 @@ public final class HudState {
   public static final Map<String, BossBar> bossBars = Collections.synchronizedMap(new LinkedHashMap<>());
 
   // --- başlık köprüsü ---
-  public static volatile String actionBarText = "", subtitle = "";
+  public static volatile String titleText = "", subtitle = "";
   public static volatile String titleColor = "gold";
   public static volatile long titleExpiry = 0, actionBarExpiry = 0;
   // /title times'tan hesaplanan başlık süresi (ms)
   public static volatile int titleStay = 2850;
 
   // --- action bar köprüsü ---
-  public static volatile String actionBarTextValue = "";
+  public static volatile String actionBarText = "";
   public static volatile String actionBarColor = "white";
 
   // --- kenar çubuğu skor köprüsü ---
@@ -55,49 +55,47 @@ public final class HudState {
   private static volatile String activeObjective = "";
 
   public static volatile String note = "";
-  public static volatile int[] colors;
-  public static volatile int primaryValue, secondaryValue, tertiaryValue;
+  public static volatile int[] mapTiles;
+  public static volatile int mapWidth, mapHeight, mapRevision;
 
   /** Köprü durumunu temizler. */
   public static void reset() {
-    colors = null;
-    // chatLog holds TitleEntry records and titleEntries holds ChatEntry records; both are cleared.
+    mapTiles = null;
     // Text fields, titleStay, pendingSubtitle and the int values are not reset.
-    bossBars.clear(); titleEntries.clear(); chatLog.clear(); scores.clear(); objectives.clear();
+    bossBars.clear(); chatMessages.clear(); giftCards.clear(); scores.clear(); objectives.clear();
     sidebarTitle = ""; activeObjective = ""; actionBarExpiry = 0; titleExpiry = 0;
   }
 
-  /** Başlık kartları (yeniden→eskiye, en çok 3); {@code until} kartın eklenme zamanıdır. */
-  public record TitleEntry(String title, String subtitle, int ms, String color, long until) {}
-  public static final ConcurrentLinkedDeque<TitleEntry> chatLog = new ConcurrentLinkedDeque<>();
+  /** Başlık kartları (yeniden→eskiye, en çok 3); {@code addedAt} kartın eklenme zamanıdır. */
+  public record TitleEntry(String title, String subtitle, int amount, String effectLabel, long addedAt) {}
+  public static final ConcurrentLinkedDeque<TitleEntry> giftCards = new ConcurrentLinkedDeque<>();
 
-  public static void addTitleEntry(String title, String sub, int durationMs, String rgbHex) {
+  public static void addTitleEntry(String title, String sub, int amount, String effectLabel) {
     // Newest goes in front, and trimming from the tail keeps the three newest.
-    chatLog.addFirst(new TitleEntry(title, sub, durationMs,
-        rgbHex == null ? "" : rgbHex, System.currentTimeMillis()));
-    while (chatLog.size() > 3) chatLog.pollLast();
+    giftCards.addFirst(new TitleEntry(title, sub, amount,
+        effectLabel == null ? "" : effectLabel, System.currentTimeMillis()));
+    while (giftCards.size() > 3) giftCards.pollLast();
   }
 
   /** Etkin hedef "kaynak" değilse true; skorlar o zaman büyükten küçüğe sıralanır. */
-  public static boolean isSidebarAllowed() { return !"kaynak".equals(activeObjective); }
+  public static boolean isRankedObjective() { return !"kaynak".equals(activeObjective); }
 
   // --- sohbet köprüsü (yeniden→eskiye, en çok 5 mesaj) ---
   public record ChatEntry(class_2561 message, long time) {}
-  public static final ConcurrentLinkedDeque<ChatEntry> titleEntries = new ConcurrentLinkedDeque<>();
+  public static final ConcurrentLinkedDeque<ChatEntry> chatMessages = new ConcurrentLinkedDeque<>();
 
   public static void addChatMessage(class_2561 message) {
-    titleEntries.addFirst(new ChatEntry(message, System.currentTimeMillis()));
-    while (titleEntries.size() > 5) titleEntries.pollLast();
+    chatMessages.addFirst(new ChatEntry(message, System.currentTimeMillis()));
+    while (chatMessages.size() > 5) chatMessages.pollLast();
   }
 
-  public static void setTitle(String text, String sub, String rgbHex, int durMs) {
-    // actionBarText holds the title text here, not the action bar text.
-    actionBarText = text; subtitle = sub == null ? "" : sub; titleColor = rgbHex;
+  public static void setTitle(String text, String sub, String color, int durMs) {
+    titleText = text; subtitle = sub == null ? "" : sub; titleColor = color;
     titleExpiry = System.currentTimeMillis() + durMs;
   }
 
-  public static void setActionBar(String text, String rgbHex) {
-    actionBarTextValue = text; actionBarColor = rgbHex;
+  public static void setActionBar(String text, String color) {
+    actionBarText = text; actionBarColor = color;
     // The action bar always lasts a fixed 2500 ms, whatever the title times.
     actionBarExpiry = System.currentTimeMillis() + 2500L;
   }
@@ -115,10 +113,10 @@ public final class HudState {
         String[] p = cmd.split(" ", 4);   // başlık: p[2]=mod, p[3]=json metin
         switch (p[2]) {
           case "times" -> { String[] t = p[3].trim().split("\\s+");
-              int sN = 0; for (String x : t) sN += Integer.parseInt(x);
+              int totalTicks = 0; for (String x : t) totalTicks += Integer.parseInt(x);
               // 5 + 40 + 12 = 57 ticks × 50 = 2850 ms, with an 800 ms floor. A bad number throws,
               // so the command goes to the server.
-              titleStay = Math.max(800, sN * 50); return true; } // tik → ms
+              titleStay = Math.max(800, totalTicks * 50); return true; } // tik → ms
           // The subtitle is held until the next title command and is not shown on its own.
           case "subtitle" -> { pendingSubtitle = parseJsonText(p[3]); return true; }
           case "title" -> { // tam başlık göster + renk al
@@ -214,7 +212,7 @@ public final class HudState {
     // The copy is taken under the map's lock, because iterating a synchronized map's entry set
     // needs manual locking.
     synchronized (scores) { list = new ArrayList<>(scores.entrySet()); }
-    if (isSidebarAllowed()) list.sort(
+    if (isRankedObjective()) list.sort(
         (a, b) -> Integer.compare(b.getValue(), a.getValue()));
     // n must be zero or more; a negative n throws.
     return list.subList(0, Math.min(n, list.size()));

@@ -105,13 +105,13 @@ class BlockStackGameTest {
         assertEquals(99, bar().value);
         assertEquals("yellow", bar().color);
         assertTrue(bar().name.endsWith("728 / 729"), bar().name);
-        assertNotEquals("20", HudState.actionBarText);
+        assertNotEquals("20", HudState.titleText);
 
         put(last);
         TestHost.tick(1);
         assertEquals(100, bar().value);
         assertEquals("green", bar().color);
-        assertEquals("20", HudState.actionBarText);
+        assertEquals("20", HudState.titleText);
     }
 
     @Test
@@ -119,15 +119,15 @@ class BlockStackGameTest {
         TestHost.start("blok-dizme");
         fillBox(null);
         TestHost.tick(1);
-        assertEquals("20", HudState.actionBarText);
+        assertEquals("20", HudState.titleText);
 
         TestHost.tick(300);
-        assertEquals("5", HudState.actionBarText);
+        assertEquals("5", HudState.titleText);
         TestHost.tick(191);
-        assertEquals("1", HudState.actionBarText);
+        assertEquals("1", HudState.titleText);
         assertEquals(0, game().getIntSetting("galibiyet_kayit"));
         TestHost.tick(1);
-        assertEquals("KAZANDIN!", HudState.actionBarText);
+        assertEquals("KAZANDIN!", HudState.titleText);
         assertEquals(1, game().getIntSetting("galibiyet_kayit"));
         TestHost.tick(60);
         assertEquals(0, game().listBlocks(true).size(), "kutlamadan sonra kutu boşalır");
@@ -144,7 +144,7 @@ class BlockStackGameTest {
         TestHost.tick(100);
         assertTrue(TestHost.server().playerBreakBlock(TestHost.player(), new class_2338(g.minX, Y0 + 1, g.minZ)));
         TestHost.tick(1);
-        assertEquals("İPTAL!", HudState.actionBarText);
+        assertEquals("İPTAL!", HudState.titleText);
         TestHost.tick(500);
         assertEquals(0, game().getIntSetting("galibiyet_kayit"));
     }

@@ -42,20 +42,20 @@ class CountryGameModeTest {
     void giftClaimsTileNextToCountryAndUpdatesHudMap() throws Exception {
         TestHost.start("ulke-modu");
         int country = CountryGameMode.countryOf("id-Ali");
-        int[] before = HudState.colors.clone();
-        int redraw = HudState.tertiaryValue;
+        int[] before = HudState.mapTiles.clone();
+        int redraw = HudState.mapRevision;
 
         TestHost.gift("Ali", "asker", 1);
 
         assertEquals(2, game().count(country));
         int tile = -1;
-        for (int i = 0; i < before.length; i++) if (before[i] != HudState.colors[i]) tile = i;
+        for (int i = 0; i < before.length; i++) if (before[i] != HudState.mapTiles[i]) tile = i;
         assertEquals(country, game().owners[tile]);
         assertTrue(game().isNextTo(tile, country));
-        assertEquals(CountryGameMode.COLORS[country], HudState.colors[tile]);
-        assertEquals(24, HudState.primaryValue);
-        assertEquals(24, HudState.secondaryValue);
-        assertTrue(HudState.tertiaryValue > redraw);
+        assertEquals(CountryGameMode.COLORS[country], HudState.mapTiles[tile]);
+        assertEquals(24, HudState.mapWidth);
+        assertEquals(24, HudState.mapHeight);
+        assertTrue(HudState.mapRevision > redraw);
         assertEquals(2, (int) HudState.scores.get(CountryGameMode.NAMES[country]));
         // Dünyada bölgenin ortasında ülkenin yünü.
         int x = (tile % 24 - 12) * 8 + 4, z = (tile / 24 - 12) * 8 + 4;
@@ -104,9 +104,9 @@ class CountryGameModeTest {
         TestHost.gift("Ali", "ordu", 58);
 
         assertEquals(1, game().getIntSetting("ulke_galibiyet"));
-        assertTrue(HudState.actionBarText.contains("KAZANDI"));
+        assertTrue(HudState.titleText.contains("KAZANDI"));
         for (int c = 1; c <= 4; c++) assertEquals(1, game().count(c));
-        assertEquals(CountryGameMode.NEUTRAL_COLOR, HudState.colors[CountryGameMode.capital(country) + 1]);
+        assertEquals(CountryGameMode.NEUTRAL_COLOR, HudState.mapTiles[CountryGameMode.capital(country) + 1]);
 
         TestHost.gift("Ali", "ordu", 1);
         TestHost.run("quaralio ayar sifirla");
@@ -119,12 +119,12 @@ class CountryGameModeTest {
         TestHost.gift("Ali", "ordu", 2);
         TestHost.run("quaralio ayar haritaKonum solust");
         int[] owners = game().owners.clone();
-        int[] colors = HudState.colors.clone();
+        int[] colors = HudState.mapTiles.clone();
 
         TestHost.restart();
 
         assertArrayEquals(owners, game().owners);
-        assertArrayEquals(colors, HudState.colors);
+        assertArrayEquals(colors, HudState.mapTiles);
         assertEquals("solust", game().getSetting("haritaKonum"));
     }
 

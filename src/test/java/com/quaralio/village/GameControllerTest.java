@@ -45,9 +45,9 @@ class GameControllerTest {
                 {"tip":"olay","olay":{"tur":"yorum","kisi":{"ad":"Veli"},"etki":{"blok-dizme":"reset"}}}""")
                 .getAsJsonObject());
         TestHost.tick(1);
-        HudState.TitleEntry card = HudState.chatLog.peekFirst();
+        HudState.TitleEntry card = HudState.giftCards.peekFirst();
         assertEquals("Ali", card.title());
-        assertEquals(game.getOptions().get("tnt5"), card.color());
+        assertEquals(game.getOptions().get("tnt5"), card.effectLabel());
         // üç adet kuyruğa girdi, biri aynı tikte uygulandı; yorum hiçbir şey eklemedi
         assertEquals(2, game.getQueueSize());
     }

@@ -36,14 +36,14 @@ class HudStateTest {
         assertEquals("", HudState.subtitle);
         long before = System.currentTimeMillis();
         assertTrue(HudState.applyCommand("title @a title {\"text\":\"BÜYÜK BAŞLIK\",\"color\":\"red\"}"));
-        assertEquals("BÜYÜK BAŞLIK", HudState.actionBarText);
+        assertEquals("BÜYÜK BAŞLIK", HudState.titleText);
         assertEquals("alt yazı", HudState.subtitle);
         assertEquals("red", HudState.titleColor);
         assertTrue(HudState.titleExpiry >= before + 800);
 
         // Bekleyen alt başlık bir başlıkta harcanır; renksiz başlık beyazdır.
         assertTrue(HudState.applyCommand("title @a title \"düz\""));
-        assertEquals("düz", HudState.actionBarText);
+        assertEquals("düz", HudState.titleText);
         assertEquals("", HudState.subtitle);
         assertEquals("white", HudState.titleColor);
     }
@@ -122,7 +122,7 @@ class HudStateTest {
         // "kaynak" hedefinde sıra, skorların geliş sırasıdır.
         HudState.applyCommand("scoreboard objectives setdisplay sidebar kaynak");
         HudState.applyCommand("scoreboard players set Ali kaynak 4");
-        assertFalse(HudState.isSidebarAllowed());
+        assertFalse(HudState.isRankedObjective());
         assertEquals(List.of("Ali", "Bora", "Can"), HudState.topScores(6).stream().map(Map.Entry::getKey).toList());
     }
 }

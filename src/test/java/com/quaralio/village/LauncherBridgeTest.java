@@ -215,7 +215,7 @@ class LauncherBridgeTest {
         launcher.console("hediye Ali rose");
         await(() -> LauncherBridge.events.stream().filter(m -> m.toString().contains("\"ad\":\"Ali\"")).count() == 2);
         TestHost.tick(12);
-        assertTrue(HudState.titleEntries.getFirst().message().getString().endsWith("TNT attı · 🔥 seri x2"));
+        assertTrue(HudState.chatMessages.getFirst().message().getString().endsWith("TNT attı · 🔥 seri x2"));
         // ilk hediye 1 TNT, serinin ikincisi çarpan 2 ile 2 TNT
         assertEquals(3, TestHost.world().entityList().stream().filter(e -> e instanceof class_1541).count());
 

@@ -79,12 +79,12 @@ class ParkourGameTest {
         TestHost.tick(1);
 
         stand(p25, 0);
-        assertEquals("KONTROL NOKTASI", HudState.actionBarText);
+        assertEquals("KONTROL NOKTASI", HudState.titleText);
         assertEquals("Platform 25", HudState.subtitle);
-        HudState.actionBarText = "";
+        HudState.titleText = "";
         stand(p26, 0);
         stand(p25, 0);
-        assertEquals("", HudState.actionBarText, "kontrol noktası yalnız ileri gider");
+        assertEquals("", HudState.titleText, "kontrol noktası yalnız ileri gider");
 
         stand(p26, 0);
         stand(p26, -5.5);

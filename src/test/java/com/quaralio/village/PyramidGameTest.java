@@ -93,7 +93,7 @@ class PyramidGameTest {
         TestHost.run("quaralio ayar bitir");
         assertEquals(block("gold_block"), at(0, 8, 0));
         assertEquals(TOTAL, bar().value);
-        assertEquals("PİRAMİT TAMAM!", HudState.actionBarText);
+        assertEquals("PİRAMİT TAMAM!", HudState.titleText);
         assertEquals(1, TestHost.game().getIntSetting("piramit_sayisi"));
         // Kutlama sırasında hediye piramidi değiştirmez; sonra piramit boşalır.
         gift("tnt", 1);

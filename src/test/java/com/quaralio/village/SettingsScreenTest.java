@@ -193,7 +193,7 @@ class SettingsScreenTest {
         TestHost.startClient("blok-dizme");
         open(TEST);
         click(250, 140); // ilk kart: Yardım
-        assertTrue(HudState.titleEntries.peekFirst().message().getString().contains("Yayıncı köylü yardımı"));
+        assertTrue(HudState.chatMessages.peekFirst().message().getString().contains("Yayıncı köylü yardımı"));
     }
 
     @Test

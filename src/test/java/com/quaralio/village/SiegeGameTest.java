@@ -84,7 +84,7 @@ class SiegeGameTest {
         for (int i = 0; i < 2000 && game().intactCount() > 0; i++) TestHost.tick(1);
 
         assertEquals(0, game().intactCount());
-        assertEquals("KALE DÜŞTÜ!", HudState.actionBarText);
+        assertEquals("KALE DÜŞTÜ!", HudState.titleText);
         assertEquals(1, game().getIntSetting("kusatma_dusus"));
         assertEquals(10, tagged("mvsaldiran").size());
 

@@ -51,7 +51,7 @@ class SonKalanGameTest {
     private static void startRound() {
         TestHost.run("quaralio ayar baslat");
         TestHost.tick(1);
-        assertEquals("BAŞLA!", HudState.actionBarText);
+        assertEquals("BAŞLA!", HudState.titleText);
     }
 
     @Test
@@ -123,15 +123,15 @@ class SonKalanGameTest {
         TestHost.tick(1);
 
         assertEquals(1, HudState.scores.get("Ali"));
-        assertTrue(HudState.titleEntries.stream().anyMatch(c -> c.message().getString()
+        assertTrue(HudState.chatMessages.stream().anyMatch(c -> c.message().getString()
                 .startsWith("⚔ " + npcName + " elendi · Ali · kalan 1")));
-        assertEquals("🏆 Ali", HudState.actionBarText);
+        assertEquals("🏆 Ali", HudState.titleText);
         assertEquals("SON KALAN · 1 öldürme", HudState.subtitle);
         String stats = Files.readString(TestHost.server().method_27050(class_5218.field_24188).resolve("quaralio-sonkalan.txt"));
         assertTrue(stats.contains("id-Ali|Ali|1|1"), stats);
 
         TestHost.tick(180);
-        assertEquals("TUR 3", HudState.actionBarText);
+        assertEquals("TUR 3", HudState.titleText);
         assertEquals(2, contestants().size());
         assertFalse(contestants().contains(ali));
         assertEquals(1, HudState.scores.get("Ali"), "şampiyonlar tablosu");
@@ -155,7 +155,7 @@ class SonKalanGameTest {
 
         TestHost.tick(380);
         assertFalse(npc.method_5805());
-        assertEquals("🏆 Ali", HudState.actionBarText);
+        assertEquals("🏆 Ali", HudState.titleText);
         assertTrue(Files.readString(TestHost.server().method_27050(class_5218.field_24188)
                 .resolve("quaralio-sonkalan.txt")).contains("id-Ali|Ali|1|0"));
     }

@@ -83,8 +83,8 @@ class VillageEventsTest {
                 assertTrue(Math.hypot(e.method_23317(), e.method_23321()) < 20);
             }
         }
-        assertTrue(HudState.titleEntries.getFirst().message().getString().startsWith("Veli 5 zombi"));
-        assertTrue(HudState.titleEntries.stream().noneMatch(e -> e.message().getString().equals("Komutlar: onar")));
+        assertTrue(HudState.chatMessages.getFirst().message().getString().startsWith("Veli 5 zombi"));
+        assertTrue(HudState.chatMessages.stream().noneMatch(e -> e.message().getString().equals("Komutlar: onar")));
         assertTrue(game().getStatus().startsWith("koylu=4 zombi=5 olay=2"));
     }
 
