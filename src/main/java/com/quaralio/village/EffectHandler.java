@@ -16,7 +16,7 @@ public abstract class EffectHandler {
     protected CommandRunner runner;
 
     /// A queued effect together with the gift that caused it.
-    protected record QueuedEffect(String effectName, GiftEvent effect) {}
+    protected record QueuedEffect(String effectName, GiftEvent gift) {}
     private final java.util.Deque<QueuedEffect> pendingEffects = new java.util.ArrayDeque<>();
     private int cooldownTicks;
     private final Map<String, String> settings = new LinkedHashMap<>();
@@ -30,7 +30,7 @@ public abstract class EffectHandler {
 
     protected abstract void onLoad(boolean firstLoad);
 
-    protected abstract void applyEffect(String effectName, GiftEvent effect);
+    protected abstract void applyEffect(String effectName, GiftEvent gift);
 
     /// Ticks to wait after applying the given effect before the next one.
     protected int getCooldownTicks(String effectName) { return 4; }
@@ -67,7 +67,7 @@ public abstract class EffectHandler {
     public List<String[]> getStatusLines() { return List.of(); }
 
     /// A setting the game offers; `value` is its default.
-    public record EffectDefinition(String key, String label, String category, int cost, int rarity, String value, String... aliases) {}
+    public record EffectDefinition(String key, String label, String category, int min, int max, String value, String... choices) {}
 
     public List<EffectDefinition> getEffectDefinitions() {
         return List.of();
@@ -183,15 +183,15 @@ public abstract class EffectHandler {
         QueuedEffect next = pendingEffects.poll();
         if (next == null) return;
         try {
-            applyEffect(next.effectName(), next.effect());
+            applyEffect(next.effectName(), next.gift());
         } catch (Exception e) {
             // One failing effect must not stop the queue
             QuaralioMod.LOGGER.warn("Quaralio etki hatası {}: {}", next.effectName(), e.toString());
         }
         // Each game decides its own cooldown per effect.
-        int applied = getCooldownTicks(next.effectName());
+        int cooldown = getCooldownTicks(next.effectName());
         // A long queue shortens the cooldown: above 10 to a half, above 30 to a third.
-        cooldownTicks = pendingEffects.size() > 30 ? applied / 3 : pendingEffects.size() > 10 ? applied / 2 : applied;
+        cooldownTicks = pendingEffects.size() > 30 ? cooldown / 3 : pendingEffects.size() > 10 ? cooldown / 2 : cooldown;
     }
 
     public int getQueueSize() {

@@ -793,22 +793,22 @@ public class SettingsScreen extends class_437 {
                 case "sayi" -> {
                     int value;
                     try {
-                        // A setting that is missing or not a number falls back to option.cost().
+                        // A setting that is missing or not a number falls back to option.min().
                         value = Integer.parseInt(current.trim());
                     } catch (Exception e) {
-                        value = option.cost();
+                        value = option.min();
                     }
-                    // The step is a twentieth of the range, at least 1. With cost 0 and rarity
+                    // The step is a twentieth of the range, at least 1. With min 0 and max
                     // 100, the step is 5.
-                    int step = Math.max(1, (option.rarity() - option.cost()) / 20);
+                    int step = Math.max(1, (option.max() - option.min()) / 20);
                     int finalValue = value;
-                    // New values are clamped between option.cost() and option.rarity().
+                    // New values are clamped between option.min() and option.max().
                     addStepperRow(option.label(), String.valueOf(value),
-                            () -> setConfigValue(option.key(), String.valueOf(Math.max(option.cost(), finalValue - step))),
-                            () -> setConfigValue(option.key(), String.valueOf(Math.min(option.rarity(), finalValue + step))));
+                            () -> setConfigValue(option.key(), String.valueOf(Math.max(option.min(), finalValue - step))),
+                            () -> setConfigValue(option.key(), String.valueOf(Math.min(option.max(), finalValue + step))));
                 }
                 default -> {
-                    String[] choices = option.aliases();
+                    String[] choices = option.choices();
                     int currentIndex = 0;
                     for (int i = 0; i < choices.length; i++) {
                         // Choices have the form "value=label" or just "value". The last matching

@@ -1333,7 +1333,7 @@ public class SonKalanGame extends EffectHandler {
                 QueuedEffect q = held.get(i);
                 // The first task runs 1 tick later, then at 61, 121 and so on.
                 GameController.scheduleTask(1 + i * 60, () -> {
-                    if (phase == Phase.OYUN) applyEffect(q.effectName(), q.effect());
+                    if (phase == Phase.OYUN) applyEffect(q.effectName(), q.gift());
                 });
             }
         }
