@@ -38,22 +38,22 @@ import net.minecraft.server.MinecraftServer;
 
 /**
  * Quaralio merkezi: komutlar, olaylar ve zamanlayıcı.
- * Oyunlar <code>effectFactories</code>'e eklenir.
+ * Oyunlar <code>gameFactories</code>'e eklenir.
  */
 public final class GameController {
 
     /** Örnek oyunlar buraya eklenir: id -> oyun üretici */
-    public static final Map<String, Supplier<EffectHandler>> effectFactories = new LinkedHashMap<>();
+    public static final Map<String, Supplier<EffectHandler>> gameFactories = new LinkedHashMap<>();
     static {
         // Oyun id'si dünya klasöründen ("quaralio-<id>_*") okunur;
         // burada olmayan id'lerde oyun açılmaz.
-        effectFactories.put("blok-dizme", BlockStackGame::new);
-        effectFactories.put("piramit-insaat", PyramidGame::new);
-        effectFactories.put("parkur", ParkourGame::new);
-        effectFactories.put("kusatma", SiegeGame::new);
-        effectFactories.put("kaos", VillageEvents::new);
-        effectFactories.put("ulke-modu", CountryGameMode::new);
-        effectFactories.put("son-kalan", SonKalanGame::new);
+        gameFactories.put("blok-dizme", BlockStackGame::new);
+        gameFactories.put("piramit-insaat", PyramidGame::new);
+        gameFactories.put("parkur", ParkourGame::new);
+        gameFactories.put("kusatma", SiegeGame::new);
+        gameFactories.put("kaos", VillageEvents::new);
+        gameFactories.put("ulke-modu", CountryGameMode::new);
+        gameFactories.put("son-kalan", SonKalanGame::new);
     }
 
     public static final String PREFIX = "quaralio-";
@@ -165,16 +165,16 @@ public final class GameController {
                                         return suggestions.buildFuture();
                                     })
                                     .executes(context -> {
-                                        String perk = StringArgumentType.getString(context, "etki");
+                                        String effectName = StringArgumentType.getString(context, "etki");
                                         if (currentGame == null) {
                                             return 0;
                                         }
-                                        if (!currentGame.getOptions().containsKey(perk)) {
+                                        if (!currentGame.getOptions().containsKey(effectName)) {
                                             context.getSource().method_9213(class_2561.method_43470(
                                                     "Etkiler: " + String.join(", ", currentGame.getOptions().keySet())));
                                             return 0;
                                         }
-                                        currentGame.queueTestEffect(perk, "Test");
+                                        currentGame.queueTestEffect(effectName, "Test");
                                         return 1;
                                     })))
                     .then(class_2170.method_9247("etkiler")
@@ -310,9 +310,9 @@ public final class GameController {
             return null;
         }
         String rest = name.substring(PREFIX.length());
-        int us = rest.indexOf('_');
-        String gameId = us > 0 ? rest.substring(0, us) : rest;
-        return effectFactories.containsKey(gameId) ? gameId : null;
+        int underscore = rest.indexOf('_');
+        String gameId = underscore > 0 ? rest.substring(0, underscore) : rest;
+        return gameFactories.containsKey(gameId) ? gameId : null;
     }
 
     private static String pendingGameId;
@@ -337,7 +337,7 @@ public final class GameController {
         AvatarRegistry.clear();
         Path marker = srv.method_27050(class_5218.field_24188).resolve("quaralio-kuruldu.txt");
         boolean firstRun = !Files.exists(marker);
-        currentGame = effectFactories.get(gameId).get();
+        currentGame = gameFactories.get(gameId).get();
         HudState.note = currentGame.getDisplayName();
         try {
             currentGame.init(srv, firstRun);
@@ -425,7 +425,7 @@ public final class GameController {
         }
     }
 
-    public static Iterator<String> effectNames() {
-        return effectFactories.keySet().iterator();
+    public static Iterator<String> gameIds() {
+        return gameFactories.keySet().iterator();
     }
 }

@@ -243,9 +243,9 @@ public class QuaralioClient implements ClientModInitializer {
                 && gorunenOyun != null) {
             String canli = GameController.readGameId(gorunenOyun);
             // The world is left only when the launcher's game id differs from the running one and
-            // has an effect factory. An unknown id keeps the current world.
+            // has a game factory. An unknown id keeps the current world.
             if (canli != null && !canli.equals(gorunenBridge.gameId())
-                    && GameController.effectFactories.containsKey(gorunenBridge.gameId())) {
+                    && GameController.gameFactories.containsKey(gorunenBridge.gameId())) {
                 QuaralioMod.LOGGER.info("Quaralio: {} → {} geçiliyor",
                         canli, gorunenBridge.gameId());
                 // Resetting this lets openWorld open the requested world even if its worldId
@@ -273,7 +273,7 @@ public class QuaralioClient implements ClientModInitializer {
 
     private static void openWorld(class_310 client, class_437 screen) {
         LauncherBridge.BridgeInfo info = LauncherBridge.getCurrentInfo();
-        if (info == null || !GameController.effectFactories.containsKey(info.gameId())) return;
+        if (info == null || !GameController.gameFactories.containsKey(info.gameId())) return;
         // Set before the open is attempted. A failed open is only logged and is not retried until
         // the id changes or is reset.
         if (info.time() == lastWorldId) return;
