@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.Optional;
 import java.util.function.Function;
 
+import org.lwjgl.glfw.GLFW;
+
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -68,7 +70,7 @@ public class QuaralioClient implements ClientModInitializer {
      * launcher world id.
      */
     private static long lastWorldId = -1L;
-    private static int pauseDelay;
+    private static int openWorldDelay;
 
     private static class_304 menuKey;
     private static class_304 tabloKey;
@@ -81,7 +83,7 @@ public class QuaralioClient implements ClientModInitializer {
      * True only while this code has changed the perspective, so it never reverts a perspective the
      * player chose.
      */
-    private static boolean sneakToggled;
+    private static boolean perspectiveChanged;
 
     @Override
     public void onInitializeClient() {
@@ -89,7 +91,7 @@ public class QuaralioClient implements ClientModInitializer {
             if (screen instanceof class_442) {
                 // Starts a 10-tick countdown whenever a class_442 screen initializes. openWorld
                 // runs when the countdown reaches zero.
-                pauseDelay = 10;
+                openWorldDelay = 10;
             }
             // Duraklatma menüsüne "Quaralio Ayarları" düğmesi
             if (screen instanceof class_433
@@ -147,12 +149,10 @@ public class QuaralioClient implements ClientModInitializer {
         // Quaralio tuşları (kendi kategorisinde)
         class_304.class_11900 quaralioCategory = class_304.class_11900
                 .method_74698(class_2960.method_60655("quaralio", "genel"));
-        // 77 = M
         menuKey = KeyBindingHelper.registerKeyBinding(new class_304(
-                "key.quaralio.menu", 77, quaralioCategory));
-        // 81 = Q
+                "key.quaralio.menu", GLFW.GLFW_KEY_M, quaralioCategory));
         tabloKey = KeyBindingHelper.registerKeyBinding(new class_304(
-                "key.quaralio.tablo", 81, quaralioCategory));
+                "key.quaralio.tablo", GLFW.GLFW_KEY_Q, quaralioCategory));
         // Yakınlaştırma tuşu
         ZoomController.registerKey(quaralioCategory);
 
@@ -164,7 +164,7 @@ public class QuaralioClient implements ClientModInitializer {
 
     // Ülke Modu'nda görüş mesafesi en az 22; moddan çıkınca eski değer geri gelir
     private static void adjustRenderDistance(class_310 client) {
-        boolean exteriorParity = client.field_1687 != null
+        boolean inCountryMode = client.field_1687 != null
                 && GameController.getGame() != null
                 && "ulke-modu".equals(
                         GameController.getGame().getId());
@@ -173,11 +173,11 @@ public class QuaralioClient implements ClientModInitializer {
         // to 12 later. A value already at 22 or above is left alone and nothing is restored. If
         // the player lowers it during the mode, the next tick raises it again and saves the lower
         // value.
-        if (exteriorParity && rd.method_41753() < 22) {
+        if (inCountryMode && rd.method_41753() < 22) {
             savedRenderDistance = rd.method_41753();
             rd.method_41748(22);
             client.field_1690.method_1643();
-        } else if (!exteriorParity && savedRenderDistance > 0) {
+        } else if (!inCountryMode && savedRenderDistance > 0) {
             rd.method_41748(savedRenderDistance);
             savedRenderDistance = -1;
             client.field_1690.method_1643();
@@ -186,26 +186,26 @@ public class QuaralioClient implements ClientModInitializer {
 
     // Son Kalan'da kamera başka bir varlıktayken birinci şahıstan üçüncü
     // şahıs görünüme geçer; durum bitince birinci şahsa döner
-    private static void syncSneakToggle(class_310 client) {
-        boolean activePursuit = client.field_1724 != null
+    private static void syncPerspective(class_310 client) {
+        boolean cameraOnOther = client.field_1724 != null
                 && GameController.getGame() != null
                 && "son-kalan".equals(
                         GameController.getGame().getId())
                 && client.method_1560() != null
                 && client.method_1560() != client.field_1724;
-        if (activePursuit
+        if (cameraOnOther
                 && client.field_1690.method_31044() == class_5498.field_26664) {
             client.field_1690.method_31043(class_5498.field_26665);
-            sneakToggled = true;
-        } else if (!activePursuit && sneakToggled) {
+            perspectiveChanged = true;
+        } else if (!cameraOnOther && perspectiveChanged) {
             client.field_1690.method_31043(class_5498.field_26664);
-            sneakToggled = false;
+            perspectiveChanged = false;
         }
     }
 
     private static void onClientTick(class_310 client) {
         adjustRenderDistance(client);
-        syncSneakToggle(client);
+        syncPerspective(client);
         TestRunner.tick(client);
         ZoomController.update(client);
         PlacementTicker.tick(client);
@@ -258,13 +258,13 @@ public class QuaralioClient implements ClientModInitializer {
 
         // While method_18506 is non-null, the countdown stays at 10, so the world opens only 10
         // ticks after that clears.
-        if (pauseDelay > 0 && client.method_18506() != null) {
-            pauseDelay = 10;
+        if (openWorldDelay > 0 && client.method_18506() != null) {
+            openWorldDelay = 10;
             return;
         }
         // The decrement only runs while the value is above 0, so the countdown stops at 0 and
         // never goes negative.
-        if (pauseDelay > 0 && --pauseDelay == 0
+        if (openWorldDelay > 0 && --openWorldDelay == 0
                 && client.field_1755 instanceof class_442 titleScreen
                 && client.field_1687 == null) {
             openWorld(client, titleScreen);
@@ -313,11 +313,11 @@ public class QuaralioClient implements ClientModInitializer {
      * Dünya değiştirildiğinde çağrılır: yeni adı kaydeder ve ana menüye döner;
      * dünya oradan yeniden açılır.
      */
-    public static void changeWorld(class_310 client, String prev, String next) {
+    public static void changeWorld(class_310 client, String gameMode, String worldName) {
         // lastWorldId is reset so the renamed world opens once the title screen comes back.
-        ModConfig.setWorldName(prev, next);
+        ModConfig.setWorldName(gameMode, worldName);
         lastWorldId = -1L;
-        QuaralioMod.LOGGER.info("Quaralio: dünya değişiyor → {}", next);
+        QuaralioMod.LOGGER.info("Quaralio: dünya değişiyor → {}", worldName);
         client.method_73360(class_638.field_61021);
     }
 
@@ -336,10 +336,10 @@ public class QuaralioClient implements ClientModInitializer {
 
     private static Function<class_7225.class_7874, class_7723>
     createModeWorldType(String modeId) {
-        boolean cozulur = modeId.equals("blok-dizme") || modeId.equals("kaos")
+        boolean duzDunya = modeId.equals("blok-dizme") || modeId.equals("kaos")
                 || modeId.equals("son-kalan");
         // All other modes use the class_5317::method_64225 world type.
-        if (!cozulur) {
+        if (!duzDunya) {
             return class_5317::method_64225;
         }
         // Bu modlarda ova biyomlu, tek hava katmanlı boş düz dünya
