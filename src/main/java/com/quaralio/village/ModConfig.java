@@ -45,7 +45,7 @@ public final class ModConfig {
         // A stored name is used only if it parses to this same mode. Otherwise defaults are
         // "quaralio-ulke-modu_3", "quaralio-parkur_2" or "quaralio-<mode>".
         return GameController.parseGameId(value) != null && gameMode.equals(GameController.parseGameId(value)) ? value
-                : "quaralio-" + gameMode + ("ulke-modu".equals(gameMode) ? "_3" : "parkur".equals(gameMode) ? "_2" : "");
+                : GameController.PREFIX + gameMode + ("ulke-modu".equals(gameMode) ? "_3" : "parkur".equals(gameMode) ? "_2" : "");
     }
 
     public static void setWorldName(String gameMode, String worldName) {

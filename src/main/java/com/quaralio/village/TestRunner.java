@@ -39,8 +39,8 @@ public final class TestRunner {
         if (size == null) size = "1920,1080";
         String[] wh = size.split(",");
         long window = client.method_22683().method_4490();
-        org.lwjgl.glfw.GLFW.glfwSetWindowAttrib(window, 131077, 0); // DECORATED
-        org.lwjgl.glfw.GLFW.glfwSetWindowAttrib(window, 131079, 1); // FLOATING
+        org.lwjgl.glfw.GLFW.glfwSetWindowAttrib(window, org.lwjgl.glfw.GLFW.GLFW_DECORATED, org.lwjgl.glfw.GLFW.GLFW_FALSE);
+        org.lwjgl.glfw.GLFW.glfwSetWindowAttrib(window, org.lwjgl.glfw.GLFW.GLFW_FLOATING, org.lwjgl.glfw.GLFW.GLFW_TRUE);
         String pos = System.getenv("QUARALIO_KONUM");
         if (pos == null) pos = "0,0";
         String[] xy = pos.split(",");
