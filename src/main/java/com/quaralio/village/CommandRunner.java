@@ -39,9 +39,8 @@ public final class CommandRunner {
     // A failure is logged with the command text and returns 0. Success and a HUD-captured command
     // both return 1, so callers cannot tell them apart.
     try {
-      MinecraftServer srv = this.server;
-      srv.method_3734().method_44252(
-          srv.method_3739().method_36321(silentSource), command);
+      server.method_3734().method_44252(
+          server.method_3739().method_36321(silentSource), command);
       return 1;
     } catch (Exception e) {
       QuaralioMod.LOGGER.warn("Quaralio komut hatası: {} → {}", command, e.toString());
@@ -58,9 +57,8 @@ public final class CommandRunner {
     // commands pass without any visible warning.
     if (HudState.applyCommand(command)) return; // HUD komutu yerel olarak uygulandı
     try {
-      MinecraftServer srv = this.server;
-      srv.method_3734().method_44252(
-          srv.method_3739().method_9217(), command);
+      server.method_3734().method_44252(
+          server.method_3739().method_9217(), command);
     } catch (Exception e) {
       QuaralioMod.LOGGER.debug("Quaralio sessiz komut: {}", e.toString());
     }
@@ -242,12 +240,12 @@ public final class CommandRunner {
   // --- özel havai fişek ---
 
   /** Verilen renk listesiyle (int dizisi içeriği) büyük toplu bir havai fişek çağırır. */
-  public void spawnFirework(double x, double y, double z, String colorNbr) {
-    // LifeTime is 20 + 0..14, i.e. 20–34. colorNbr is inserted unchanged into an int array, so it
+  public void spawnFirework(double x, double y, double z, String colorList) {
+    // LifeTime is 20 + 0..14, i.e. 20–34. colorList is inserted unchanged into an int array, so it
     // must already be comma-separated integers.
     execute(String.format(Locale.ROOT,
         "summon firework_rocket %.1f %.1f %.1f {LifeTime:%d,FireworksItem:{id:\"firework_rocket\",count:1,components:{\"minecraft:fireworks\":{flight_duration:1,explosions:[{shape:\"large_ball\",colors:[I;%s],has_trail:true,has_twinkle:true}]}}}}",
-        x, y, z, 20 + (int) (Math.random() * 15), colorNbr));
+        x, y, z, 20 + (int) (Math.random() * 15), colorList));
   }
 
   // --- json / metin ---

@@ -24,47 +24,47 @@ public record GiftEvent(
     /** Hediyede adet, diğer olaylarda tekrar sayısı. */
     public int getCount() { return isGift() ? Math.max(1, amount) : Math.max(0, times); }
 
-    public static GiftEvent parse(JsonObject live, String effKey) {
-        String type = LauncherBridge.getString(live, "tur", "");
+    public static GiftEvent parse(JsonObject event, String gameId) {
+        String type = LauncherBridge.getString(event, "tur", "");
 
-        JsonObject kisi = obj(live, "kisi");
+        JsonObject kisi = obj(event, "kisi");
         String nick = LauncherBridge.getString(kisi, "ad", LauncherBridge.getString(kisi, "nick", "izleyici"));
         String viewerId = LauncherBridge.getString(kisi, "id", nick);
         String avatar = LauncherBridge.getString(kisi, "avatar", "");
 
-        JsonObject hediye = obj(live, "hediye");
+        JsonObject hediye = obj(event, "hediye");
         String giftName = LauncherBridge.getString(hediye, "ad", "");
         int coins = hediye != null && hediye.has("jeton") ? hediye.get("jeton").getAsInt() : 0;
         // A gift's "adet" is clamped to 1..10000 (50000 gives 10000). A top-level "adet" is taken
         // unclamped, and the default is 1.
         int amount = hediye != null && hediye.has("adet")
                 ? Math.max(1, Math.min(10000, hediye.get("adet").getAsInt()))
-                : live.has("adet") ? live.get("adet").getAsInt() : 1;
+                : event.has("adet") ? event.get("adet").getAsInt() : 1;
 
         String effect = null;
-        JsonObject etki = obj(live, "etki");
-        if (etki != null && etki.has(effKey)) {
-            JsonElement e = etki.get(effKey);
+        JsonObject etki = obj(event, "etki");
+        if (etki != null && etki.has(gameId)) {
+            JsonElement e = etki.get(gameId);
             // A JSON null becomes "", which is distinct from null, meaning no entry for this key.
             effect = e.isJsonNull() ? "" : e.getAsString();
         }
 
         // Once by default when "kez" has no entry for this key.
         int times = 1;
-        JsonObject kez = obj(live, "kez");
-        if (kez != null && kez.has(effKey)) times = kez.get(effKey).getAsInt();
+        JsonObject kez = obj(event, "kez");
+        if (kez != null && kez.has(gameId)) times = kez.get(gameId).getAsInt();
 
         // Without a series entry, series is 1, bonus 0 and multiplier 1.
         int series = 1; double bonus = 0, mult = 1;
-        JsonObject seri = obj(live, "seri");
-        JsonObject sEntry = seri == null ? null : obj(seri, effKey);
+        JsonObject seri = obj(event, "seri");
+        JsonObject sEntry = seri == null ? null : obj(seri, gameId);
         if (sEntry != null) {
             series = sEntry.has("adet") ? sEntry.get("adet").getAsInt() : 1;
             bonus = sEntry.has("bonus") ? sEntry.get("bonus").getAsDouble() : 0;
             mult = sEntry.has("carpan") ? sEntry.get("carpan").getAsDouble() : 1;
         }
 
-        boolean test = live.has("test") && live.get("test").getAsBoolean();
+        boolean test = event.has("test") && event.get("test").getAsBoolean();
         return new GiftEvent(type, viewerId, nick, avatar, giftName, coins, amount,
                 effect, times, series, bonus, mult, test);
     }

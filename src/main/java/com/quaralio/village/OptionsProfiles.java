@@ -23,7 +23,7 @@ public final class OptionsProfiles {
     }
 
     /** Bunlar profil değişiminde mevcut options.txt'den korunur — cihaza ait ayarlar. */
-    private static final Set<String> PROFILE_KEYS = Set.of(
+    private static final Set<String> DEVICE_KEYS = Set.of(
             "version", "lang", "resourcePacks", "incompatibleResourcePacks", "fullscreen",
             "fullscreenResolution", "overrideWidth", "overrideHeight", "onboardAccessibility",
             "skipMultiplayerWarning", "joinedFirstServer", "tutorialStep", "pauseOnLostFocus"
@@ -69,7 +69,7 @@ public final class OptionsProfiles {
             }
             Map<String, String> current = readOptions(optionsFile);
             Map<String, String> stored = readOptions(profileFile);
-            for (String key : PROFILE_KEYS) {
+            for (String key : DEVICE_KEYS) {
                 // Device keys absent from the current file keep their stored values.
                 if (current.containsKey(key)) stored.put(key, current.get(key));
             }

@@ -65,11 +65,11 @@ public final class TestRunner {
         }
         // This is the duration of each segment at 20 ticks per second. With the default 8 s a
         // segment is 160 ticks, so localTick 240 gives progress 1.5: segment 1, halfway.
-        double secondsTotal = parseIntOrDefault(System.getenv("QUARALIO_YOL_SN"), 8);
-        double ticksTotal = secondsTotal * 20.0;
+        double segmentSeconds = parseIntOrDefault(System.getenv("QUARALIO_YOL_SN"), 8);
+        double segmentTicks = segmentSeconds * 20.0;
         // Negative ticks clamp to 0, which holds the player on the first keyframe until the path
         // starts.
-        double progress = Math.max(0, localTick) / ticksTotal;
+        double progress = Math.max(0, localTick) / segmentTicks;
         int segments = pathKeyframes.length - 1;
         // Past the last segment, index stays at the final keyframe with localT 0, so the player
         // rests there. With a single keyframe, start and end are the same frame.
