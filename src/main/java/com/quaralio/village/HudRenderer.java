@@ -99,14 +99,14 @@ public final class HudRenderer {
         // The finally block always pops the matrix, even if a painter or upload throws, so the
         // pose stack stays balanced.
         try {
-            int topMargin = scaled(24f);
+            int margin = scaled(24f);
 
             // Logo çerçevesiz, tek başına çizilir.
             int logoSize = scaled(84f);
             // The −6 offset cancels drawLogo's inner pad of scaled(6f), so the visible logo starts
             // at the margin.
-            blitSprite(guiGraphics, renderSprite("logo", "logo", logoSize, logoSize, HudRenderer::drawLogo), topMargin - scaled(6f), topMargin - scaled(6f), 1f);
-            int leftStackBottom = topMargin + logoSize - scaled(6f);
+            blitSprite(guiGraphics, renderSprite("logo", "logo", logoSize, logoSize, HudRenderer::drawLogo), margin - scaled(6f), margin - scaled(6f), 1f);
+            int leftStackBottom = margin + logoSize - scaled(6f);
 
             // Liderlik tablosu üst hizada sağ kenara yapışır; görünürlüğe göre kayarak girer.
             List<Map.Entry<String, Integer>> sidebarLines = HudState.topScores(6);
@@ -122,36 +122,35 @@ public final class HudRenderer {
                 // At fade 0 the board is pushed right by its width plus the margin, which is fully
                 // off screen. For example, fade 0.5 gives easeOut 0.875 and a slide of 0.125 × 354
                 // ≈ 44 px at scale 1.
-                int slide = (int) ((1f - easeOut(sidebarFade)) * (sidebarWidth + topMargin));
-                blitSprite(guiGraphics, sprite, screenW - topMargin - sidebarWidth + slide, topMargin, sidebarFade);
+                int slide = (int) ((1f - easeOut(sidebarFade)) * (sidebarWidth + margin));
+                blitSprite(guiGraphics, sprite, screenW - margin - sidebarWidth + slide, margin, sidebarFade);
             }
 
             // Boss listesi
-            List<HudState.BossBar> activeBarsForLayout;
+            List<HudState.BossBar> activeBars;
             int bossAreaLeft = 0;
             // The bars are copied under the bossBars lock, and the loop below iterates only this
             // copy.
             synchronized (HudState.bossBars) {
-                activeBarsForLayout = new ArrayList<>(HudState.bossBars.values());
+                activeBars = new ArrayList<>(HudState.bossBars.values());
                 if (sidebarVisible) {
-                    bossAreaLeft = sidebarWidth + topMargin;
+                    bossAreaLeft = sidebarWidth + margin;
                 }
             }
-            List<HudState.BossBar> activeBars = activeBarsForLayout;
-            int boxLeft = Math.max(topMargin + logoSize, bossAreaLeft) + scaled(20f);
+            int boxLeft = Math.max(margin + logoSize, bossAreaLeft) + scaled(20f);
             // The right edge mirrors the left inset so the row stays centered on screen.
             int boxRight = screenW - boxLeft;
             // columns is at least 1, so the divisions below are safe when there are no bars.
             int columns = Math.max(1, activeBars.size());
-            int y = topMargin;
+            int y = margin;
             // The cards first try the strip between the logo and the sidebar, needing 380 scaled
             // px per card plus 16 px gaps. If that fails, they drop below the logo and take the
             // full width. At scale 1 with the sidebar visible on 1920 px: boxLeft=374 and the
             // width is 1172, so three cards need exactly 1172 and fit, but four need 1568 and fall
             // back.
             if (boxRight - boxLeft < columns * scaled(380f) + (columns - 1) * scaled(16f)) {
-                boxLeft = topMargin;
-                boxRight = screenW - topMargin;
+                boxLeft = margin;
+                boxRight = screenW - margin;
                 y = leftStackBottom + scaled(8f);
             }
             int availableWidth = boxRight - boxLeft;
@@ -171,7 +170,7 @@ public final class HudRenderer {
                 // changes do not force a re-render every frame.
                 HudSprite kartSprite = renderSprite("kart" + i,
                         safeName + "|" + Math.round(progress * 400) + "|" + bar.color + "|" + cardWidth,
-                        cardWidth, scaled(92f), (g, w, h) -> drawKartCard(g, w, h, safeName, progress, bar.color));
+                        cardWidth, scaled(92f), (g, w, h) -> drawBossBarCard(g, w, h, safeName, progress, bar.color));
                 blitSprite(guiGraphics, kartSprite, startX + i * (cardWidth + gap), y, 1f);
                 // All cards have the same height, so the last one defines the row bottom.
                 rowBottom = y + kartSprite.height;
@@ -188,10 +187,10 @@ public final class HudRenderer {
                         rowBottom + scaled(12f), 1f);
                 rowBottom = rowBottom + scaled(12f) + summarySprite.height;
             }
-            // If the cards dropped below the logo (y > topMargin), the gift stack starts under the
+            // If the cards dropped below the logo (y > margin), the gift stack starts under the
             // cards and summary. Otherwise it starts just under the logo, never higher than
             // leftStackBottom + 10.
-            y = Math.max(leftStackBottom + scaled(10f), y > topMargin ? rowBottom + scaled(16f) : leftStackBottom + scaled(10f));
+            y = Math.max(leftStackBottom + scaled(10f), y > margin ? rowBottom + scaled(16f) : leftStackBottom + scaled(10f));
 
             // Hediye bildirimleri solda alt alta dizilir.
             int index = 0;
@@ -210,7 +209,7 @@ public final class HudRenderer {
                         (g, w, h) -> drawGiftCard(g, w, h, entry));
                 // Each gift slides in from 80 scaled px left of the margin over 320 ms.
                 float appear = easeOut(Math.min(1f, age / 320f));
-                blitSprite(guiGraphics, notification, topMargin + (int) ((1f - appear) * -scaled(80f)), y,
+                blitSprite(guiGraphics, notification, margin + (int) ((1f - appear) * -scaled(80f)), y,
                         fadeProgress(age, 7000L));
                 y += notification.height + scaled(12f);
             }
@@ -221,18 +220,17 @@ public final class HudRenderer {
             int bannerY = screenH - scaled(110f);
             // Akış mesajları alttan yukarı doğru dizilir.
             int idx = 0;
-            for (HudState.ChatEntry ph : HudState.chatMessages) {
-                long age = now - ph.time();
+            for (HudState.ChatEntry chatEntry : HudState.chatMessages) {
+                long age = now - chatEntry.time();
                 if (age > 9000L || idx > 4) {
                     continue;
                 }
-                String phrase = stripEmoji(ph.message().getString());
+                String phrase = stripEmoji(chatEntry.message().getString());
                 int w = Math.min(scaled(760f), measureText(boldFont, 19f, phrase) + scaled(60f));
                 HudSprite phraseSprite = renderSprite("akis" + idx++, phrase, w, scaled(42f),
-                        (g, cw, ch) -> drawCenteredText(g, cw, ch, phrase, textColor, borderColor, scaled(19f), false));
-                int bannerH = phraseSprite.height;
-                bannerY -= bannerH;
-                blitSprite(guiGraphics, phraseSprite, topMargin, bannerY, fadeProgress(age, 9000L));
+                        (g, cw, ch) -> drawTextPanel(g, cw, ch, phrase, textColor, borderColor, scaled(19f), false));
+                bannerY -= phraseSprite.height;
+                blitSprite(guiGraphics, phraseSprite, margin, bannerY, fadeProgress(age, 9000L));
                 bannerY -= scaled(8f);
             }
 
@@ -250,7 +248,7 @@ public final class HudRenderer {
                 // The height keeps the map's aspect ratio over the inner width (box minus 2 × 10
                 // pad), plus 52 for the header and bottom pad. A square map in a 518 px box gives
                 // 498 + 52 = 550.
-                int mapBoxH = (int) ((mapBoxW - scaled(20f)) * (double) (mapH) / (double) (mapW)) + scaled(52f);
+                int mapBoxH = (int) ((mapBoxW - scaled(20f)) * (double) mapH / mapW) + scaled(52f);
                 // The content key holds only HudState.mapRevision, so the map is redrawn when
                 // that value, the size or uiScale changes. Changing the tiles alone does not
                 // trigger a redraw.
@@ -259,8 +257,8 @@ public final class HudRenderer {
                 // Values starting with "sol" go left and anything else goes right. Values ending
                 // with "ust" go to the top, 110 px down to clear the logo, and anything else to
                 // the bottom. The default "sagalt" means bottom right.
-                int mapX = mapPos.startsWith("sol") ? topMargin : screenW - topMargin - mapBoxW;
-                int mapY = mapPos.endsWith("ust") ? topMargin + scaled(110f) : screenH - topMargin - mapBoxH;
+                int mapX = mapPos.startsWith("sol") ? margin : screenW - margin - mapBoxW;
+                int mapY = mapPos.endsWith("ust") ? margin + scaled(110f) : screenH - margin - mapBoxH;
                 blitSprite(guiGraphics, mapSprite, mapX, mapY, 1f);
             }
         } finally {
@@ -278,11 +276,11 @@ public final class HudRenderer {
             return;
         }
         long msLeft = HudState.titleExpiry - nowMs;
-        // intro is the time shown so far, assuming titleStay is the full display time in ms.
-        long intro = HudState.titleStay - msLeft;
+        // elapsed is the time shown so far, assuming titleStay is the full display time in ms.
+        long elapsed = HudState.titleStay - msLeft;
         // The title fades in over the first 200 ms and out over the last 450 ms; below 3% it is
         // skipped.
-        float visibility = Math.max(0f, Math.min(1f, Math.min(intro / 200f, msLeft / 450f)));
+        float visibility = Math.max(0f, Math.min(1f, Math.min(elapsed / 200f, msLeft / 450f)));
         if (visibility < 0.03f) {
             return;
         }
@@ -299,11 +297,11 @@ public final class HudRenderer {
         float titleScale = Math.min(4.0f * configuredScale, (screenW * 0.84f) / Math.max(1, font.method_27525(title)));
         float subScale = Math.min(2.0f * configuredScale, (screenW * 0.80f) / Math.max(1, font.method_27525(sub)));
         // The title pops from 92% to 100% size over the first 220 ms.
-        float popEase = 0.92f + 0.08f * Math.min(1f, intro / 220f);
-        // Visibility becomes the alpha byte of an ARGB color. The RGB part comes from rankColor or
+        float popEase = 0.92f + 0.08f * Math.min(1f, elapsed / 220f);
+        // Visibility becomes the alpha byte of an ARGB color. The RGB part comes from paletteColor or
         // white.
         int alphaBits = Math.round(visibility * 255f) << 24;
-        int titleColor = rankColor(HudState.titleColor).getRGB() & 0xFFFFFF;
+        int titleColor = paletteColor(HudState.titleColor).getRGB() & 0xFFFFFF;
         titleColor |= alphaBits;
         float centerY = screenH * 0.34f;
         pg.method_51448().pushMatrix();
@@ -329,17 +327,17 @@ public final class HudRenderer {
      * kısılarak kalır; yeşil olmayan pikseller yarı saydam koyu tona boyanır; kenar bandındaki
      * yeşil pikseller atılır.
      */
-    private static java.awt.image.BufferedImage outlineImage(
-            java.awt.image.BufferedImage raster) {
-        int w = raster.getWidth();
-        int h = raster.getHeight();
+    private static java.awt.image.BufferedImage prepareLogo(
+            java.awt.image.BufferedImage source) {
+        int w = source.getWidth();
+        int h = source.getHeight();
         // The same inset (12% of the width) is applied on both axes. For example, 256 px gives 31.
         int inset = Math.round(w * 0.12f);
         java.awt.image.BufferedImage out = new java.awt.image.BufferedImage(w, h,
                 java.awt.image.BufferedImage.TYPE_INT_ARGB);
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
-                int argb = raster.getRGB(x, y);
+                int argb = source.getRGB(x, y);
                 int a = argb >>> 24;
                 if (a == 0) {
                     continue;
@@ -347,14 +345,14 @@ public final class HudRenderer {
                 int r = (argb >> 16) & 0xFF, g = (argb >> 8) & 0xFF, b = argb & 0xFF;
                 boolean insideCore = x > inset && x < w - inset && y > inset && y < h - inset;
                 // Yeşil kanalı baskın pikseller
-                boolean sneakerGreen = g > 40 && g - b > 30 && g >= r;
-                if (insideCore && sneakerGreen) {
+                boolean greenDominant = g > 40 && g - b > 30 && g >= r;
+                if (insideCore && greenDominant) {
                     // m goes from 0 to 1 as green rises from 20 to 140, keeping 55–100% of the
                     // alpha. For example, g=80 gives 77.5%.
                     float m = Math.min(1f, (g - 20f) / 120f);
                     out.setRGB(x, y, (Math.round(a * (0.55f + 0.45f * m)) << 24)
                             | (argb & 0xFFFFFF));
-                } else if (!sneakerGreen) {
+                } else if (!greenDominant) {
                     // Non-green pixels anywhere become a fixed dark tone at 55% alpha. Green
                     // pixels outside the core match neither branch and stay transparent.
                     out.setRGB(x, y, Math.round(a * 0.55f) << 24 | 0x0E1410);
@@ -469,11 +467,10 @@ public final class HudRenderer {
     }
 
     private static void drawHeaderBar(Graphics2D g2, int w, int h, String summary) {
-        String summaryText = summary;
         Font brandFont = boldFont.deriveFont((float) scaled(21f));
         Font msgFont = regularFont.deriveFont((float) scaled(18f));
         int barW = scaled(64f) + g2.getFontMetrics(brandFont).stringWidth("Quaralio")
-                + scaled(14f) + g2.getFontMetrics(msgFont).stringWidth(summaryText) + scaled(24f);
+                + scaled(14f) + g2.getFontMetrics(msgFont).stringWidth(summary) + scaled(24f);
         barW = Math.min(w, barW);
         drawPanel(g2, barW, h, h - scaled(12f), cardColor, borderColor, 1.2f);
 
@@ -487,35 +484,34 @@ public final class HudRenderer {
 
         float x = pad + scaled(4f) + size + scaled(12f);
         x += drawText(g2, "Quaralio", brandFont, textColor, x, h / 2f, 0f) + scaled(12f);
-        drawText(g2, summaryText, msgFont, mutedTextColor, x, h / 2f, 0f);
+        drawText(g2, summary, msgFont, mutedTextColor, x, h / 2f, 0f);
     }
 
     /** Aktif boss bar'ı kart olarak çizer: isim, ek bilgi ve ince doluluk çubuğu. */
-    private static void drawKartCard(Graphics2D g2, int w, int h, String name, double progress, String barColor) {
+    private static void drawBossBarCard(Graphics2D g2, int w, int h, String name, double progress, String barColor) {
         drawPanel(g2, w, h, scaled(26f), panelColor, borderColor, 1.2f);
         int margin = scaled(6f);
         int inset = margin + scaled(20f);
 
         // İsim "·" ile bölünür: ilk parça sola, kalanı sağa yazılır.
         String title = name;
-        String average = "";
+        String detail = "";
         // The name is split at the first "·" only. The remaining separators are re-spaced, so "A ·
         // 3 · 5" becomes "A" and "3  ·  5".
         String[] split = name.split("\\s*·\\s*", 2);
         if (split.length == 2) {
             title = split[0];
-            average = split[1].replaceAll("\\s*·\\s*", "  ·  ");
+            detail = split[1].replaceAll("\\s*·\\s*", "  ·  ");
         }
         Font titleFont = boldFont.deriveFont((float) scaled(23f));
         Font percentFont = boldFont.deriveFont((float) scaled(19f));
         int titleWidth = g2.getFontMetrics(titleFont).stringWidth(title);
         drawText(g2, title, titleFont, goldColor, inset, margin + scaled(30f), 0f);
-        if (!average.isEmpty()) {
+        if (!detail.isEmpty()) {
             // This may go negative when the title is wide; fitText then cuts down to one character
             // plus "…".
-            int average_max = w - inset * 2 - titleWidth - scaled(20f);
-            average = fitText(g2, average, percentFont, average_max);
-            drawText(g2, average, percentFont, textColor, w - inset, margin + scaled(30f), 1f);
+            detail = fitText(g2, detail, percentFont, w - inset * 2 - titleWidth - scaled(20f));
+            drawText(g2, detail, percentFont, textColor, w - inset, margin + scaled(30f), 1f);
         }
 
         // Doluluk çubuğu
@@ -610,12 +606,12 @@ public final class HudRenderer {
                 // rows get a faint disc with white numbers.
                 Color medal = i == 0 ? new Color(255, 201, 77) : i == 1 ? new Color(216, 220, 230)
                         : i == 2 ? new Color(224, 149, 90) : new Color(255, 255, 255, 50);
-                int bs = scaled(28f);
-                g2.setPaint(new GradientPaint(0, textCenterY - bs / 2f, brighten(medal, 30), 0, textCenterY + bs / 2f, medal));
-                g2.fill(new Ellipse2D.Float(textX, textCenterY - bs / 2f, bs, bs));
+                int medalSize = scaled(28f);
+                g2.setPaint(new GradientPaint(0, textCenterY - medalSize / 2f, brighten(medal, 30), 0, textCenterY + medalSize / 2f, medal));
+                g2.fill(new Ellipse2D.Float(textX, textCenterY - medalSize / 2f, medalSize, medalSize));
                 drawText(g2, String.valueOf(i + 1), boldFont.deriveFont((float) scaled(15f)),
-                        i < 3 ? inkColor : textColor, textX + bs / 2f, textCenterY, .5f);
-                textX += bs + scaled(12f);
+                        i < 3 ? inkColor : textColor, textX + medalSize / 2f, textCenterY, .5f);
+                textX += medalSize + scaled(12f);
             }
 
             // Skor sağa yaslanır; isim kalan genişliğe sığdırılır.
@@ -634,21 +630,21 @@ public final class HudRenderer {
         int pad = scaled(6f);
         int inset = pad + scaled(18f);
         // Simge: yumuşak köşeli zemin üstünde vektör hediye kutusu.
-        int token = scaled(48f);
-        float cy = pad + scaled(16f) + token / 2f;
-        g2.setPaint(new GradientPaint(0, cy - token / 2f, accentColor, 0, cy + token / 2f, accentDarkColor));
-        g2.fill(new RoundRectangle2D.Float(inset, cy - token / 2f, token, token, scaled(16f), scaled(16f)));
-        drawIcon(g2, inset + token / 2f, cy + scaled(3f), scaled(30f));
-        float cardX = inset + token + scaled(14f);
+        int iconSize = scaled(48f);
+        float cy = pad + scaled(16f) + iconSize / 2f;
+        g2.setPaint(new GradientPaint(0, cy - iconSize / 2f, accentColor, 0, cy + iconSize / 2f, accentDarkColor));
+        g2.fill(new RoundRectangle2D.Float(inset, cy - iconSize / 2f, iconSize, iconSize, scaled(16f), scaled(16f)));
+        drawIcon(g2, inset + iconSize / 2f, cy + scaled(3f), scaled(30f));
+        float textX = inset + iconSize + scaled(14f);
         Font giftFont = boldFont.deriveFont((float) scaled(21f));
         Font senderFont = boldFont.deriveFont((float) scaled(18f));
         Font msgFont = regularFont.deriveFont((float) scaled(17f));
-        int maxw = (int) (w - cardX - inset);
-        drawText(g2, fitText(g2, e.title(), giftFont, maxw), giftFont, textColor, cardX, pad + scaled(28f), 0f);
+        int maxw = (int) (w - textX - inset);
+        drawText(g2, fitText(g2, e.title(), giftFont, maxw), giftFont, textColor, textX, pad + scaled(28f), 0f);
         // The count is appended only above 1, for example "  ×3".
         String line = fitText(g2, EmoteNames.translate(e.subtitle()) + (e.amount() > 1 ? "  ×" + e.amount() : ""),
                 senderFont, maxw);
-        drawText(g2, line, senderFont, goldColor, cardX, pad + scaled(54f), 0f);
+        drawText(g2, line, senderFont, goldColor, textX, pad + scaled(54f), 0f);
         if (!e.effectLabel().isEmpty()) {
             Font badgeFont = boldFont.deriveFont((float) scaled(17f));
             String badge = fitText(g2, stripEmoji(e.effectLabel()), badgeFont, w - inset * 2 - scaled(56f));
@@ -684,18 +680,18 @@ public final class HudRenderer {
         }
     }
 
-    /** Tek satırlık metin paneli: premium ise metni ortalar, değilse sola yaslar. */
-    private static void drawCenteredText(Graphics2D g2, int w, int h, String title, Color bg, Color border, int titleSize, boolean premium) {
-        drawPanel(g2, w, h, h - scaled(12f), cardColor, border, premium ? 1.6f : 1.2f);
+    /** Tek satırlık metin paneli: centered ise metni ortalar, değilse sola yaslar. */
+    private static void drawTextPanel(Graphics2D g2, int w, int h, String title, Color color, Color border, int titleSize, boolean centered) {
+        drawPanel(g2, w, h, h - scaled(12f), cardColor, border, centered ? 1.6f : 1.2f);
         int margin = scaled(6f);
-        Font boss = boldFont.deriveFont((float) titleSize);
-        int safe = scaled(16f);
-        if (premium) {
-            drawText(g2, fitText(g2, title, boss, w - margin * 2 - safe * 2), boss, bg, w / 2f, h / 2f, .5f);
+        Font font = boldFont.deriveFont((float) titleSize);
+        int sidePad = scaled(16f);
+        if (centered) {
+            drawText(g2, fitText(g2, title, font, w - margin * 2 - sidePad * 2), font, color, w / 2f, h / 2f, .5f);
         } else {
-            float leftPad = margin + safe;
-            drawText(g2, fitText(g2, title, boss, w - margin * 2 - safe * 2), boss,
-                    bg, leftPad, h / 2f, 0f);
+            float leftPad = margin + sidePad;
+            drawText(g2, fitText(g2, title, font, w - margin * 2 - sidePad * 2), font,
+                    color, leftPad, h / 2f, 0f);
         }
     }
 
@@ -807,7 +803,7 @@ public final class HudRenderer {
             // Logo paketten bir kerede okunup saklanır.
             try (InputStream logo = HudRenderer.class.getResourceAsStream("/assets/quaralio/hud/logo.png")) {
                 if (logo != null) {
-                    logoImage = outlineImage(ImageIO.read(logo));
+                    logoImage = prepareLogo(ImageIO.read(logo));
                 }
             }
             return true;
@@ -872,7 +868,7 @@ public final class HudRenderer {
     }
 
     /** Minecraft renk adını (gold, red, aqua…) HUD paletindeki tona çevirir. */
-    static Color rankColor(String chatColor) {
+    static Color paletteColor(String chatColor) {
         // null maps to "" and so to textColor. "dark_red" shares a case with "red" but gets its
         // own shade.
         return switch (chatColor == null ? "" : chatColor) {
@@ -905,8 +901,8 @@ public final class HudRenderer {
         JsonObject snap = LauncherBridge.buildSnapshot();
         if (snap == null) return "";
         // Any missing object or wrong JSON type throws and is caught below, which returns "".
-        JsonObject e = snap.getAsJsonObject("cozulmus");
-        JsonObject fx = e.has("etkiler") ? e.getAsJsonObject("etkiler") : new JsonObject();
+        JsonObject resolved = snap.getAsJsonObject("cozulmus");
+        JsonObject fx = resolved.has("etkiler") ? resolved.getAsJsonObject("etkiler") : new JsonObject();
         List<String> parts = new ArrayList<>();
         if (snap.has("etkilesim") && snap.getAsJsonObject("etkilesim").has("begeni")) {
             JsonObject like = snap.getAsJsonObject("etkilesim").getAsJsonObject("begeni");
@@ -918,13 +914,13 @@ public final class HudRenderer {
                 }
             }
         }
-        if (e.has("hediyeler")) {
-            JsonObject gift = e.getAsJsonObject("hediyeler");
+        if (resolved.has("hediyeler")) {
+            JsonObject gifts = resolved.getAsJsonObject("hediyeler");
             for (String k : SettingsScreen.giftNames.keySet()) {
                 // There are at most three parts: the like rule first, then gifts in giftNames key
                 // order.
                 if (parts.size() >= 3) break;
-                JsonElement id = gift.get(k);
+                JsonElement id = gifts.get(k);
                 // Gifts mapped to "kapali" or to an effect id absent from "etkiler" are left out.
                 if (id == null || "kapali".equals(id.getAsString())) continue;
                 if (fx.has(id.getAsString())) {
