@@ -71,7 +71,7 @@ public class SettingsScreen extends class_437 {
     private static final int COLOR_SELECTED = 0xff1b2820;
     private static final int COLOR_BORDER = 0xff243228;
     private static final int COLOR_ACCENT = 0xffc6f135;
-    private static final int COLOR_BUTTON_PRESSED = 0xffd8ff5c;
+    private static final int COLOR_ACCENT_HOVER = 0xffd8ff5c;
     private static final int COLOR_MUTED = 0xff86ae1f;
     private static final int COLOR_TEXT_ON_ACCENT = 0xff0d1410;
     private static final int COLOR_TEXT = 0xffeef6e6;
@@ -279,7 +279,7 @@ public class SettingsScreen extends class_437 {
     }
 
     @Override
-    public void method_25394(class_332 pose, int mouseX, int mouseY, float partialTick) {
+    public void method_25394(class_332 graphics, int mouseX, int mouseY, float partialTick) {
         this.mouseX = mouseX;
         this.mouseY = mouseY;
         clickAreas.clear();
@@ -351,7 +351,7 @@ public class SettingsScreen extends class_437 {
             addRect(barX, barY, 3, barH, 1.5f, COLOR_MUTED);
         }
 
-        renderToTexture(pose, panelX, panelY, panelW, panelH);
+        renderToTexture(graphics, panelX, panelY, panelW, panelH);
     }
 
     /**
@@ -359,7 +359,7 @@ public class SettingsScreen extends class_437 {
      * yükler ve dokuyu ekrana tek dörtgen olarak koyar. Anahtar aynıysa
      * boyama ve yükleme atlanır.
      */
-    private void renderToTexture(class_332 pose, int panelX, int panelY, int panelW, int panelH) {
+    private void renderToTexture(class_332 graphics, int panelX, int panelY, int panelW, int panelH) {
         // The texture is drawn at window pixel density, never below 1. At scale 3, a 600x370 panel
         // becomes an 1800x1110 buffer.
         int scale = Math.max(1, class_310.method_1551().method_22683().method_4495());
@@ -398,13 +398,13 @@ public class SettingsScreen extends class_437 {
         }
 
         // Doku ölçek kadar büyük; GUI ölçeğine geri oturtmak için ölçeğe bölünür.
-        pose.method_51448().pushMatrix();
-        pose.method_51448().translate(panelX, panelY);
+        graphics.method_51448().pushMatrix();
+        graphics.method_51448().translate(panelX, panelY);
         // This undoes the scale applied when painting, so a texW x texH blit covers exactly panelW
         // x panelH GUI units.
-        pose.method_51448().scale(1f / scale, 1f / scale);
-        pose.method_25291(class_10799.field_56883, PANEL_TEXTURE_ID, 0, 0, 0f, 0f, texW, texH, texW, texH, -1);
-        pose.method_51448().popMatrix();
+        graphics.method_51448().scale(1f / scale, 1f / scale);
+        graphics.method_25291(class_10799.field_56883, PANEL_TEXTURE_ID, 0, 0, 0f, 0f, texW, texH, texW, texH, -1);
+        graphics.method_51448().popMatrix();
     }
 
     private static void drawCommand(Graphics2D g2, DrawCommand command, int scale) {
@@ -570,7 +570,7 @@ public class SettingsScreen extends class_437 {
         float x = rightX - w;
         boolean hovered = enabled && mouseX >= x && mouseX < rightX && mouseY >= y && mouseY < y + 18;
         addStyledRect(x, y, w, 18, 9,
-                primary ? (hovered ? COLOR_BUTTON_PRESSED : COLOR_ACCENT) : (hovered ? COLOR_SELECTED : COLOR_BUTTON),
+                primary ? (hovered ? COLOR_ACCENT_HOVER : COLOR_ACCENT) : (hovered ? COLOR_SELECTED : COLOR_BUTTON),
                 primary ? 0 : COLOR_BORDER);
         addCenteredText(x + w / 2, y + 9, label, FONT_SIZE_BODY, true,
                 primary ? COLOR_TEXT_ON_ACCENT : (enabled ? COLOR_TEXT : COLOR_TEXT_DIM));
@@ -689,12 +689,11 @@ public class SettingsScreen extends class_437 {
         if (isRowVisible(y, rowH)) {
             float right = contentX + contentWidth - 8;
             addSmallButton(right - 20, buttonY, "+", increase);
-            String display = value;
             float valueW = 52.0f;
             // The value box sits 4 units left of "+", and "−" sits 4 units left of the box.
             float valueX = right - 20 - 4 - valueW;
             addRect(valueX, buttonY, valueW, 20, 6, COLOR_INPUT);
-            addCenteredText(valueX + valueW / 2, buttonY + 10, display, FONT_SIZE_BODY, true, COLOR_ACCENT);
+            addCenteredText(valueX + valueW / 2, buttonY + 10, value, FONT_SIZE_BODY, true, COLOR_ACCENT);
             addSmallButton(valueX - 24, buttonY, "\u2212", decrease);
         }
     }
@@ -733,20 +732,20 @@ public class SettingsScreen extends class_437 {
         addClickArea(x, y, 20, 20, action, null);
     }
 
-    private void addToggleButton(String label, boolean enabled, boolean show, Runnable action) {
+    private void addWideButton(String label, boolean primary, boolean enabled, Runnable action) {
         int y = cursorY;
         int h = 26;
         if (isRowVisible(y, h)) {
-            // With show false, the button neither highlights nor gets a click area.
-            boolean hovered = show && isHovered(contentX, y, contentWidth, h);
+            // With enabled false, the button neither highlights nor gets a click area.
+            boolean hovered = enabled && isHovered(contentX, y, contentWidth, h);
             addStyledRect(contentX, y, contentWidth, h, 8,
-                    enabled ? (hovered ? COLOR_BUTTON_PRESSED : COLOR_ACCENT) : (hovered ? COLOR_SELECTED : COLOR_BUTTON),
-                    enabled ? 0 : COLOR_BORDER);
+                    primary ? (hovered ? COLOR_ACCENT_HOVER : COLOR_ACCENT) : (hovered ? COLOR_SELECTED : COLOR_BUTTON),
+                    primary ? 0 : COLOR_BORDER);
             String shown = ellipsize(label, FONT_SIZE_BODY, true, contentWidth - 20);
             addCenteredText(contentX + contentWidth / 2f, y + h / 2f, shown, FONT_SIZE_BODY, true,
-                    enabled ? COLOR_TEXT_ON_ACCENT : (show ? COLOR_TEXT : COLOR_TEXT_DIM));
+                    primary ? COLOR_TEXT_ON_ACCENT : (enabled ? COLOR_TEXT : COLOR_TEXT_DIM));
         }
-        if (show) {
+        if (enabled) {
             addClickArea(contentX, y, contentWidth, h, action, null);
         }
         cursorY += h + 5;
@@ -1041,7 +1040,7 @@ public class SettingsScreen extends class_437 {
             float buttonW = measureWidth(buttonLabel, FONT_SIZE_SMALL, true) + 22;
             int y = addWrappedRow(worldNumber(world) + ". dünya" + (info.isEmpty() ? "" : "  ·  son oynama " + info),
                     buttonW + 8);
-            if (isRowVisible(y, 28)) {
+            if (isRowVisible(y, ROW_HEIGHT_DEFAULT)) {
                 float buttonX = contentX + contentWidth - 8 - buttonW;
                 boolean hovered = !isCurrent && isHovered(buttonX, y + 5, buttonW, 18);
                 addStyledRect(buttonX, y + 5, buttonW, 18, 9,
@@ -1053,7 +1052,7 @@ public class SettingsScreen extends class_437 {
             }
             if (!isCurrent) {
                 // The whole row switches worlds. The world that is open now gets no click area.
-                addClickArea(contentX, y, contentWidth, 28, () -> QuaralioClient.changeWorld(minecraft, session.getId(), world), null);
+                addClickArea(contentX, y, contentWidth, ROW_HEIGHT_DEFAULT, () -> QuaralioClient.changeWorld(minecraft, session.getId(), world), null);
             }
         }
 
@@ -1061,9 +1060,9 @@ public class SettingsScreen extends class_437 {
         // _3 give 4.
         int next = 1;
         for (String world : worlds) next = Math.max(next, worldNumber(world) + 1);
-        String freshName = "quaralio-" + session.getId() + "_" + next;
+        String freshName = GameController.PREFIX + session.getId() + "_" + next;
         cursorY += 4;
-        addToggleButton("+  Yeni dünya başlat (" + next + ". dünya, eskiler saklanır)", true, true,
+        addWideButton("+  Yeni dünya başlat (" + next + ". dünya, eskiler saklanır)", true, true,
                 () -> QuaralioClient.changeWorld(minecraft, session.getId(), freshName));
     }
 
@@ -1145,7 +1144,7 @@ public class SettingsScreen extends class_437 {
         // Sonradan eklenen (üstte çizilen) alan önce denenir.
         for (int i = clickAreas.size() - 1; i >= 0; i--) {
             ClickArea area = clickAreas.get(i);
-            if (!area.contains2(click.comp_4798(), click.comp_4799())) continue;
+            if (!area.contains(click.comp_4798(), click.comp_4799())) continue;
             // A value of 1 picks onSecondary and 0 picks onPrimary. Any other value, or a missing
             // handler, still consumes the click without running anything.
             Runnable action = click.method_74245() == 1 ? area.onSecondary()
@@ -1225,7 +1224,7 @@ public class SettingsScreen extends class_437 {
         /**
          * The bounds are half-open: the right and bottom edges belong to the next area.
          */
-        boolean contains2(double px, double py) {
+        boolean contains(double px, double py) {
             return px >= x && px < x + width && py >= y && py < y + height;
         }
     }
