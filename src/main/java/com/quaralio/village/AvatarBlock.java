@@ -61,18 +61,18 @@ public class AvatarBlock extends class_2248 implements class_2343 {
     /**
      * These fields are never null; setAvatar and the reader both map missing values to "".
      */
-    public String playerName = "";
+    public String viewerId = "";
     public String adText = "";
-    public String avatarName = "";
+    public String avatarUrl = "";
 
     public AvatarBlockEntity(class_2338 pos, class_2680 state) {
       super(blockEntityType, pos, state);
     }
 
-    public void setAvatar(String playerName, String adText, String avatarName) {
-      this.playerName = playerName == null ? "" : playerName;
+    public void setAvatar(String viewerId, String adText, String avatarUrl) {
+      this.viewerId = viewerId == null ? "" : viewerId;
       this.adText = adText == null ? "" : adText;
-      this.avatarName = avatarName == null ? "" : avatarName;
+      this.avatarUrl = avatarUrl == null ? "" : avatarUrl;
       method_5431();
       // Runs only when field_11863 is set. An entity outside a level just keeps the new fields.
       if (field_11863 != null) field_11863.method_8413(field_11867, method_11010(), method_11010(), 3);
@@ -83,16 +83,16 @@ public class AvatarBlock extends class_2248 implements class_2343 {
      */
     @Override protected void method_11007(class_11372 view) {
       super.method_11007(view);
-      view.method_71469("kisi", playerName);
+      view.method_71469("kisi", viewerId);
       view.method_71469("ad", adText);
-      view.method_71469("avatar", avatarName);
+      view.method_71469("avatar", avatarUrl);
     }
 
     @Override protected void method_11014(class_11368 view) {
       super.method_11014(view);
-      playerName = view.method_71428("kisi", "");
+      viewerId = view.method_71428("kisi", "");
       adText = view.method_71428("ad", "");
-      avatarName = view.method_71428("avatar", "");
+      avatarUrl = view.method_71428("avatar", "");
     }
 
     @Override public class_2596<class_2602> method_38235() {

@@ -94,16 +94,16 @@ public final class AvatarImages {
      * Arka planda indirilir (ana thread bloklanmaz), harita renkleri yüklenince
      * eşya içeriği güncellenir. İndirme başarısızsa varsayılan avatar çizilir.
      */
-    public static class_1799 createAvatarItem(CommandRunner runner, String initialName, String name,
+    public static class_1799 createAvatarItem(CommandRunner runner, String viewerId, String name,
                                               String avatarUrl, Runnable onContentReady) {
-        return createAvatarItems(runner, initialName, name, avatarUrl, 1, onContentReady)[0];
+        return createAvatarItems(runner, viewerId, name, avatarUrl, 1, onContentReady)[0];
     }
 
     /**
      * size*size adet harita eşyası üretir (tek resim büyük boyuttan
      * parçalanır). size=1 ise tek harita döner.
      */
-    public static class_1799[] createAvatarItems(CommandRunner runner, String initialName, String name,
+    public static class_1799[] createAvatarItems(CommandRunner runner, String viewerId, String name,
                                                  String avatarUrl, int size, Runnable onContentReady) {
         initPalette();
         int mapSize = Math.max(1, size);
@@ -115,8 +115,8 @@ public final class AvatarImages {
                     class_2561.method_43470(CommandRunner.trimName(name)));
             ids[i] = stacks[i].method_58694(class_9334.field_49646);
         }
-        fetchAvatar(initialName, avatarUrl)
-                .thenApply(image -> renderMapColors(image, name, initialName, mapSize))
+        fetchAvatar(viewerId, avatarUrl)
+                .thenApply(image -> renderMapColors(image, name, viewerId, mapSize))
                 .thenAccept(colors -> runner.server.execute(() -> {
                     int width = 128 * mapSize;
                     for (int y = 0; y < mapSize; y++) {
@@ -157,11 +157,11 @@ public final class AvatarImages {
             = new ConcurrentHashMap<>();
 
     /** Profil fotoğrafı (launcher'ın /avatar/ yolu) indirilip ÖNBELLEKLENIR. */
-    public static CompletableFuture<BufferedImage> fetchAvatar(String name, String avatarUrl) {
+    public static CompletableFuture<BufferedImage> fetchAvatar(String viewerId, String avatarUrl) {
         if (avatarUrl == null || !avatarUrl.startsWith("/avatar/")) {
             return CompletableFuture.completedFuture(null);
         }
-        String cacheKey = name + "|" + avatarUrl;
+        String cacheKey = viewerId + "|" + avatarUrl;
         CompletableFuture<BufferedImage> avatar = avatarCache.computeIfAbsent(cacheKey, key -> {
             LauncherBridge.BridgeInfo info = LauncherBridge.getCurrentInfo();
             if (info == null) {
@@ -195,8 +195,8 @@ public final class AvatarImages {
      * zemine yazar. Etrafına seed'den türeyen renkte çerçeve çizer.
      */
     public static BufferedImage drawAvatar(BufferedImage source, String name, String seed, int size) {
-        BufferedImage map = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = map.createGraphics();
+        BufferedImage canvas = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = canvas.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                 RenderingHints.VALUE_ANTIALIAS_ON);
         g.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
@@ -228,7 +228,7 @@ public final class AvatarImages {
         g.drawRect((int) (strokeWidth / 2), (int) (strokeWidth / 2),
                 (int) (size - strokeWidth), (int) (size - strokeWidth));
         g.dispose();
-        return map;
+        return canvas;
     }
 
 }

@@ -22,7 +22,7 @@ import net.minecraft.class_827;
 /** Avatar bloklarının üzerindeki karakter avatarını prizmatik (küp) biçimde çizer. */
 public class AvatarRenderer implements class_827<AvatarBlock.AvatarBlockEntity, AvatarRenderer.AvatarState> {
     /**
-     * Keys are "<player name or ?>|<avatar name>", and adText is not part of the key, so a pair
+     * Keys are "<viewer id or ?>|<avatar URL>", and adText is not part of the key, so a pair
      * keeps the adText it was first drawn with. The shown code only adds entries.
      */
     private static final Map<String, class_2960> textureCache = new ConcurrentHashMap<>();
@@ -47,7 +47,7 @@ public class AvatarRenderer implements class_827<AvatarBlock.AvatarBlockEntity, 
         class_827.super.method_74331(blockEntity, state, tickDelta, cameraPos, crumbling);
         // Runs on every extract, so it relies on the cache to avoid redrawing the texture each
         // frame.
-        state.texture = loadAvatarTexture(blockEntity.playerName, blockEntity.adText, blockEntity.avatarName);
+        state.texture = loadAvatarTexture(blockEntity.viewerId, blockEntity.adText, blockEntity.avatarUrl);
     }
 
     @Override
@@ -94,11 +94,11 @@ public class AvatarRenderer implements class_827<AvatarBlock.AvatarBlockEntity, 
     }
 
     /**
-     * A null or empty player name shares the "?" key. A null avatarName becomes the text "null" in
+     * A null or empty viewer id shares the "?" key. A null avatarUrl becomes the text "null" in
      * the key.
      */
-    static class_2960 loadAvatarTexture(String playerName, String adText, String avatarName) {
-        String key = ((playerName == null || playerName.isEmpty()) ? "?" : playerName) + "|" + avatarName;
+    static class_2960 loadAvatarTexture(String viewerId, String adText, String avatarUrl) {
+        String key = ((viewerId == null || viewerId.isEmpty()) ? "?" : viewerId) + "|" + avatarUrl;
         class_2960 cached = textureCache.get(key);
         if (cached != null) return cached;
         // The id path is the hex of the key's hash, e.g. "avatar/1a2b3c".
@@ -108,12 +108,12 @@ public class AvatarRenderer implements class_827<AvatarBlock.AvatarBlockEntity, 
         textureCache.put(key, texId);
         class_1043 texture = new class_1043(() -> "quaralio-avatar", AVATAR_SIZE, AVATAR_SIZE, false);
         // Passing null draws the placeholder that shows until the fetch finishes.
-        copyImageToTexture(texture, AvatarImages.drawAvatar(null, adText, playerName, AVATAR_SIZE));
+        copyImageToTexture(texture, AvatarImages.drawAvatar(null, adText, viewerId, AVATAR_SIZE));
         class_310.method_1551().method_1531().method_4616(texId, texture);
         // The fetch completes asynchronously. The upload is handed back to the client thread with
         // execute. A null image leaves the placeholder in place.
-        AvatarImages.fetchAvatar(playerName, avatarName).thenAccept(image -> {
-            if (image != null) class_310.method_1551().execute(() -> copyImageToTexture(texture, AvatarImages.drawAvatar(image, adText, playerName, AVATAR_SIZE)));
+        AvatarImages.fetchAvatar(viewerId, avatarUrl).thenAccept(image -> {
+            if (image != null) class_310.method_1551().execute(() -> copyImageToTexture(texture, AvatarImages.drawAvatar(image, adText, viewerId, AVATAR_SIZE)));
         });
         return texId;
     }

@@ -35,7 +35,7 @@ public final class OverheadIconRenderer {
             AvatarRegistry.AvatarEntry info = AvatarRegistry.entries.get(entity.method_5667());
             if (info == null || !entity.method_5805() || entity.method_5707(camPos) > maxDistanceSq) continue;
 
-            class_2960 texId = AvatarRenderer.loadAvatarTexture(info.name(), info.adText(), info.avatar());
+            class_2960 texId = AvatarRenderer.loadAvatarTexture(info.viewerId(), info.adText(), info.avatar());
             class_243 pos = entity.method_30950(partial);
             float height = entity.method_17682();
             // Example: a 1.8-tall entity gets 0.55 + 0.216 = 0.766. The bonus stops growing at a

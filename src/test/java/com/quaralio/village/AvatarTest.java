@@ -82,7 +82,7 @@ class AvatarTest {
             TestHost.clientTick(2);
             assertSame(AvatarBlock.instance, TestHost.world().method_8320(cell).method_26204());
             AvatarBlock.AvatarBlockEntity entity = (AvatarBlock.AvatarBlockEntity) TestHost.world().method_8321(cell);
-            assertEquals("Ayse|Ayse|/avatar/Ayse", entity.playerName + "|" + entity.adText + "|" + entity.avatarName);
+            assertEquals("Ayse|Ayse|/avatar/Ayse", entity.viewerId + "|" + entity.adText + "|" + entity.avatarUrl);
             class_2960 texture = AvatarRenderer.loadAvatarTexture("Ayse", "Ayse", "/avatar/Ayse");
             await(() -> texturePixel(texture, 32, 32) == (0xFF000000 | GREY));
             await(() -> portraits().stream().anyMatch(m -> m.colors[64 + 64 * 128] == 30));
@@ -109,7 +109,7 @@ class AvatarTest {
             public class_4587 matrices() { return matrices; }
             public class_11659 commandQueue() { return queue; }
         });
-        assertEquals(List.of(new class_1921(AvatarRenderer.loadAvatarTexture(entry.name(), entry.adText(), entry.avatar()))),
+        assertEquals(List.of(new class_1921(AvatarRenderer.loadAvatarTexture(entry.viewerId(), entry.adText(), entry.avatar()))),
                 queue.layers);
         assertEquals(4, queue.vertices.size());
     }
@@ -123,9 +123,9 @@ class AvatarTest {
         assertEquals("{kisi=id-7, ad=Zeynep, avatar=}", nbt.values.toString());
         AvatarBlock.AvatarBlockEntity loaded = new AvatarBlock.AvatarBlockEntity(new class_2338(1, 2, 3), AvatarBlock.instance.method_9564());
         loaded.readNbt(nbt);
-        assertEquals("id-7|Zeynep|", loaded.playerName + "|" + loaded.adText + "|" + loaded.avatarName);
+        assertEquals("id-7|Zeynep|", loaded.viewerId + "|" + loaded.adText + "|" + loaded.avatarUrl);
         loaded.readNbt(new class_2487());
-        assertEquals("||", loaded.playerName + "|" + loaded.adText + "|" + loaded.avatarName);
+        assertEquals("||", loaded.viewerId + "|" + loaded.adText + "|" + loaded.avatarUrl);
         assertEquals(AvatarBlock.blockId, class_7923.field_41175.method_10221(AvatarBlock.instance));
     }
 

@@ -43,7 +43,7 @@ class SiegeGameTest {
         assertEquals("Ali", zombie.customName().getString());
         assertTrue(Math.max(Math.abs(zombie.method_23317()), Math.abs(zombie.method_23321())) > SiegeGame.RADIUS, "duvarın dışında");
         AvatarRegistry.AvatarEntry entry = AvatarRegistry.entries.get(zombie.method_5667());
-        assertEquals("id-Ali", entry.name());
+        assertEquals("id-Ali", entry.viewerId());
         assertEquals("Ali", entry.adText());
         assertEquals(1, HudState.scores.get("Ali"));
     }
