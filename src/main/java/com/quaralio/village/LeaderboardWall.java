@@ -18,7 +18,7 @@ import net.minecraft.class_2350;
  */
 public final class LeaderboardWall {
 
-    private final CommandRunner server;
+    private final CommandRunner runner;
     private final class_2338 origin;
     private final int columns;
     private final int rows;
@@ -34,19 +34,19 @@ public final class LeaderboardWall {
     // İzleyici kimliğine göre panel hücrelerinin eşya yığınları (en çok 120).
     private final Map<String, class_1799[]> portraits = new LinkedHashMap<>();
     // Her panel: cellSize*cellSize çerçeve, satır sırasıyla.
-    private final List<class_1533[]> entityRows = new ArrayList<>();
+    private final List<class_1533[]> panelFrames = new ArrayList<>();
     // Aralıklı düzende panel başına isim yazısı.
     private final List<class_1297> labels = new ArrayList<>();
     private long lastRebuild;
 
-    public LeaderboardWall(CommandRunner server, class_2338 origin, int columns, int rows,
+    public LeaderboardWall(CommandRunner runner, class_2338 origin, int columns, int rows,
                            class_2350 facing, String label, String color, boolean spaced) {
-        this(server, origin, columns, rows, facing, label, color, spaced, 2);
+        this(runner, origin, columns, rows, facing, label, color, spaced, 2);
     }
 
-    public LeaderboardWall(CommandRunner server, class_2338 origin, int columns, int rows,
+    public LeaderboardWall(CommandRunner runner, class_2338 origin, int columns, int rows,
                            class_2350 facing, String label, String color, boolean spaced, int cellSize) {
-        this.server = server;
+        this.runner = runner;
         this.origin = origin;
         this.columns = columns;
         this.rows = rows;
@@ -88,28 +88,28 @@ public final class LeaderboardWall {
         lastRebuild = System.currentTimeMillis();
         // Removes frames, labels and title from the previous build before anything is summoned
         // again.
-        server.executeSilently("kill @e[tag=" + tag + "]");
-        entityRows.clear();
+        runner.executeSilently("kill @e[tag=" + tag + "]");
+        panelFrames.clear();
         labels.clear();
         int count = columns * rows;
         for (int panel = 0; panel < count; panel++) {
-            class_1533[] row = new class_1533[cellSize * cellSize];
+            class_1533[] frames = new class_1533[cellSize * cellSize];
             for (int gy = 0; gy < cellSize; gy++) {
                 for (int gx = 0; gx < cellSize; gx++) {
-                    class_1533 e = new class_1533(server.level, cellPos(panel, gx, gy), facing);
+                    class_1533 e = new class_1533(runner.level, cellPos(panel, gx, gy), facing);
                     e.method_5648(true);
                     e.method_5684(true);
                     e.method_5780(tag);
-                    server.level.method_8649(e);
+                    runner.level.method_8649(e);
                     // Çerçeve sabitlenir.
-                    server.executeSilently("data merge entity " + e.method_5845()
+                    runner.executeSilently("data merge entity " + e.method_5845()
                             + " {Fixed:1b}");
                     // The order gy * cellSize + gx must match the portrait array index refresh
-                    // reads as look[i].
-                    row[gy * cellSize + gx] = e;
+                    // reads as portrait[i].
+                    frames[gy * cellSize + gx] = e;
                 }
             }
-            entityRows.add(row);
+            panelFrames.add(frames);
 
             // Panelin altında ortalı isim yazısı
             if (spaced) {
@@ -119,15 +119,15 @@ public final class LeaderboardWall {
                 class_2350 right = facing.method_10160();
                 double tx = lbl.method_10263() + 0.5 + right.method_10148() * ((cellSize - 1) / 2.0) + facing.method_10148() * 0.06;
                 double tz = lbl.method_10260() + 0.5 + right.method_10165() * ((cellSize - 1) / 2.0) + facing.method_10165() * 0.06;
-                String tname = tag + "_y" + panel;
-                server.execute(String.format(Locale.ROOT,
+                String labelTag = tag + "_y" + panel;
+                runner.execute(String.format(Locale.ROOT,
                         "summon text_display %.2f %.2f %.2f {Tags:[\"%s\",\"%s\"],billboard:\"fixed\",Rotation:[%.1ff,0f],"
                       + "transformation:{left_rotation:[0f,0f,0f,1f],right_rotation:[0f,0f,0f,1f],translation:[0f,0f,0f],scale:[0.8f,0.8f,0.8f]},"
                       + "background:-1442840576,text:\"\"}",
-                        tx, lbl.method_10264() - 0.55, tz, tag, tname, getRotation()));
+                        tx, lbl.method_10264() - 0.55, tz, tag, labelTag, getRotation()));
                 // Looked up by its unique tag. If not found, this is null and refresh skips this
                 // label.
-                labels.add(findEntity(tname));
+                labels.add(findEntity(labelTag));
             }
         }
 
@@ -138,7 +138,7 @@ public final class LeaderboardWall {
         // above the top row.
         double hx = hc.method_10263() + 0.5 + right.method_10148() * ((getWidth() - 1) / 2.0) + facing.method_10148() * 0.1;
         double hz = hc.method_10260() + 0.5 + right.method_10165() * ((getWidth() - 1) / 2.0) + facing.method_10165() * 0.1;
-        server.execute(String.format(Locale.ROOT,
+        runner.execute(String.format(Locale.ROOT,
                 "summon text_display %.2f %.2f %.2f {Tags:[\"%s\"],billboard:\"fixed\",Rotation:[%.1ff,0f],"
               + "transformation:{left_rotation:[0f,0f,0f,1f],right_rotation:[0f,0f,0f,1f],translation:[0f,0f,0f],scale:[2.6f,2.6f,2.6f]},"
               + "background:0,shadow:1b,text:{text:\"%s\",color:\"%s\",bold:true}}",
@@ -157,9 +157,9 @@ public final class LeaderboardWall {
         };
     }
 
-    private class_1297 findEntity(String nickTag) {
-        for (class_1297 e : server.level.method_27909()) {
-            if (e.method_5752().contains(nickTag)) return e;
+    private class_1297 findEntity(String uniqueTag) {
+        for (class_1297 e : runner.level.method_27909()) {
+            if (e.method_5752().contains(uniqueTag)) return e;
         }
         return null;
     }
@@ -175,7 +175,7 @@ public final class LeaderboardWall {
             // refresh is the callback for a ready portrait. Eviction removes the earliest inserted
             // viewer, and a viewer still on the wall then shows empty frames until added again.
             portraits.put(event.viewerId(), AvatarImages.createAvatarItems(
-                    server, event.viewerId(), event.nick(), event.avatar(), cellSize, this::refresh));
+                    runner, event.viewerId(), event.nick(), event.avatar(), cellSize, this::refresh));
             while (portraits.size() > 120) portraits.remove(portraits.keySet().iterator().next());
         }
         refresh();
@@ -187,28 +187,28 @@ public final class LeaderboardWall {
      * yeniden kurulur.
      */
     public void refresh() {
-        for (int panel = 0; panel < entityRows.size(); panel++) {
-            class_1533[] row = entityRows.get(panel);
+        for (int panel = 0; panel < panelFrames.size(); panel++) {
+            class_1533[] frames = panelFrames.get(panel);
             // Panel i shows entries[i]. Panels past the entries get the empty stack and an empty
             // name.
-            String[] currentRow = panel < entries.size() ? entries.get(panel) : null;
-            class_1799[] look = currentRow == null ? null : portraits.get(currentRow[0]);
-            for (int i = 0; i < row.length; i++) {
-                class_1533 holder = row[i];
+            String[] entry = panel < entries.size() ? entries.get(panel) : null;
+            class_1799[] portrait = entry == null ? null : portraits.get(entry[0]);
+            for (int i = 0; i < frames.length; i++) {
+                class_1533 holder = frames[i];
                 // A missing frame breaks the layout. The wall is rebuilt at most every five
                 // seconds, and this pass stops either way.
                 if (holder == null || !holder.method_5805()) {
                     if (System.currentTimeMillis() - lastRebuild > 5000) rebuild();
                     return;
                 }
-                class_1799 want = look == null ? class_1799.field_8037 : look[i];
+                class_1799 want = portrait == null ? class_1799.field_8037 : portrait[i];
                 class_1799 have = holder.method_6940();
                 // Frames already holding the wanted stack are not touched.
                 if (!class_1799.method_7973(have, want)) holder.method_6933(want.method_7972(), false);
             }
             if (panel < labels.size() && labels.get(panel) != null) {
-                String nick = currentRow == null ? "" : currentRow[1];
-                server.executeSilently("data merge entity "
+                String nick = entry == null ? "" : entry[1];
+                runner.executeSilently("data merge entity "
                         + labels.get(panel).method_5845() + " {text:\"" + CommandRunner.escapeJson(nick) + "\"}");
             }
         }
