@@ -40,14 +40,14 @@ public final class PlacementTicker {
         cooldownTicks = 2;
         // Requests go only to an integrated server. Without one, nothing is sent and there is no
         // swing.
-        class_1132 base = client.method_1576();
-        if (base == null) return;
+        class_1132 server = client.method_1576();
+        if (server == null) return;
         class_2680 state = blockItem.method_7711().method_9564();
         UUID playerId = client.field_1724.method_5667();
         // Placement runs on the server thread. The player is looked up there by UUID and skipped
         // if no longer present.
-        base.execute(() -> {
-            class_3222 p = base.method_3760().method_14602(playerId);
+        server.execute(() -> {
+            class_3222 p = server.method_3760().method_14602(playerId);
             if (p != null) game.onBlockPlaced(p, state);
         });
         // Kolda hafif salla (görsel geri bildirim)

@@ -262,12 +262,12 @@ public class SiegeGame extends EffectHandler {
 
     /** Mobu izleyicinin adıyla çağırır, benzersiz etiketinden bulur ve avatarını kaydeder. */
     private class_1297 summon(String type, double x, double z, String role, GiftEvent gift, String name) {
-        String pass = "mv" + Integer.toHexString(random.nextInt());
+        String uniqueTag = "mv" + Integer.toHexString(random.nextInt());
         runner.execute(String.format(Locale.ROOT,
                 "summon %s %.1f %d %.1f {PersistenceRequired:1b,Tags:[\"mvkusatma\",\"%s\",\"%s\"],CustomName:\"%s\",CustomNameVisible:1b}",
-                type, x, groundY, z, role, pass, CommandRunner.escapeJson(name)));
+                type, x, groundY, z, role, uniqueTag, CommandRunner.escapeJson(name)));
         for (class_1297 e : runner.level.method_27909()) {
-            if (e.method_5752().contains(pass)) {
+            if (e.method_5752().contains(uniqueTag)) {
                 AvatarRegistry.register(e.method_5667(), gift.viewerId(), name, gift.avatar());
                 return e;
             }
