@@ -44,12 +44,12 @@ public class BlockStackGame extends EffectHandler {
     /**
      * Its y is BASE_Y + 1, which is 101, the layer just above the cage floor.
      */
-    static final class_2338 SPAWN_POS = new class_2338(0, BASE_Y + 1, 23); // hapishane
+    static final class_2338 PRISON_POS = new class_2338(0, BASE_Y + 1, 23); // hapishane
 
     final Random random = new Random();
     private final PerlinNoise noise = new PerlinNoise(1907L);
     /** Kutunun çerçevesi (taban ve duvarlar) — her 10 tickte doğrulanır. */
-    private final Map<class_2338, class_2680> blockOverrides = new HashMap<>();
+    private final Map<class_2338, class_2680> frameBlocks = new HashMap<>();
     private final List<SpawnedHelper> helpers = new ArrayList<>();
 
     int width = 9;
@@ -58,15 +58,15 @@ public class BlockStackGame extends EffectHandler {
     int minZ;
     private int wins;
     private int streak;
-    private int pauseTicks;          // >0 iken yayıncı hapiste
+    private int prisonTicks;         // >0 iken yayıncı hapiste
     private int countdown = -1;      // -1 yok
     private int countdownTick;
     private int ototntTimer;
     private int tickCounter;
     private int lastFill = -1;       // değişmediğinde bossbar'a tekrar yazma
     int celebrateTicks;              // >0 iken kazanma kutlaması sürüyor, doluluk sayılmaz
-    private LeaderboardWall redTeamBar;
-    private LeaderboardWall helperTeamBar;
+    private LeaderboardWall destroyerWall;
+    private LeaderboardWall helperWall;
     private String lastDonorId;
     private String lastDonorName;
     private String lastDonorAvatar;
@@ -166,20 +166,20 @@ public class BlockStackGame extends EffectHandler {
             buildIsland();
         } else if (!isEnabled("ada_onarildi")) {
             // Eski sürümde TNT'nin bozduğu adayı bir kez onar.
-            rebuildArena();
+            repairIsland();
             setSetting("ada_onarildi", "aktif");
         }
-        buildTower();
+        buildPrison();
         // With false the interior is kept and only the frame is rebuilt, so the box contents
         // survive a reload.
         clearArena(false);
         // Wins are kept in a setting so they survive restarts, and setWins writes back to the same
         // key.
         wins = getIntSetting("galibiyet_kayit");
-        redTeamBar = new LeaderboardWall(runner, new class_2338(-4, BASE_Y + 9, -21), 3, 2, class_2350.field_11035, "YIKICILAR", "red", true);
-        helperTeamBar = new LeaderboardWall(runner, new class_2338(5, BASE_Y + 9, -21), 3, 2, class_2350.field_11035, "YARDIMCILAR", "green", true);
-        redTeamBar.rebuild();
-        helperTeamBar.rebuild();
+        destroyerWall = new LeaderboardWall(runner, new class_2338(-4, BASE_Y + 9, -21), 3, 2, class_2350.field_11035, "YIKICILAR", "red", true);
+        helperWall = new LeaderboardWall(runner, new class_2338(5, BASE_Y + 9, -21), 3, 2, class_2350.field_11035, "YARDIMCILAR", "green", true);
+        destroyerWall.rebuild();
+        helperWall.rebuild();
         runner.executeSilently("bossbar add quaralio:blok {\"text\":\"Blok Dizme\"}");
         runner.executeSilently("bossbar set quaralio:blok color blue");
         runner.executeSilently("bossbar set quaralio:blok players @a");
@@ -369,7 +369,7 @@ public class BlockStackGame extends EffectHandler {
     private void clearArena(boolean clearAll) {
         if (clearAll) {
             clearAbove(24);
-            for (class_2338 p : blockOverrides.keySet()) {
+            for (class_2338 p : frameBlocks.keySet()) {
                 // Old frame positions are restored before the map is cleared and the size is read
                 // again. Floor cells get the plaza stone back, and wall cells are emptied.
                 // clearInterior also still uses the old size here.
@@ -378,7 +378,7 @@ public class BlockStackGame extends EffectHandler {
             }
             clearInterior(true);
         }
-        blockOverrides.clear();
+        frameBlocks.clear();
         // A stored 0 falls back to the default, and the value is clamped to the range of the
         // setting definition.
         width = Math.max(5, Math.min(15, getIntSetting("genislik") == 0 ? 9 : getIntSetting("genislik")));
@@ -391,30 +391,30 @@ public class BlockStackGame extends EffectHandler {
         String frame = getSetting("cerceve").isEmpty() ? "light_blue" : getSetting("cerceve");
         class_2680 wall = "bedrock".equals(getSetting("duvar"))
                 ? class_2246.field_9987.method_9564() : block(frame + "_stained_glass");
-        class_2680 bed = class_2246.field_9987.method_9564();
+        class_2680 bedrock = class_2246.field_9987.method_9564();
 
         // The floor covers the interior and the rim. Rim columns rise to height+1, and the corners
         // and the top ring use the floor state instead of the wall.
         for (int x = minX - 1; x <= minX + width; x++) {
             for (int z = minZ - 1; z <= minZ + width; z++) {
-                putOverride(new class_2338(x, BASE_Y, z), bed);
+                putFrameBlock(new class_2338(x, BASE_Y, z), bedrock);
                 boolean rim = x == minX - 1 || x == minX + width || z == minZ - 1 || z == minZ + width;
                 if (!rim) continue;
                 boolean corner = (x == minX - 1 || x == minX + width) && (z == minZ - 1 || z == minZ + width);
                 for (int y = 1; y <= height + 1; y++) {
-                    putOverride(new class_2338(x, BASE_Y + y, z), corner || y == height + 1 ? bed : wall);
+                    putFrameBlock(new class_2338(x, BASE_Y + y, z), corner || y == height + 1 ? bedrock : wall);
                 }
             }
         }
-        blockOverrides.forEach((pos, state) -> runner.level.method_8652(pos, state, 2));
+        frameBlocks.forEach((pos, state) -> runner.level.method_8652(pos, state, 2));
         // Kutunun tavanından yukarısını da temizle
         clearAbove(24);
         lastFill = -1;
         runner.executeSilently("bossbar set quaralio:blok max 100");
     }
 
-    private void putOverride(class_2338 pos, class_2680 state) {
-        blockOverrides.put(pos.method_10062(), state);
+    private void putFrameBlock(class_2338 pos, class_2680 state) {
+        frameBlocks.put(pos.method_10062(), state);
     }
 
     /**
@@ -446,7 +446,7 @@ public class BlockStackGame extends EffectHandler {
         return result;
     }
 
-    private void clearInterior(boolean withTnt) {
+    private void clearInterior(boolean skipTeleport) {
         for (int x = minX; x < minX + width; x++)
             for (int z = minZ; z < minZ + width; z++)
                 for (int y = BASE_Y + 1; y <= BASE_Y + height; y++)
@@ -455,9 +455,9 @@ public class BlockStackGame extends EffectHandler {
         countdown = -1;
         // Only the variant called with false moves the player back to the box floor, and never
         // while they are jailed. Countdown and lastFill are reset either way.
-        if (!withTnt) {
+        if (!skipTeleport) {
             var p = runner.getFirstPlayer();
-            if (p != null && pauseTicks <= 0) teleportPlayer(p);
+            if (p != null && prisonTicks <= 0) teleportPlayer(p);
         }
     }
 
@@ -487,7 +487,7 @@ public class BlockStackGame extends EffectHandler {
     public void onTick() {
         class_3222 player = runner.getFirstPlayer();
         // Kutudan düşen ya da uzaklaşan oyuncuyu kutunun üstüne geri koy.
-        if (player != null && pauseTicks <= 0) {
+        if (player != null && prisonTicks <= 0) {
             double px = player.method_23317(), pz = player.method_23321();
             boolean outside = px < minX - 2 || px > minX + width + 2
                     || pz < minZ - 2 || pz > minZ + width + 2;
@@ -502,12 +502,12 @@ public class BlockStackGame extends EffectHandler {
         }
         // The pre-decrement makes the release fire exactly once, on the tick that reaches 0. With
         // no player present the release does nothing, but the pause still ends.
-        if (pauseTicks > 0 && --pauseTicks == 0) releasePrisoner(player);
+        if (prisonTicks > 0 && --prisonTicks == 0) releasePrisoner(player);
 
-        // Every 10 ticks the frame is compared with blockOverrides and rewritten where it differs.
+        // Every 10 ticks the frame is compared with frameBlocks and rewritten where it differs.
         // The three layers above the roof are cleared and dropped items are removed.
         if (++tickCounter % 10 == 0) {
-            for (var entry : blockOverrides.entrySet()) {
+            for (var entry : frameBlocks.entrySet()) {
                 class_2338 p = entry.getKey();
                 if (runner.level.method_8320(p) != entry.getValue()) {
                     runner.level.method_8652(p, entry.getValue(), 2);
@@ -552,12 +552,12 @@ public class BlockStackGame extends EffectHandler {
             if (countdown < 0) {
                 countdown = Math.max(5, getIntSetting("geriSayim") == 0 ? 20 : getIntSetting("geriSayim"));
                 countdownTick = 0;
-                startCountdown();
+                showCountdown();
             } else if (++countdownTick >= stepInterval(countdown)) {
                 countdownTick = 0;
                 countdown--;
                 if (countdown <= 0) win();
-                else startCountdown();
+                else showCountdown();
             }
         } else if (countdown >= 0) {
             countdown = -1;
@@ -575,9 +575,9 @@ public class BlockStackGame extends EffectHandler {
         return seconds > 5 ? 20 : seconds > 1 ? 32 : 64;
     }
 
-    private void startCountdown() {
-        int sec = stepInterval(countdown);
-        runner.execute("title @a times 0 " + (sec + 2) + " 4");
+    private void showCountdown() {
+        int stepTicks = stepInterval(countdown);
+        runner.execute("title @a times 0 " + (stepTicks + 2) + " 4");
         runner.execute("title @a subtitle " + CommandRunner.jsonText("kutu dolu kalırsa kazanırsın", "white"));
         runner.execute("title @a title " + CommandRunner.jsonText(String.valueOf(countdown), countdown <= 3 ? "red" : "gold"));
         runner.playSoundForAll("minecraft:block.note_block.pling", 1.0f, countdown <= 3 ? 1.6f : 1.0f);
@@ -628,37 +628,37 @@ public class BlockStackGame extends EffectHandler {
         String streakNote = gift.bonus() > 0 ? " · 🔥 seri x" + gift.series() : "";
         switch (effect) {
             case "yardim" -> {
-                helperTeamBar.addEntry(gift);
+                helperWall.addEntry(gift);
                 runner.broadcast(name, "köylü yardımı gönderdi" + streakNote, class_124.field_1060);
                 for (int i = 0; i < 2; i++) helpers.add(new VillagerHelper(name, (int) Math.round(10 * mult)));
             }
             case "doldur" -> {
-                helperTeamBar.addEntry(gift);
+                helperWall.addEntry(gift);
                 runner.showTitle("KUTU DOLUYOR", name + " yardım etti", "green");
                 fillAll();
             }
             case "tnt" -> {
-                redTeamBar.addEntry(gift);
+                destroyerWall.addEntry(gift);
                 runner.broadcast(name, "TNT attı" + streakNote, class_124.field_1061);
                 spawnTntWave(name, (int) Math.round(mult));
             }
             case "tnt5" -> {
-                redTeamBar.addEntry(gift);
+                destroyerWall.addEntry(gift);
                 runner.broadcast(name, "5 TNT attı" + streakNote, class_124.field_1061);
                 spawnTntWave(name, (int) Math.round(5 * mult));
             }
             case "tnt10" -> {
-                redTeamBar.addEntry(gift);
+                destroyerWall.addEntry(gift);
                 runner.broadcast(name, "10 TNT attı" + streakNote, class_124.field_1061);
                 spawnTntWave(name, (int) Math.round(10 * mult));
             }
             case "enderman" -> {
-                redTeamBar.addEntry(gift);
+                destroyerWall.addEntry(gift);
                 runner.broadcast(name, "Enderman gönderdi" + streakNote, class_124.field_1064);
                 helpers.add(new EndermanHelper(name, (int) Math.round(8 * mult)));
             }
             case "hapis" -> {
-                redTeamBar.addEntry(gift);
+                destroyerWall.addEntry(gift);
                 int seconds = (int) Math.round(10 * mult);
                 runner.showTitle("HAPİS!", name + " seni " + seconds + " sn kafese kapattı", "dark_gray");
                 // 200 ticks per multiplier equals the 10 seconds per multiplier shown in the
@@ -666,14 +666,14 @@ public class BlockStackGame extends EffectHandler {
                 startPrison((int) Math.round(200 * mult));
             }
             case "yagmur" -> {
-                redTeamBar.addEntry(gift);
+                destroyerWall.addEntry(gift);
                 runner.showTitle("TNT YAĞMURU", name + " · " + (int) (100 * mult) + " TNT", "red");
                 // The "yagmur" effect summons TNT higher, 10 to 17 above the roof, with fuses of
                 // 70 to 109 ticks, and it spaces them every 2 ticks.
-                spawnEndermanWave(name, (int) Math.round(100 * mult));
+                spawnTntRain(name, (int) Math.round(100 * mult));
             }
             case "reset" -> {
-                redTeamBar.addEntry(gift);
+                destroyerWall.addEntry(gift);
                 setWins(wins - 1);
                 runner.showTitle("RESET! −1", name + " kutuyu boşalttı · galibiyet " + wins, "dark_red");
                 runner.playSoundForAll("minecraft:entity.wither.spawn", 0.6f, 1.2f);
@@ -691,13 +691,13 @@ public class BlockStackGame extends EffectHandler {
         class_3222 player = runner.getFirstPlayer();
         // Only the exact value "pasif" turns random drops off. An unset value counts as on, and
         // the same holds for isimlitnt.
-        boolean random = !"pasif".equals(getSetting("rastgeletnt"));
+        boolean randomDrops = !"pasif".equals(getSetting("rastgeletnt"));
         // At most 400 TNT are summoned, one every 3 ticks. A full wave spreads over about 1200
         // ticks.
         for (int i = 0; i < Math.min(count, 400); i++) {
             GameController.scheduleTask(1 + i * 3, () -> {
                 double x, z;
-                if (!random && player != null) {
+                if (!randomDrops && player != null) {
                     // Drops aimed at the player are clamped to half a block inside the interior,
                     // so they always land within the box.
                     x = Math.max(minX + 0.5, Math.min(minX + width - 0.5, player.method_23317() + this.random.nextGaussian() * 0.6));
@@ -712,7 +712,7 @@ public class BlockStackGame extends EffectHandler {
         }
     }
 
-    private void spawnEndermanWave(String name, int count) {
+    private void spawnTntRain(String name, int count) {
         for (int i = 0; i < Math.min(count, 400); i++) {
             GameController.scheduleTask(1 + i * 2, () ->
                     summonTnt(minX + random.nextInt(width) + 0.5, BASE_Y + height + 10 + random.nextInt(8),
@@ -756,7 +756,7 @@ public class BlockStackGame extends EffectHandler {
         }
     }
 
-    private void rebuildArena() {
+    private void repairIsland() {
         // growOnly fills only empty cells, so terrain that is still there is not rewritten.
         buildHillOpt(0, 0, 34, 0, true); // yalnızca oyulmuş delikleri geri ör
         for (int x = -10; x <= 10; x++)
@@ -775,7 +775,7 @@ public class BlockStackGame extends EffectHandler {
                 for (int y = BASE_Y - 3; y < BASE_Y; y++)
                     if (runner.level.method_8320(new class_2338(x, y, z)).method_26215()) runner.setBlockAt(x, y, z, block("stone"));
             }
-        buildTower();
+        buildPrison();
         clearArena(false);
     }
 
@@ -791,13 +791,13 @@ public class BlockStackGame extends EffectHandler {
 
     @Override
     public boolean canUseBlockAt(class_1657 player, class_2338 pos) {
-        return pauseTicks <= 0 && inArea(pos, 1);
+        return prisonTicks <= 0 && inArea(pos, 1);
     }
 
     @Override
     public boolean onUseBlock(class_1657 player, class_1268 hand, class_3965 hit) {
         class_2338 pos = hit.method_17777();
-        if (pauseTicks > 0 || !inArea(pos, 1)) return false;
+        if (prisonTicks > 0 || !inArea(pos, 1)) return false;
         // Elde blok yoksa izin ver; varsa konacağı hücre kutunun içinde olmalı.
         if (!(player.method_5998(hand).method_7909() instanceof class_1747)) return true;
         // The target is the clicked cell itself or its neighbour across the hit face. Only an
@@ -808,14 +808,14 @@ public class BlockStackGame extends EffectHandler {
         return inArea(place, 0);
     }
 
-    private void clearAbove(int heightBelow) {
+    private void clearAbove(int layers) {
         for (int x = minX - 1; x <= minX + width; x++)
             for (int z = minZ - 1; z <= minZ + width; z++)
-                for (int y = BASE_Y + height + 1; y <= BASE_Y + height + heightBelow; y++) {
+                for (int y = BASE_Y + height + 1; y <= BASE_Y + height + layers; y++) {
                     class_2338 p = new class_2338(x, y, z);
                     // Frame positions are skipped, so the top ring at height+1 survives the
                     // clearing.
-                    if (!blockOverrides.containsKey(p) && !runner.level.method_8320(p).method_26215())
+                    if (!frameBlocks.containsKey(p) && !runner.level.method_8320(p).method_26215())
                         runner.level.method_8652(p, class_2246.field_10124.method_9564(), 2);
                 }
     }
@@ -825,25 +825,25 @@ public class BlockStackGame extends EffectHandler {
         // Besides the interior, blocks may go into the rim columns up to 24 layers above the roof,
         // but never on a frame position. The 10-tick pass only clears the first three of those
         // layers.
-        return pauseTicks <= 0 && (inArea(pos, 0)
+        return prisonTicks <= 0 && (inArea(pos, 0)
                 || (pos.method_10263() >= minX - 1 && pos.method_10263() <= minX + width
                 && pos.method_10260() >= minZ - 1 && pos.method_10260() <= minZ + width
                 && pos.method_10264() > BASE_Y + height && pos.method_10264() <= BASE_Y + height + 24
-                && !blockOverrides.containsKey(pos)));
+                && !frameBlocks.containsKey(pos)));
     }
 
     @Override
     public String getStatus() {
         int tntOnArena = runner.level.method_18467(class_1541.class, new class_238(minX - 40, 80, minZ - 40,
                 minX + width + 40, BASE_Y + height + 60, minZ + width + 40)).size();
-        int avatarish = 0;
+        int avatarCount = 0;
         for (class_2338 b : listBlocks(true)) {
-            if (runner.level.method_8320(b).method_27852(AvatarBlock.instance)) avatarish++;
+            if (runner.level.method_8320(b).method_27852(AvatarBlock.instance)) avatarCount++;
         }
         class_3222 p = runner.getFirstPlayer();
         return String.format(Locale.ROOT,
                 "dolu=%d/%d avatarBlok=%d galibiyet=%d seri=%d sayim=%d kutlama=%d hapis=%d gorevli=%d tnt=%d sonBagisci=%s mod=%s y=%.1f kuyruk=%d",
-                filledCount(), capacity(), avatarish, wins, streak, countdown, celebrateTicks, pauseTicks, helpers.size(), tntOnArena,
+                filledCount(), capacity(), avatarCount, wins, streak, countdown, celebrateTicks, prisonTicks, helpers.size(), tntOnArena,
                 lastDonorName, p == null ? "-" : p.field_13974.method_14257().method_8381(), p == null ? 0.0 : p.method_23318(), getQueueSize());
     }
 
@@ -857,7 +857,7 @@ public class BlockStackGame extends EffectHandler {
         // Empty placements and a missing player are ignored, as are placements while jailed,
         // during the celebration or with the option off.
         if (player == null || vanillaPlaced == null || vanillaPlaced.method_26215()) return;
-        if (pauseTicks > 0 || celebrateTicks > 0 || !isEnabled("hizliblok")) return;
+        if (prisonTicks > 0 || celebrateTicks > 0 || !isEnabled("hizliblok")) return;
         double px = player.method_23317(), pz = player.method_23321();
         // Kutunun etrafındaki bir tolerans — kenarlardan da çalışsın
         if (px < minX - 1.5 || px > minX + width + 1.5 || pz < minZ - 1.5 || pz > minZ + width + 1.5) return;
@@ -873,8 +873,8 @@ public class BlockStackGame extends EffectHandler {
                 // A column is checked only when it would be closer than the best so far. On a tie
                 // the first column in x-then-z order wins.
                 if (d < bestDist) {
-                    int y = findTopY(x, z);
-                    // findTopY returns the lowest empty cell, which may sit under a floating
+                    int y = findLowestEmptyY(x, z);
+                    // findLowestEmptyY returns the lowest empty cell, which may sit under a floating
                     // block, and -1 when the column is full. Any real cell is above 0.
                     if (y > 0) { bestDist = d; bestCell = new class_2338(x, y, z); }
                 }
@@ -882,7 +882,7 @@ public class BlockStackGame extends EffectHandler {
         }
         if (bestCell == null) return;
         // Hücredeki oyuncuyu bloğun üstüne çıkar
-        for (class_1297 e : runner.level.method_8335((class_1297) null, new class_238(bestCell))) {
+        for (class_1297 e : runner.level.method_8335(null, new class_238(bestCell))) {
             if (e instanceof class_3222 sp) {
                 runner.teleport(sp, sp.method_23317(), bestCell.method_10264() + 1.05, sp.method_23321(), sp.method_36454(), sp.method_36455());
             }
@@ -891,7 +891,7 @@ public class BlockStackGame extends EffectHandler {
         runner.playSound("minecraft:block.stone.place", bestCell.method_10263() + 0.5, bestCell.method_10264() + 0.5, bestCell.method_10260() + 0.5, 0.5f, 1.1f);
     }
 
-    private int findTopY(int x, int z) {
+    private int findLowestEmptyY(int x, int z) {
         for (int y = BASE_Y + 1; y <= BASE_Y + height; y++) {
             if (runner.level.method_8320(new class_2338(x, y, z)).method_26215()) return y;
         }
@@ -942,7 +942,7 @@ public class BlockStackGame extends EffectHandler {
                 // may have filled it in the meantime.
                 if (!runner.level.method_8320(pos).method_26215()) return;
                 // Hücredeki oyuncuyu kutunun üstüne çıkar
-                for (class_1297 e : runner.level.method_8335((class_1297) null, new class_238(pos))) {
+                for (class_1297 e : runner.level.method_8335(null, new class_238(pos))) {
                     if (e instanceof class_3222 sp) {
                         runner.teleport(sp, sp.method_23317(), BASE_Y + height + 1.2, sp.method_23321(), sp.method_36454(), sp.method_36455());
                     }
@@ -973,17 +973,17 @@ public class BlockStackGame extends EffectHandler {
             }
         }
 
-        class_1297 spawnMob(String type, String tag) {
+        class_1297 spawnMob(String type, String displayName) {
             // The random hex tag is the only way to find the mob that the summon command just
             // made. The shared "mvgorevli" tag lets onLoad remove leftovers after a restart.
-            String pass = "mv" + Integer.toHexString(random.nextInt());
+            String uniqueTag = "mv" + Integer.toHexString(random.nextInt());
             // Helpers appear at the box centre, two layers above the roof.
             runner.execute(String.format(Locale.ROOT,
                     "summon %s %.1f %d %.1f {NoAI:1b,Invulnerable:1b,Silent:1b,PersistenceRequired:1b,Tags:[\"mvgorevli\",\"%s\"],CustomName:\"%s\",CustomNameVisible:1b}",
-                    type, minX + width / 2.0, BASE_Y + height + 2, minZ + width / 2.0, pass, CommandRunner.escapeJson(tag)));
+                    type, minX + width / 2.0, BASE_Y + height + 2, minZ + width / 2.0, uniqueTag, CommandRunner.escapeJson(displayName)));
             // Yeni doğan mobu benzersiz etiketinden bul
             for (class_1297 e : runner.level.method_27909()) {
-                if (e.method_5752().contains(pass)) return e;
+                if (e.method_5752().contains(uniqueTag)) return e;
             }
             // When no entity carries the tag, the helper starts with a null entity and is dropped
             // on its first update.
@@ -1048,10 +1048,10 @@ public class BlockStackGame extends EffectHandler {
     }
 
     /** Hapishaneyi ve çevresindeki zemini kurar. */
-    private void buildTower() {
-        int cx = SPAWN_POS.method_10263();
-        int cz = SPAWN_POS.method_10260();
-        // The cage is 7 by 7 around SPAWN_POS. The ground pass reaches one block further, and two
+    private void buildPrison() {
+        int cx = PRISON_POS.method_10263();
+        int cz = PRISON_POS.method_10260();
+        // The cage is 7 by 7 around PRISON_POS. The ground pass reaches one block further, and two
         // on the low-z side where the door, sign and lanterns sit.
         int x0 = cx - 3, x1 = cx + 3, z0 = cz - 3, z1 = cz + 3;
         for (int x = x0 - 1; x <= x1 + 1; x++) {
@@ -1128,16 +1128,16 @@ public class BlockStackGame extends EffectHandler {
     /** Yayıncıyı verilen tick kadar hapse atar; süreler üst üste eklenir. */
     private void startPrison(int ticks) {
         class_3222 player = runner.getFirstPlayer();
-        // With no player online the sentence is dropped and pauseTicks stays as it was.
+        // With no player online the sentence is dropped and prisonTicks stays as it was.
         if (player == null) return;
-        boolean wasIdle = pauseTicks <= 0;
+        boolean wasIdle = prisonTicks <= 0;
         // A sentence handed out while already jailed adds to the time left. Only the first one
         // rebuilds the cage, switches the game mode and moves the player.
-        pauseTicks = Math.max(pauseTicks, 0) + ticks;
+        prisonTicks = Math.max(prisonTicks, 0) + ticks;
         if (wasIdle) {
-            buildTower();
+            buildPrison();
             runner.execute("gamemode adventure " + player.method_5820());
-            runner.teleport(player, SPAWN_POS.method_10263() + 0.5, SPAWN_POS.method_10264(), SPAWN_POS.method_10260() + 0.5, 180f, 8f);
+            runner.teleport(player, PRISON_POS.method_10263() + 0.5, PRISON_POS.method_10264(), PRISON_POS.method_10260() + 0.5, 180f, 8f);
             runner.playSoundForAll("minecraft:block.iron_door.close", 1, 0.6f);
             runner.playSoundForAll("minecraft:block.chain.place", 1, 0.8f);
         }
@@ -1172,12 +1172,12 @@ public class BlockStackGame extends EffectHandler {
             // The floor of 1 leaves at least one tick, so the next onTick decrement reaches 0 and
             // runs the normal release. The default of 999 seconds frees the prisoner on the next
             // tick.
-            case "hapiskurtar" -> pauseTicks = Math.max(1, pauseTicks - parseIntOr(arg, 999) * 20);
+            case "hapiskurtar" -> prisonTicks = Math.max(1, prisonTicks - parseIntOr(arg, 999) * 20);
             case "reset" -> clearInterior(false);
             case "doldur" -> fillAll();
             case "galibiyet" -> setWins(parseIntOr(arg, 0));
             case "adaonar" -> {
-                rebuildArena();
+                repairIsland();
                 runner.showChat(CommandRunner.styledText("Ada onarıldı", class_124.field_1060));
             }
             default -> {
