@@ -34,8 +34,8 @@ public class ParkourGame extends EffectHandler {
     static final int CHECKPOINT_STEP = 25;
     static final int TOP_OFFSET = 14;
 
-    // kule konumları
-    static final int[][] TOWER_OFFSETS = {{-6, 3}, {5, 6}, {-1, -7}, {7, -3}, {-7, -4}};
+    // palmiye konumları
+    static final int[][] PALM_OFFSETS = {{-6, 3}, {5, 6}, {-1, -7}, {7, -3}, {-7, -4}};
     // yün tepeli direklerin konumları
     static final int[][] WOOL_OFFSETS = {{-3, 7}, {2, 1}, {-5, -1}};
     // başlangıç duvarının z konumu
@@ -63,7 +63,7 @@ public class ParkourGame extends EffectHandler {
     private int summitCount;
     private boolean summitReached;
     private int lastHudPlatform = -1;
-    private LeaderboardWall startSign;
+    private LeaderboardWall helpSign;
     private LeaderboardWall obstacleSign;
 
     @Override
@@ -128,7 +128,7 @@ public class ParkourGame extends EffectHandler {
         // stage done. With parkur_v4 set but not parkur_v5, only the bridges are redone. Without
         // parkur_v4, terrain and course are rebuilt. With both set, nothing is rebuilt.
         if (firstLoad) {
-            prepareSettingsFile();
+            buildScenery();
             rebuildPlatforms();
             setSetting("parkur_v2", "aktif");
             setSetting("parkur_v3", "aktif");
@@ -184,26 +184,26 @@ public class ParkourGame extends EffectHandler {
         runner.executeSilently("bossbar set quaralio:parkur players @a");
 
         // The signs sit at z = -33, one block from the start-wall plane at WALL_Z.
-        startSign = new LeaderboardWall(runner, new class_2338(-9, groundY + 7, -33), 3, 2, class_2350.field_11035, "YARDIM", "green", true);
+        helpSign = new LeaderboardWall(runner, new class_2338(-9, groundY + 7, -33), 3, 2, class_2350.field_11035, "YARDIM", "green", true);
         obstacleSign = new LeaderboardWall(runner, new class_2338(4, groundY + 7, -33), 3, 2, class_2350.field_11035, "ENGEL", "red", true);
-        startSign.rebuild();
+        helpSign.rebuild();
         obstacleSign.rebuild();
     }
 
-    private void prepareSettingsFile() {
+    private void buildScenery() {
         buildTerrain();
         fillLagoon();
-        for (int[] tower : TOWER_OFFSETS) {
-            buildTower(tower[0], tower[1]);
+        for (int[] palm : PALM_OFFSETS) {
+            buildPalmTree(palm[0], palm[1]);
         }
         for (int[] wool : WOOL_OFFSETS) {
-            buildWoolTower(wool[0], wool[1], random.nextBoolean() ? "red" : "white");
+            buildWoolPost(wool[0], wool[1], random.nextBoolean() ? "red" : "white");
         }
         buildStartWall();
     }
 
     private void fillLagoon() {
-        class_2680 water = class_2246.field_10102.method_9564();
+        class_2680 sand = class_2246.field_10102.method_9564();
         // The floor is never below the world minimum and at most 4 layers under groundY.
         int bottom = Math.max(runner.level.method_31607(), groundY - 4);
         for (int dx = -30; dx <= 30; dx++) {
@@ -213,7 +213,7 @@ public class ParkourGame extends EffectHandler {
                 double radius = 24.0 + Math.sin(Math.atan2(dz, dx) * 5.0) * 2.5;
                 if (Math.sqrt(dx * dx + dz * dz) < radius) {
                     for (int y = bottom; y < groundY; y++) {
-                        runner.level.method_8652(new class_2338(dx, y, dz), water, 2);
+                        runner.level.method_8652(new class_2338(dx, y, dz), sand, 2);
                     }
                 }
             }
@@ -236,8 +236,8 @@ public class ParkourGame extends EffectHandler {
         Random reliefRandom = new Random(41L);
         int bottom = Math.max(runner.level.method_31607(), groundY - 4);
         // her 16x16 parça için kum taban, su ve kumtaşı lekeleri
-        for (int cx = -176; cx < 176; cx += 16) {
-            for (int cz = -176; cz < 176; cz += 16) {
+        for (int cx = -TERRAIN_EXTENT; cx < TERRAIN_EXTENT; cx += 16) {
+            for (int cz = -TERRAIN_EXTENT; cz < TERRAIN_EXTENT; cz += 16) {
                 runner.level.method_8497(cx >> 4, cz >> 4);
                 runner.executeSilently(String.format(Locale.ROOT,
                         "fill %d %d %d %d %d %d sand", cx, bottom, cz, cx + 15, bottom, cz + 15));
@@ -328,40 +328,38 @@ public class ParkourGame extends EffectHandler {
         }
     }
 
-    private void buildTower(int baseX, int baseZ) {
+    private void buildPalmTree(int baseX, int baseZ) {
         int height = 6 + random.nextInt(3);
         // gövde: üçüncü bloktan sonra her iki katta bir yana kayar
         int drift = 0;
-        int driftZ = 0;
         for (int y = 0; y < height; y++) {
-            // Height is 6..8. The trunk shifts one block in x at y = 4 and again at y = 6. driftZ
-            // stays 0.
+            // Height is 6..8. The trunk shifts one block in x at y = 4 and again at y = 6.
             if (y > 2 && y % 2 == 0) {
                 drift++;
             }
-            runner.level.method_8652(new class_2338(baseX + drift, groundY + y, baseZ + driftZ),
+            runner.level.method_8652(new class_2338(baseX + drift, groundY + y, baseZ),
                     class_2246.field_10306.method_9564(), 2);
         }
         // tepe: ortada blok, dört yöne 3 blokluk kollar ve köşeler
         int topX = baseX + drift;
         int topY = groundY + height;
-        int topZ = baseZ + driftZ;
-        class_2680 fence = class_2246.field_10335.method_9564().method_11657(class_2397.field_11200, true);
-        runner.level.method_8652(new class_2338(topX, topY, topZ), fence, 2);
+        int topZ = baseZ;
+        class_2680 leaves = class_2246.field_10335.method_9564().method_11657(class_2397.field_11200, true);
+        runner.level.method_8652(new class_2338(topX, topY, topZ), leaves, 2);
         for (class_2350 direction : class_2350.class_2353.field_11062) {
             // Each arm is three blocks long, and its outer block sits one lower.
             for (int stair = 1; stair <= 3; stair++) {
                 runner.level.method_8652(
                         new class_2338(topX + direction.method_10148() * stair, topY - (stair == 3 ? 1 : 0), topZ + direction.method_10165() * stair),
-                        fence, 2);
+                        leaves, 2);
             }
         }
         for (int[] corner : new int[][]{{1, 1}, {-1, 1}, {1, -1}, {-1, -1}}) {
-            runner.level.method_8652(new class_2338(topX + corner[0], topY, topZ + corner[1]), fence, 2);
+            runner.level.method_8652(new class_2338(topX + corner[0], topY, topZ + corner[1]), leaves, 2);
         }
     }
 
-    private void buildWoolTower(int baseX, int baseZ, String color) {
+    private void buildWoolPost(int baseX, int baseZ, String color) {
         for (int y = 0; y < 3; y++) {
             runner.level.method_8652(new class_2338(baseX, groundY + y, baseZ), class_2246.field_10620.method_9564(), 2);
         }
@@ -396,16 +394,16 @@ public class ParkourGame extends EffectHandler {
         for (int index = 0; index < MAX_PLATFORMS; index++) {
             // Every 25th index (0, 25, ..., 275) becomes a size-4 checkpoint and draws no size
             // from the random.
-            boolean checkpoint = index % CHECKPOINT_STEP == 0;
+            boolean isCheckpoint = index % CHECKPOINT_STEP == 0;
             // yarı yarıya büyük ya da küçük; kontrol noktaları hep büyük
-            int size = checkpoint ? 4 : (layoutRandom.nextInt(2) == 0 ? 2 : 1);
+            int size = isCheckpoint ? 4 : (layoutRandom.nextInt(2) == 0 ? 2 : 1);
             // açı adımı komşu platformların boyutuna göre
             if (index > 0) {
                 // The radius swings between 16 and 24 with sin(index × 0.07). The angle step is
                 // the arc length divided by the radius, so the distance between centres is roughly
                 // the sum of both sizes plus about 2. Example: sizes 2 and 1 at radius 20 give (3
                 // + 2.0) / 20 = 0.25 rad, about 5 blocks, which leaves about 1 block edge to edge.
-                double radiusHere = 20 + (int) Math.round(Math.sin(index * 0.07) * 4.0);
+                double radiusHere = PATH_RADIUS + (int) Math.round(Math.sin(index * 0.07) * 4.0);
                 angle += (previousSize + size + 1.9 + layoutRandom.nextDouble() * 0.2) / radiusHere;
             }
             if (index > 0) {
@@ -413,11 +411,11 @@ public class ParkourGame extends EffectHandler {
                 // unless capped at six below the world top.
                 y = Math.min(maxY, y + (layoutRandom.nextInt(10) < 5 ? 1 : 0));
             }
-            int radius = 20 + (int) Math.round(Math.sin(index * 0.07) * 4.0);
+            int radius = PATH_RADIUS + (int) Math.round(Math.sin(index * 0.07) * 4.0);
             int x = (int) Math.round(Math.cos(angle) * radius);
             int z = (int) Math.round(Math.sin(angle) * radius);
             // tür: 1 kontrol noktası, 4 büyük yuvarlak platform, 5 küçük kare platform
-            int type = checkpoint ? 1 : (size == 2 ? 4 : 5);
+            int type = isCheckpoint ? 1 : (size == 2 ? 4 : 5);
             // Each record is {x, standing y, z, size, type}. The floor is at y - 1, and size is
             // the half-width used by every footprint test.
             platforms.add(new int[]{x, y, z, size, type});
@@ -606,13 +604,13 @@ public class ParkourGame extends EffectHandler {
                     Math.max(0, (islandY - groundY) * THEMES.length / Math.max(1, topY - groundY + 1)))];
             for (int dx = -islandRadius; dx <= islandRadius; dx++) {
                 for (int dz = -islandRadius; dz <= islandRadius; dz++) {
-                    double distance2 = Math.hypot(dx, dz);
-                    if (distance2 > islandRadius + 0.4) {
+                    double cellDistance = Math.hypot(dx, dz);
+                    if (cellDistance > islandRadius + 0.4) {
                         continue;
                     }
                     runner.level.method_8652(new class_2338(islandX + dx, islandY, islandZ + dz),
                             blockState(theme[1].equals("sand") ? "grass_block" : theme[1]), 2);
-                    int depth = (int) Math.round((islandRadius + 0.5 - distance2) * 1.5) + 1;
+                    int depth = (int) Math.round((islandRadius + 0.5 - cellDistance) * 1.5) + 1;
                     for (int y = 1; y <= depth; y++) {
                         runner.level.method_8652(new class_2338(islandX + dx, islandY - y, islandZ + dz),
                                 blockState(y > depth - 2 ? "stone" : "dirt"), 2);
@@ -660,11 +658,11 @@ public class ParkourGame extends EffectHandler {
         }
         // Towers and wool posts inside the cleared area are rebuilt. Their heights and colours
         // come from the unseeded random and may differ.
-        for (int[] tower : TOWER_OFFSETS) {
-            buildTower(tower[0], tower[1]);
+        for (int[] palm : PALM_OFFSETS) {
+            buildPalmTree(palm[0], palm[1]);
         }
         for (int[] wool : WOOL_OFFSETS) {
-            buildWoolTower(wool[0], wool[1], random.nextBoolean() ? "red" : "white");
+            buildWoolPost(wool[0], wool[1], random.nextBoolean() ? "red" : "white");
         }
     }
 
@@ -805,7 +803,7 @@ public class ParkourGame extends EffectHandler {
         // This list decides which sign records the gift and what chat colour it gets. Every other
         // option counts as an obstacle.
         boolean positive = effectName.equals("ziplama") || effectName.equals("hiz") || effectName.startsWith("ileri");
-        (positive ? startSign : obstacleSign).addEntry(event);
+        (positive ? helpSign : obstacleSign).addEntry(event);
         runner.showChat(CommandRunner.styledText(nick, class_124.field_1068, class_124.field_1067)
                 .method_10852(CommandRunner.styledText(" → " + getOptions().get(effectName)
                                 + (event.bonus() > 0 ? " · 🔥 seri x" + event.series() : ""),
@@ -1036,7 +1034,7 @@ public class ParkourGame extends EffectHandler {
             // The third failure on a jump forces a ramp on that bridge. The sixth skips the
             // platform.
             if (botRetries == 3) {
-                reportJump(botPlatform);
+                patchJump(botPlatform);
             }
             if (botRetries >= 6) {
                 logBot(String.format(Locale.ROOT, "%d→%d GEÇİLEMEDİ — atlanıyor", botPlatform, botPlatform + 1));
@@ -1065,17 +1063,17 @@ public class ParkourGame extends EffectHandler {
         // Forward input stops only once the bot is on the next platform and within 0.6 of its
         // centre.
         bot.field_6250 = isBotOn(botPlatform + 1) && horizontal < 0.6 ? 0.0f : 1.0f;
-        boolean ahead = false;
+        boolean gapAhead = false;
         if (horizontal > 0.01) {
             // This is the block half a block below the feet and 0.55 ahead toward the target. If
             // it is air, the edge has been reached and the bot jumps.
             class_2338 front = class_2338.method_49637(
                     bot.method_23317() + dx / horizontal * 0.55, bot.method_23318() - 0.5,
                     bot.method_23321() + dz / horizontal * 0.55);
-            ahead = runner.level.method_8320(front).method_26215();
+            gapAhead = runner.level.method_8320(front).method_26215();
         }
         // The bot jumps only while grounded and not yet on the target platform.
-        bot.method_6100(bot.method_24828() && !isBotOn(botPlatform + 1) && (bot.field_5976 || ahead));
+        bot.method_6100(bot.method_24828() && !isBotOn(botPlatform + 1) && (bot.field_5976 || gapAhead));
     }
 
     private String describeJump(int bridgeIndex) {
@@ -1088,7 +1086,7 @@ public class ParkourGame extends EffectHandler {
                 distance, distance - from[3] - to[3] - 1.0, to[1] - from[1]);
     }
 
-    private void reportJump(int bridgeIndex) {
+    private void patchJump(int bridgeIndex) {
         int[] counts = buildBridge(bridgeIndex, true);
         logBot(String.format(Locale.ROOT, "%d→%d YAMALANDI: %d ara basamak, %d engel blok silindi",
                 bridgeIndex, bridgeIndex + 1, counts[0], counts[1]));
@@ -1113,7 +1111,7 @@ public class ParkourGame extends EffectHandler {
     }
 
     private void finishBot() {
-        // These marker words must match the ones logged in reportJump and for skipped jumps.
+        // These marker words must match the ones logged in patchJump and for skipped jumps.
         long fixed = botLog.stream().filter(line -> line.contains("YAMALANDI") || line.contains("GEÇİLEMEDİ")).count();
         logBot(String.format(Locale.ROOT, "BİTTİ: son platform %d, toplam başarısız deneme %d, yamalanan/geçilemeyen %d",
                 botPlatform, botTotalRetries, fixed));
