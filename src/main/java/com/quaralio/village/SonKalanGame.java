@@ -238,7 +238,7 @@ public class SonKalanGame extends EffectHandler {
         // Joining players only watch, and the next camera update starts from the overview.
         runner.execute("gamemode spectator " + player.method_5820());
         player.method_14224(player);
-        cameraFocusName = "";
+        cameraFocusId = "";
         showOverview(player);
         runner.executeSilently("bossbar set quaralio:sk players @a");
         runner.showChat(CommandRunner.styledText("Son Kalan: hediye at, adınla adaya in, sandıkları topla, son kalan sen ol!",
@@ -250,7 +250,7 @@ public class SonKalanGame extends EffectHandler {
     // ------------------------------------------------------------------
 
     // Adanın kenar yarıçapı: açıya göre dalgalanan bir kıyı çizgisi
-    private static double borderRadiusAt(double angle) {
+    private static double coastRadiusAt(double angle) {
         return ARENA_HALF_SIZE
                 + 2.2 * Math.sin(angle * 3 + 0.7)
                 + 1.6 * Math.cos(angle * 5 + 1.9)
@@ -294,7 +294,7 @@ public class SonKalanGame extends EffectHandler {
                 int oz = z + dz + ARENA_HALF_SIZE + 6;
                 if (ox < 0 || oz < 0 || ox >= occupied.length || oz >= occupied.length) return false;
                 if (occupied[ox][oz]) return false;
-                if (Math.hypot(x + dx, z + dz) > borderRadiusAt(Math.atan2(z + dz, x + dx)) - 3) return false;
+                if (Math.hypot(x + dx, z + dz) > coastRadiusAt(Math.atan2(z + dz, x + dx)) - 3) return false;
             }
         }
         return true;
@@ -317,26 +317,26 @@ public class SonKalanGame extends EffectHandler {
                     }
                 }
                 double r = Math.hypot(x, z);
-                double limit = borderRadiusAt(Math.atan2(z, x));
+                double limit = coastRadiusAt(Math.atan2(z, x));
                 if (r <= limit) {
                     // Kolon derinliği: merkeze yaklaştıkça ada tabanı derinleşir
                     double t = r / limit;
-                    int hill = 2 + (int) Math.round(Math.pow(1 - t, 0.55) * 22 + rng.nextInt(3));
-                    for (int d = 0; d <= hill; d++) {
-                        class_2680 surface;
+                    int depth = 2 + (int) Math.round(Math.pow(1 - t, 0.55) * 22 + rng.nextInt(3));
+                    for (int d = 0; d <= depth; d++) {
+                        class_2680 layer;
                         if (d == 0) {
-                            surface = rng.nextInt(14) == 0 ? defaultState(class_2246.field_10253) : defaultState(class_2246.field_10219);
+                            layer = rng.nextInt(14) == 0 ? defaultState(class_2246.field_10253) : defaultState(class_2246.field_10219);
                         } else if (d < 3) {
-                            surface = defaultState(class_2246.field_10566);
+                            layer = defaultState(class_2246.field_10566);
                         } else {
-                            surface = switch (rng.nextInt(9)) {
+                            layer = switch (rng.nextInt(9)) {
                                 case 0 -> defaultState(class_2246.field_10115);
                                 case 1 -> defaultState(class_2246.field_27165);
                                 case 2 -> defaultState(class_2246.field_10445);
                                 default -> defaultState(class_2246.field_10340);
                             };
                         }
-                        setBlock(x, BASE_Y - d, z, surface);
+                        setBlock(x, BASE_Y - d, z, layer);
                     }
                 }
             }
@@ -378,31 +378,31 @@ public class SonKalanGame extends EffectHandler {
         // Dört ev; kapıları merkeze bakacak biçimde döndürülür
         for (int d = 0; d < 4; d++) {
             double angle = Math.PI / 4 + d * Math.PI / 2;
-            // round(22·cos 45°) = 16, so the houses stand at (±16, ±16). wide alternates, giving
-            // two flat-roofed houses with a roof chest and two without.
+            // round(22·cos 45°) = 16, so the houses stand at (±16, ±16). flatRoof alternates,
+            // giving two flat-roofed houses with a roof chest and two without.
             int x = (int) Math.round(Math.cos(angle) * 22);
             int z = (int) Math.round(Math.sin(angle) * 22);
             buildHouse(x, z, d % 2 == 0, rng);
         }
 
         buildWatchtower(25, 0);
-        buildCabin(-24, 0, rng);
-        buildFountain(0, -23, rng);
-        buildStall(0, 23, rng);
+        buildRuin(-24, 0, rng);
+        buildPond(0, -23, rng);
+        buildFarm(0, 23, rng);
 
         // Küçük taş öbekleri
-        int hedges = 0;
+        int rockPiles = 0;
         // Up to 7 clusters at radius 9..31. The 300-try cap stops the loop when canPlace keeps
         // refusing.
-        for (int tries = 0; hedges < 7 && tries < 300; tries++) {
+        for (int tries = 0; rockPiles < 7 && tries < 300; tries++) {
             double angle = rng.nextDouble() * Math.PI * 2;
             double r = 9 + rng.nextDouble() * 22;
             int x = (int) (Math.cos(angle) * r);
             int z = (int) (Math.sin(angle) * r);
             if (!canPlace(x, z, 2)) continue;
-            buildHedge(x, z, rng);
+            buildRockPile(x, z, rng);
             markOccupied(x, z, 2);
-            hedges++;
+            rockPiles++;
         }
 
         // Ağaçlar
@@ -424,17 +424,17 @@ public class SonKalanGame extends EffectHandler {
         }
 
         // İlk birkaç ağacın yanına sandık
-        int egged = 0;
+        int treeChests = 0;
         // Only the first four tree spots whose east neighbour is air over grass get a chest. Trees
         // whose east neighbour fails the test are passed over.
         for (int[] t : treeSpots) {
-            if (egged >= 4) break;
+            if (treeChests >= 4) break;
             class_2338 ground = new class_2338(t[0] + 1, BASE_Y + 1, t[1]);
             if (runner.level.method_8320(ground).method_26215()
                     && runner.level.method_8320(ground.method_10074()).method_27852(class_2246.field_10219)) {
                 setBlockAt(ground, defaultState(class_2246.field_10034)
                         .method_11657(class_2281.field_10768, class_2350.field_11034));
-                egged++;
+                treeChests++;
             }
         }
 
@@ -510,8 +510,8 @@ public class SonKalanGame extends EffectHandler {
      * Turns the direction once per quarter turn in rotation. This must stay in step with the case
      * order in toWorld, or stairs and chests inside rotated houses face the wrong way.
      */
-    private class_2350 rotateDirection(class_2350 name) {
-        class_2350 d = name;
+    private class_2350 rotateDirection(class_2350 direction) {
+        class_2350 d = direction;
         for (int i = 0; i < rotation; i++) d = d.method_10170();
         return d;
     }
@@ -520,12 +520,12 @@ public class SonKalanGame extends EffectHandler {
         setBlockAt(toWorld(x, y, z), state);
     }
 
-    private class_2680 facingState(class_2248 block, class_2350 name) {
-        return defaultState(block).method_11657(class_2510.field_11571, rotateDirection(name));
+    private class_2680 facingState(class_2248 block, class_2350 direction) {
+        return defaultState(block).method_11657(class_2510.field_11571, rotateDirection(direction));
     }
 
     // Yerel 7x7 ev; kapısı merkeze bakacak biçimde döndürülür
-    private void buildHouse(int cx, int cz, boolean wide, Random rng) {
+    private void buildHouse(int cx, int cz, boolean flatRoof, Random rng) {
         originX = cx;
         originZ = cz;
 
@@ -561,8 +561,8 @@ public class SonKalanGame extends EffectHandler {
                             && !(z == 0 && x == 3 && y <= 3);
                     setLocal(x, y, z, window ? defaultState(class_2246.field_10285) : block);
                 }
-                if (wide && edge) setLocal(x, 10, z, defaultState(class_2246.field_10020));
-                else if (!wide && edge && (x + z) % 2 == 0) setLocal(x, 10, z, defaultState(class_2246.field_10500));
+                if (flatRoof && edge) setLocal(x, 10, z, defaultState(class_2246.field_10020));
+                else if (!flatRoof && edge && (x + z) % 2 == 0) setLocal(x, 10, z, defaultState(class_2246.field_10500));
             }
         }
         // Giriş (yerel kuzey duvarının ortası)
@@ -576,7 +576,7 @@ public class SonKalanGame extends EffectHandler {
         // stairwell opening.
         for (int i = 1; i <= 4; i++) setLocal(i, i, 5, facingState(class_2246.field_10563, class_2350.field_11034));
         for (int x = 2; x <= 4; x++) setLocal(x, 5, 5, defaultState(class_2246.field_10124)); // merdiven boşluğu
-        if (wide) {
+        if (flatRoof) {
             for (int i = 1; i <= 3; i++) setLocal(i, 5 + i, 1, facingState(class_2246.field_10569, class_2350.field_11034));
             for (int x = 1; x <= 3; x++) setLocal(x, 9, 1, defaultState(class_2246.field_10124));
         }
@@ -585,14 +585,14 @@ public class SonKalanGame extends EffectHandler {
         setLocal(1, 1, 1, defaultState(class_2246.field_9980));
         setLocal(5, 1, 1, defaultState(class_2246.field_10034).method_11657(class_2281.field_10768, rotateDirection(class_2350.field_11039)));
         setLocal(5, 6, 3, defaultState(class_2246.field_10034).method_11657(class_2281.field_10768, rotateDirection(class_2350.field_11039)));
-        // Only wide houses get the roof chest at y10. scanChests classes chests at BASE_Y+9 and
-        // above as tier 2 and as highChests.
-        if (wide) {
+        // Only flat-roofed houses get the roof chest at y10. scanChests classes chests at BASE_Y+9
+        // and above as tier 2 and as highChests.
+        if (flatRoof) {
             setLocal(5, 10, 4, defaultState(class_2246.field_10034).method_11657(class_2281.field_10768, rotateDirection(class_2350.field_11039)));
             highChests.add(toWorld(3, 10, 4));
         }
         // Tavandan asılı fener
-        setBlockAt(toWorld(3, 4, 3).method_10086(0), defaultState(class_2246.field_16541).method_11657(class_2741.field_16561, true));
+        setBlockAt(toWorld(3, 4, 3), defaultState(class_2246.field_16541).method_11657(class_2741.field_16561, true));
         // Reserves the 7×7 footprint plus two blocks so no cluster or tree blocks the door.
         markOccupied(cx, cz, 5);
     }
@@ -634,10 +634,9 @@ public class SonKalanGame extends EffectHandler {
             for (int z = -2; z <= 2; z++) {
                 boolean rim = Math.abs(x) == 2 || Math.abs(z) == 2;
                 // With last at ring index 4, i.e. (1,−3), the rim cell (1,−2) sits one step from
-                // the top stair and is left open so the stair leads onto the roof. cx cancels out
-                // of the x term.
-                boolean atVerandaEdge = Math.abs(cx + x - (cx + last[0])) + Math.abs(z - last[1]) == 1;
-                if (rim && !atVerandaEdge) setBlock(cx + x, BASE_Y + 11, cz + z, defaultState(class_2246.field_10625));
+                // the top stair and is left open so the stair leads onto the roof.
+                boolean besideTopStair = Math.abs(x - last[0]) + Math.abs(z - last[1]) == 1;
+                if (rim && !besideTopStair) setBlock(cx + x, BASE_Y + 11, cz + z, defaultState(class_2246.field_10625));
             }
         }
         // Tepede sandık ve direk
@@ -650,7 +649,7 @@ public class SonKalanGame extends EffectHandler {
     }
 
     // Yıkık taş oda; içinde sandık var
-    private void buildCabin(int cx, int cz, Random rng) {
+    private void buildRuin(int cx, int cz, Random rng) {
         for (int x = -4; x <= 4; x++) {
             for (int z = -4; z <= 4; z++) {
                 boolean edge = Math.abs(x) == 4 || Math.abs(z) == 4;
@@ -676,7 +675,7 @@ public class SonKalanGame extends EffectHandler {
     }
 
     // Havuz; üzerinde iskele, ucunda sandık
-    private void buildFountain(int cx, int cz, Random rng) {
+    private void buildPond(int cx, int cz, Random rng) {
         for (int x = -6; x <= 6; x++) {
             for (int z = -6; z <= 6; z++) {
                 double r = Math.hypot(x, z);
@@ -706,7 +705,7 @@ public class SonKalanGame extends EffectHandler {
     }
 
     // Ekili tarla, ortasında su; çitle çevrili
-    private void buildStall(int cx, int cz, Random rng) {
+    private void buildFarm(int cx, int cz, Random rng) {
         for (int x = -3; x <= 3; x++) {
             for (int z = -3; z <= 3; z++) {
                 if (x == 0 && z == 0) {
@@ -735,7 +734,7 @@ public class SonKalanGame extends EffectHandler {
     }
 
     // 3x3 taş öbeği, farklı yükseklikler
-    private void buildHedge(int cx, int cz, Random rng) {
+    private void buildRockPile(int cx, int cz, Random rng) {
         for (int x = -1; x <= 1; x++) {
             for (int z = -1; z <= 1; z++) {
                 // The centre is 3 high, edge neighbours 2, and corners 0 or 1, giving a rounded
@@ -765,8 +764,8 @@ public class SonKalanGame extends EffectHandler {
                     if (!(runner.level.method_8320(pos).method_26204() instanceof class_2281)) continue;
                     // Tier 2 means within 4 blocks of the centre horizontally, or at BASE_Y+9 or
                     // higher. Everything else is tier 1.
-                    boolean open = Math.hypot(x, z) < 4 || y >= BASE_Y + 9;
-                    spots.add(new ChestSpot(pos, open ? 2 : 1)); // merkezdeki ve yüksekteki sandıklar nadir ganimetli
+                    boolean rare = Math.hypot(x, z) < 4 || y >= BASE_Y + 9;
+                    spots.add(new ChestSpot(pos, rare ? 2 : 1)); // merkezdeki ve yüksekteki sandıklar nadir ganimetli
                     if (y >= BASE_Y + 9) highChests.add(pos);
                 }
             }
@@ -849,7 +848,7 @@ public class SonKalanGame extends EffectHandler {
         // kişilik (sabit)
         final float aggression;
         final float speed;
-        final float reach;
+        final float aim;
         final int offset;
 
         // ekipman
@@ -887,11 +886,11 @@ public class SonKalanGame extends EffectHandler {
             this.isNpc = isNpc;
             // Personality comes from the id hash, so the same viewer gets the same traits every
             // round. >>> keeps the shifted value non-negative. Ranges: aggression 0.25..0.94,
-            // speed 0.115..0.139, reach 2.0..6.9, offset 0..9.
+            // speed 0.115..0.139, aim 2.0..6.9, offset 0..9.
             int h = id.hashCode();
             this.aggression = 0.25f + (Math.floorMod(h >>> 3, 70) / 100f);
             this.speed = 0.115f + (Math.floorMod(h >>> 11, 25) / 1000f);
-            this.reach = 2.0f + (Math.floorMod(h >>> 17, 50) / 10f);
+            this.aim = 2.0f + (Math.floorMod(h >>> 17, 50) / 10f);
             this.offset = Math.floorMod(h, 10);
         }
 
@@ -902,7 +901,7 @@ public class SonKalanGame extends EffectHandler {
         boolean isAlive() { return !eliminated && entity != null && entity.method_5805() && !entity.method_29504(); }
     }
 
-    private Contestant findByName(String id) {
+    private Contestant findById(String id) {
         for (Contestant c : contestants) if (c.id.equals(id)) return c;
         return null;
     }
@@ -931,7 +930,7 @@ public class SonKalanGame extends EffectHandler {
         // Finds the summoned entity by its per-id tag, first within 3 blocks, then across all
         // entities. If nothing matches, entity stays null. isAlive is then false, and tickGame
         // eliminates the contestant on its first game tick.
-        for (class_1297 e : runner.level.method_8335((class_1297) null, new class_238(pos).method_1014(3.0))) {
+        for (class_1297 e : runner.level.method_8335(null, new class_238(pos).method_1014(3.0))) {
             if (e.method_5752().contains(c.tag()) && e instanceof class_11891 m) {
                 c.entity = m;
                 break;
@@ -1139,9 +1138,9 @@ public class SonKalanGame extends EffectHandler {
         int max = maxPlayers();
         // Iterates over a copy because entries are removed as they join. When the round is full
         // the rest stay queued, in arrival order.
-        for (String name : new ArrayList<>(queuedNames.keySet())) {
+        for (String id : new ArrayList<>(queuedNames.keySet())) {
             if (contestants.size() >= max) break;
-            addContestant(name, queuedNames.remove(name), false);
+            addContestant(id, queuedNames.remove(id), false);
         }
         fillNpcs();
         HudState.scores.clear();
@@ -1149,7 +1148,7 @@ public class SonKalanGame extends EffectHandler {
         HudState.sidebarTitle = "Şampiyonlar";
         refreshSidebar();
         runner.showTitle("TUR " + round, "Hediye at, adınla adaya in!", "gold");
-        cameraFocusName = "";
+        cameraFocusId = "";
         updateBossBar();
     }
 
@@ -1160,7 +1159,7 @@ public class SonKalanGame extends EffectHandler {
         int idx = random.nextInt(NPC_NAMES.length);
         while (contestants.size() < min) {
             String name = NPC_NAMES[(idx++) % NPC_NAMES.length];
-            if (findByName("npc_" + name) != null) {
+            if (findById("npc_" + name) != null) {
                 // Names are tried in sequence from a random start, skipping ones already in use.
                 // The idx cap stops the loop once every one of the 20 names has been tried.
                 if (idx > NPC_NAMES.length * 2) break;
@@ -1209,7 +1208,7 @@ public class SonKalanGame extends EffectHandler {
     }
 
     private Contestant handleJoin(GiftEvent event) {
-        Contestant existing = findByName(event.viewerId());
+        Contestant existing = findById(event.viewerId());
         if (existing != null) return existing;
         String name = event.nick();
         if (phase == Phase.LOBI) {
@@ -1308,7 +1307,7 @@ public class SonKalanGame extends EffectHandler {
         HudState.sidebarTitle = "Öldürme";
         runner.showTitle("BAŞLA!", initialCount + " savaşçı · son kalan kazanır", "green");
         runner.playSoundForAll("minecraft:entity.ender_dragon.growl", 0.6f, 1.4f);
-        cameraFocusName = "";
+        cameraFocusId = "";
     }
 
     private int getRoundTicks() {
@@ -1453,7 +1452,7 @@ public class SonKalanGame extends EffectHandler {
         }
         saveStats();
         runner.execute("worldborder set 600");
-        cameraFocusName = "";
+        cameraFocusId = "";
     }
 
     private void tickEnding() {
@@ -1518,10 +1517,10 @@ public class SonKalanGame extends EffectHandler {
         // allowed up to the border itself before it turns back.
         double safe = getBorderRadius() - 2.5;
         // Sınırın dışına taşmışsa içeri dön; burun buruna dövüşüyorsa dövüşü bırakma
-        boolean terminal = "savas".equals(c.mode) && c.target != null && c.target.method_5805()
+        boolean pointBlank = "savas".equals(c.mode) && c.target != null && c.target.method_5805()
                 && c.target.method_5858(m) < 6.25
                 && Math.max(Math.abs(m.method_23317()), Math.abs(m.method_23321())) < safe + 2.5;
-        if ((Math.max(Math.abs(m.method_23317()), Math.abs(m.method_23321())) > safe) && !terminal) {
+        if ((Math.max(Math.abs(m.method_23317()), Math.abs(m.method_23321())) > safe) && !pointBlank) {
             class_2338 back = randomSpot(Math.max(3, safe - 3));
             if (back != null) { releaseChest(c); moveTo(c, back); c.mode = "git"; }
             return;
@@ -1901,8 +1900,7 @@ public class SonKalanGame extends EffectHandler {
         // Example: a sword (period 12) waits 18..23 ticks between hits, an axe (20) waits 26..31.
         c.attackCooldown = c.attackPeriod + 6 + random.nextInt(6);
         if (crit) {
-            class_243 v = m.method_18798();
-            m.method_18799(v.method_1031(0, 0.3, 0));
+            m.method_18799(m.method_18798().method_1031(0, 0.3, 0));
         }
         if (random.nextInt(6) == 0) showBubble(c, pickLine(ATTACK_LINES), class_124.field_1065, 30);
     }
@@ -1915,9 +1913,9 @@ public class SonKalanGame extends EffectHandler {
         double dy = target.method_23323(0.5) - eye.field_1351;
         double dz = target.method_23321() - eye.field_1350;
         double horizontal = Math.sqrt(dx * dx + dz * dz);
-        // Spread shrinks with reach. Reach 2.0 gives 0.29, so at 10 blocks the aim error has a
-        // 0.29-block deviation per axis. Near the top of the reach range it is about zero.
-        double spread = 0.05 + (6f - c.reach) * 0.06;
+        // Spread shrinks with aim. Aim 2.0 gives 0.29, so at 10 blocks the aim error has a
+        // 0.29-block deviation per axis. Near the top of the aim range it is about zero.
+        double spread = 0.05 + (6f - c.aim) * 0.06;
         dx += random.nextGaussian() * spread * horizontal * 0.1;
         dz += random.nextGaussian() * spread * horizontal * 0.1;
         double speed = 2.2;
@@ -1932,7 +1930,7 @@ public class SonKalanGame extends EffectHandler {
         runner.execute(String.format(java.util.Locale.ROOT,
                 "summon arrow %.2f %.2f %.2f {Tags:[\"%s\"],Motion:[%.3f,%.3f,%.3f],pickup:0b,damage:2.2d}",
                 eye.field_1352, eye.field_1351, eye.field_1350, arrowTag, vx, vy, vz));
-        for (class_1297 e : runner.level.method_8335((class_1297) null, new class_238(class_2338.method_49638(eye)).method_1014(2.0))) {
+        for (class_1297 e : runner.level.method_8335(null, new class_238(class_2338.method_49638(eye)).method_1014(2.0))) {
             if (e.method_5752().contains(arrowTag) && e instanceof class_1676 proj) {
                 proj.method_7432(m);
                 e.method_5738(arrowTag);
@@ -2022,8 +2020,8 @@ public class SonKalanGame extends EffectHandler {
         }
         // After 40 misses, the fixed cell (3, BASE_Y+1, 0) is tried. If that is not standable
         // either, null comes back.
-        class_2338 spawn = new class_2338(3, BASE_Y + 1, 0);
-        return isSafeSpot(spawn) ? spawn : null;
+        class_2338 fallback = new class_2338(3, BASE_Y + 1, 0);
+        return isSafeSpot(fallback) ? fallback : null;
     }
 
     // A* arama; hedefe ulaşılamazsa en yakın noktaya giden yol döner
@@ -2053,18 +2051,18 @@ public class SonKalanGame extends EffectHandler {
                 return buildPath(parents, current);
             }
             for (class_2350 dir : class_2350.class_2353.field_11062) {
-                for (int drop = -1; drop <= 1; drop++) {
-                    class_2338 next = current.method_10069(dir.method_10148(), drop, dir.method_10165());
+                for (int dy = -1; dy <= 1; dy++) {
+                    class_2338 next = current.method_10069(dir.method_10148(), dy, dir.method_10165());
                     // Nodes outside BASE_Y−2..BASE_Y+13 are never expanded. This band still covers
                     // pool edges, house floors, roofs and the tower top.
                     if (next.method_10264() < BASE_Y - 2 || next.method_10264() > BASE_Y + 13) continue;
                     if (!isSafeSpot(next)) continue;
                     // tırmanırken ve inerken baş hizası boş olmalı
-                    if (drop == 1 && !isFreeSpace(current.method_10086(2))) continue;
-                    if (drop == -1 && !isFreeSpace(next.method_10086(2))) continue;
+                    if (dy == 1 && !isFreeSpace(current.method_10086(2))) continue;
+                    if (dy == -1 && !isFreeSpace(next.method_10086(2))) continue;
                     // A flat step costs 10 and a step up or down costs 14, so for equal length the
                     // search prefers level routes.
-                    int newCost = cost.get(current) + 10 + (drop == 0 ? 0 : 4);
+                    int newCost = cost.get(current) + 10 + (dy == 0 ? 0 : 4);
                     if (newCost >= cost.getOrDefault(next, Integer.MAX_VALUE)) continue;
                     cost.put(next, newCost);
                     parents.put(next, current);
@@ -2192,15 +2190,15 @@ public class SonKalanGame extends EffectHandler {
     protected void applyEffect(String effectId, GiftEvent event) {
         // Big effects arriving outside play make the sender join if needed and wait in
         // pendingEvents until peace ends.
-        boolean immediate = effectId.equals("yildiz") || effectId.equals("sok") || effectId.equals("meteor");
-        Contestant c = findByName(event.viewerId());
+        boolean bigEffect = effectId.equals("yildiz") || effectId.equals("sok") || effectId.equals("meteor");
+        Contestant c = findById(event.viewerId());
         // Tur dışında gelen büyük etkiler bekletilir, barış bitince uygulanır
-        if (immediate && phase != Phase.OYUN) {
+        if (bigEffect && phase != Phase.OYUN) {
             if (c == null) handleJoin(event);
             pendingEvents.add(new QueuedEffect(effectId, event));
             return;
         }
-        if (immediate || c != null && c.isAlive()) {
+        if (bigEffect || c != null && c.isAlive()) {
             applyPerk(effectId, event, c);
         } else {
             // A known contestant who is no longer alive is queued for the next round instead.
@@ -2342,7 +2340,7 @@ public class SonKalanGame extends EffectHandler {
         runner.execute(String.format(java.util.Locale.ROOT,
                 "summon husk %d.5 %d %d.5 {Tags:[\"mvskdev\"],PersistenceRequired:1b,CustomName:{text:\"%s\",color:\"dark_green\",bold:1b},CustomNameVisible:1b,attributes:[{id:\"minecraft:scale\",base:2.0d},{id:\"minecraft:max_health\",base:60d},{id:\"minecraft:attack_damage\",base:6d},{id:\"minecraft:movement_speed\",base:0.27d},{id:\"minecraft:follow_range\",base:40d},{id:\"minecraft:knockback_resistance\",base:0.8d}],Health:60f}",
                 spot.method_10263(), spot.method_10264(), spot.method_10260(), CommandRunner.escapeJson(label)));
-        for (class_1297 e : runner.level.method_8335((class_1297) null, new class_238(spot).method_1014(3.0))) {
+        for (class_1297 e : runner.level.method_8335(null, new class_238(spot).method_1014(3.0))) {
             // Only untracked tagged zombies near the spot are added, so earlier zombies are not
             // listed twice.
             if (e instanceof class_1308 z && e.method_5752().contains("mvskdev") && !devZombies.contains(z)) {
@@ -2377,27 +2375,26 @@ public class SonKalanGame extends EffectHandler {
     // Gönderene güçlü teçhizat, rastgele rakiplere ateş topu
     private void meteorShower(GiftEvent event) {
         if (phase != Phase.OYUN) return;
-        // winner here is the sender's own contestant, which gets the gear and is never a fireball
-        // target.
-        Contestant winner = findByName(event.viewerId());
-        if (winner != null && winner.isAlive()) {
-            deliverGift(winner, () -> {
-                tryEquip(winner, new class_1799(class_1802.field_8802));
-                tryEquip(winner, new class_1799(class_1802.field_8058));
+        // The sender's own contestant gets the gear and is never a fireball target.
+        Contestant sender = findById(event.viewerId());
+        if (sender != null && sender.isAlive()) {
+            deliverGift(sender, () -> {
+                tryEquip(sender, new class_1799(class_1802.field_8802));
+                tryEquip(sender, new class_1799(class_1802.field_8058));
                 for (class_1792 item : new class_1792[]{class_1802.field_8743, class_1802.field_8396, class_1802.field_8660}) {
-                    tryEquip(winner, new class_1799(item));
+                    tryEquip(sender, new class_1799(item));
                 }
-                winner.hasBow = true;
-                winner.arrows += 16;
-                winner.goldenApples += 2;
-                winner.entity.method_6033(winner.entity.method_6063());
-                applyEquipment(winner);
-                showBubble(winner, "Efsane teçhizat!", class_124.field_1076, 60);
+                sender.hasBow = true;
+                sender.arrows += 16;
+                sender.goldenApples += 2;
+                sender.entity.method_6033(sender.entity.method_6063());
+                applyEquipment(sender);
+                showBubble(sender, "Efsane teçhizat!", class_124.field_1076, 60);
             });
         }
         runner.showTitle("METEOR YAĞMURU!", CommandRunner.trimName(event.nick()), "light_purple");
         List<Contestant> targets = new ArrayList<>();
-        for (Contestant c : contestants) if (c.isAlive() && c != winner) targets.add(c);
+        for (Contestant c : contestants) if (c.isAlive() && c != sender) targets.add(c);
         Collections.shuffle(targets, random);
         for (int i = 0; i < Math.min(5, targets.size()); i++) {
             Contestant target = targets.get(i);
@@ -2417,7 +2414,7 @@ public class SonKalanGame extends EffectHandler {
     // KAMERA
     // ------------------------------------------------------------------
 
-    private String cameraFocusName = "";
+    private String cameraFocusId = "";
     private Contestant cameraFocus;
     private int focusTicks;
     private int cameraHold;
@@ -2441,16 +2438,16 @@ public class SonKalanGame extends EffectHandler {
         if (focusTicks > 0) focusTicks -= 5;
         if (cameraHold > 0) cameraHold -= 5;
         if ("genel".equals(getSetting("kamera")) || phase == Phase.LOBI) {
-            if (!"genel".equals(cameraFocusName)) showOverview(admin);
+            if (!"genel".equals(cameraFocusId)) showOverview(admin);
             return;
         }
         if (phase == Phase.BITIS) {
             if (winner != null && winner.isAlive()) moveCameraTo(admin, winner);
-            else if (!"genel".equals(cameraFocusName)) showOverview(admin);
+            else if (!"genel".equals(cameraFocusId)) showOverview(admin);
             return;
         }
         if (cameraHold > 0) {
-            if (!"genel".equals(cameraFocusName)) showOverview(admin);
+            if (!"genel".equals(cameraFocusId)) showOverview(admin);
             return;
         }
         if (cameraFocus == null || !cameraFocus.isAlive() || focusTicks <= 0) {
@@ -2469,7 +2466,7 @@ public class SonKalanGame extends EffectHandler {
             focusTicks = 60;
         }
         if (cameraFocus != null && !isUnderCover(cameraFocus)) moveCameraTo(admin, cameraFocus);
-        else if (!"genel".equals(cameraFocusName)) showOverview(admin);
+        else if (!"genel".equals(cameraFocusId)) showOverview(admin);
     }
 
     // Üstü kapalıysa (ağaç, çatı) kamera için uygun değil
@@ -2506,9 +2503,9 @@ public class SonKalanGame extends EffectHandler {
     }
 
     private void moveCameraTo(class_3222 admin, Contestant c) {
-        if (c.id.equals(cameraFocusName) && admin.method_14242() == c.entity) return;
+        if (c.id.equals(cameraFocusId) && admin.method_14242() == c.entity) return;
         admin.method_14224(c.entity);
-        cameraFocusName = c.id;
+        cameraFocusId = c.id;
     }
 
     private void showOverview(class_3222 admin) {
@@ -2519,7 +2516,7 @@ public class SonKalanGame extends EffectHandler {
         double height = BASE_Y + 34 + (half - view) * 0.5;
         double pitch = Math.min(80, 42 + (half - view) * 1.2);
         runner.teleportAndFly(admin, 0.5, height, view, 180f, (float) pitch);
-        cameraFocusName = "genel";
+        cameraFocusId = "genel";
     }
 
     // ------------------------------------------------------------------
@@ -2562,12 +2559,12 @@ public class SonKalanGame extends EffectHandler {
     // KALICI SIRALAMA
     // ------------------------------------------------------------------
 
-    private void addStats(Contestant c, int gal, int k) {
+    private void addStats(Contestant c, int wins, int kills) {
         // NPCs never enter the ranking. The latest display name replaces the stored one.
         if (c.isNpc) return;
         int[] s = stats.computeIfAbsent(c.id, key -> new int[2]);
-        s[0] += gal;
-        s[1] += k;
+        s[0] += wins;
+        s[1] += kills;
         displayNames.put(c.id, c.displayName);
     }
 
@@ -2668,7 +2665,7 @@ public class SonKalanGame extends EffectHandler {
                 scanChests();
                 resetRound();
             }
-            case "kamera" -> cameraFocusName = "";
+            case "kamera" -> cameraFocusId = "";
         }
     }
 }
