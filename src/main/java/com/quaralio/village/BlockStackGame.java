@@ -874,8 +874,8 @@ public class BlockStackGame extends EffectHandler {
                 // the first column in x-then-z order wins.
                 if (d < bestDist) {
                     int y = findLowestEmptyY(x, z);
-                    // findLowestEmptyY returns the lowest empty cell, which may sit under a floating
-                    // block, and -1 when the column is full. Any real cell is above 0.
+                    // findLowestEmptyY returns the lowest empty cell, which may sit under a
+                    // floating block, and -1 when the column is full. Any real cell is above 0.
                     if (y > 0) { bestDist = d; bestCell = new class_2338(x, y, z); }
                 }
             }

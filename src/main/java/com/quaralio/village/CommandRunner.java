@@ -241,8 +241,8 @@ public final class CommandRunner {
 
   /** Verilen renk listesiyle (int dizisi içeriği) büyük toplu bir havai fişek çağırır. */
   public void spawnFirework(double x, double y, double z, String colorList) {
-    // LifeTime is 20 + 0..14, i.e. 20–34. colorList is inserted unchanged into an int array, so it
-    // must already be comma-separated integers.
+    // LifeTime is 20 + 0..14, i.e. 20–34. colorList is inserted unchanged into an int array, so
+    // it must already be comma-separated integers.
     execute(String.format(Locale.ROOT,
         "summon firework_rocket %.1f %.1f %.1f {LifeTime:%d,FireworksItem:{id:\"firework_rocket\",count:1,components:{\"minecraft:fireworks\":{flight_duration:1,explosions:[{shape:\"large_ball\",colors:[I;%s],has_trail:true,has_twinkle:true}]}}}}",
         x, y, z, 20 + (int) (Math.random() * 15), colorList));

@@ -298,8 +298,8 @@ public final class HudRenderer {
         float subScale = Math.min(2.0f * configuredScale, (screenW * 0.80f) / Math.max(1, font.method_27525(sub)));
         // The title pops from 92% to 100% size over the first 220 ms.
         float popEase = 0.92f + 0.08f * Math.min(1f, elapsed / 220f);
-        // Visibility becomes the alpha byte of an ARGB color. The RGB part comes from paletteColor or
-        // white.
+        // Visibility becomes the alpha byte of an ARGB color. The RGB part comes from paletteColor
+        // or white.
         int alphaBits = Math.round(visibility * 255f) << 24;
         int titleColor = paletteColor(HudState.titleColor).getRGB() & 0xFFFFFF;
         titleColor |= alphaBits;
