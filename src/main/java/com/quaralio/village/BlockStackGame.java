@@ -600,7 +600,7 @@ public class BlockStackGame extends EffectHandler {
         celebrateTicks = 60; // ~3 sn kutlama
 
         runner.showTitle("KAZANDIN!", "Galibiyet " + wins + (streak > 1 ? " · üst üste " + streak : ""), "gold");
-        runner.playSoundForAll("minecraft:ui.runner.challenge_complete", 1, 1);
+        runner.playSoundForAll("minecraft:ui.toast.challenge_complete", 1, 1);
         for (int i = 0; i < 10; i++) {
             final int n = i;
             GameController.scheduleTask(1 + i * 5, () ->

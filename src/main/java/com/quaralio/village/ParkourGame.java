@@ -770,7 +770,7 @@ public class ParkourGame extends EffectHandler {
         summitReached = true;
         summitCount++;
         runner.showTitle("ZİRVE!", "Toplam " + summitCount + " kez", "gold");
-        runner.playSoundForAll("minecraft:ui.runner.challenge_complete", 1.0f, 1.0f);
+        runner.playSoundForAll("minecraft:ui.toast.challenge_complete", 1.0f, 1.0f);
         for (int firework = 0; firework < 8; firework++) {
             // Fireworks are delayed by 1, 7, ..., 43 ticks. Each one reads the player's position
             // when it fires.

@@ -168,7 +168,7 @@ public class PyramidGame extends EffectHandler {
         save();
         celebrateTicks = 100; // ~5 sn kutlama
         runner.showTitle("PİRAMİT TAMAM!", "Tamamlanan piramit: " + completed, "gold");
-        runner.playSoundForAll("minecraft:ui.runner.challenge_complete", 1, 1);
+        runner.playSoundForAll("minecraft:ui.toast.challenge_complete", 1, 1);
         int top = groundY + 1 + taban / 2;
         for (int i = 0; i < 8; i++) {
             final int n = i;

@@ -1442,7 +1442,7 @@ public class SonKalanGame extends EffectHandler {
         if (winner != null) {
             addStats(winner, 1, 0);
             runner.showTitle("🏆 " + CommandRunner.trimName(winner.displayName), "SON KALAN · " + winner.kills + " öldürme", "gold");
-            runner.playSoundForAll("minecraft:ui.runner.challenge_complete", 1f, 1f);
+            runner.playSoundForAll("minecraft:ui.toast.challenge_complete", 1f, 1f);
             if (winner.isAlive()) {
                 showBubble(winner, "KAZANDIM!", class_124.field_1065, 200);
                 winner.entity.method_5673(class_1304.field_6169, new class_1799(class_1802.field_8862));
